@@ -1,0 +1,9 @@
+package com.ralvadex.omnidriver.accessories.mikropack.commands.cleardigitaloutput;
+
+import com.ralvadex.omnidriver.interfaces.GUIProvider;
+
+/**
+ * Combines the command contract with GUIProvider so a single object serves both roles.
+ */
+public interface ClearDigitalOutputGUIProvider extends ClearDigitalOutput, GUIProvider {
+}

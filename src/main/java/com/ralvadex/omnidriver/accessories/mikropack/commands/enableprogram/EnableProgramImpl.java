@@ -1,0 +1,32 @@
+package com.ralvadex.omnidriver.accessories.mikropack.commands.enableprogram;
+
+import com.ralvadex.omnidriver.accessories.mikropack.commands.FaulhaberCommandOnly;
+import com.ralvadex.omnidriver.accessories.mikropack.commands.Node;
+import com.ralvadex.unirs232.UniRS232;
+
+import java.io.IOException;
+
+/**
+ * This class does not implement TakesNoParameter, so a type check for that marker will not match
+ * it.
+ */
+public class EnableProgramImpl extends FaulhaberCommandOnly implements EnableProgramGUIProvider {
+
+
+	public EnableProgramImpl(UniRS232 serPort) throws IOException {
+		super(serPort);
+		// This runs after super(serPort), so the base constructor never sees ENPROG.
+		commandBase = new String("ENPROG");
+	}
+	
+	/**
+	 * Implements enableProgram() which is defined by EnableProgram.
+	 */
+	public void enableProgram(Node mot) throws IOException {
+		sendCommandOnly(mot);
+	}
+
+	// Signatures of the members exposed to external callers
+	private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/unirs232/UniRS232;)V\nenableProgram,(Lcom/ralvadex/omnidriver/accessories/mikropack/commands/Node;)V\n";
+
+}

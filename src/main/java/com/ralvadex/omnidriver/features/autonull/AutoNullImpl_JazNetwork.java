@@ -1,0 +1,51 @@
+package com.ralvadex.omnidriver.features.autonull;
+
+import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.jaz.JazNetwork;
+import com.ralvadex.utilities.ByteRoutines;
+
+import java.io.IOException;
+
+public class AutoNullImpl_JazNetwork extends AutoNullImpl_Jaz {
+    private JazNetwork source;
+
+    public AutoNullImpl_JazNetwork(
+        USBInterface usbInt,
+        int channel,
+        JazNetwork source) {
+        super(usbInt, channel);
+        this.source = source;
+        // Same in-then-out lock order as AutoNullFX2.recordSettings.
+        synchronized (in) {
+            synchronized (out) {
+                
+                out[0] = 0x05; // query autonulling
+                out[1] = SLOT_AUTONULLING;
+                try {
+                source.getDataSocket().getOutputStream().write(out,0,2);
+                // One read may return fewer than 17 bytes, and I/O errors are ignored, so parsing
+                // goes on with whatever the buffer holds.
+                source.getDataSocket().getInputStream().read(in,0,17);
+                }catch(IOException e){}
+                enabled = in[2];
+                temperatureCompensatationEnabled = in[3];
+                // Going through the setters rather than the fields makes each value be written
+                // back over USB, so construction sends two writes.
+                setDarkValue(
+                    (int) ByteRoutines.makeWord((byte) in[5], (byte) in[4]));
+                long temp = ByteRoutines.makeDWord(
+                    (byte) 0,
+                    (byte) 0,
+                    (byte) in[7],
+                    (byte) in[6]);
+
+                setSaturationValue(temp);
+                
+            }
+        }    
+    }
+    
+    private static String __extern__ =
+        "__extern__\n"
+            + "<init>,(Lcom/ralvadex/omnidriver/interfaces/USBInterface;ILcom/ralvadex/omnidriver/spectrometer/jaz/JazNetwork;)V\n";
+}

@@ -1,0 +1,203 @@
+package com.ralvadex.omnidriver.features.singlestrobe;
+
+import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.qepro.QEPro;
+import com.ralvadex.utilities.ByteRoutines;
+
+import java.io.IOException;
+
+/** 
+<CODE>SingleStrobeImpl_QEPro</CODE> is the bottom level 
+<CODE>SingleStrobe</CODE> implementation for the QEPro spectrometer, which
+contorls the delay and width of the single strobe lamp pulse.
+@see SingleStrobeImpl_STSBase
+*/
+public class SingleStrobeImpl_QEPro extends SingleStrobeImpl {
+
+    /* 
+     * Delay for each clock is 1 micro-second.  Hence we define our limits to match.
+     * 
+     * Pulse width is the number of clocks between lamp on and lamp off.
+     */
+    private int highDelay_usec = 10;
+    /**
+     * The off time; pulse width is always low minus high, and the setters keep high no greater
+     * than low. The defaults 10 and 20 give a width of 10, but nothing is sent to the device until
+     * a setter runs.
+     */
+    private int lowDelay_usec  = 20;
+
+    private static final int DELAY_MINIMUM_USEC = 0;
+    /**
+     * 60000000 usec is 60 seconds.
+     */
+    private static final int DELAY_MAXIMUM_USEC = 60000000;
+    private static final int DELAY_INCREMENT_USEC = 1;
+
+    /**
+     * With one count per usec, the integer divisions below leave counts unchanged; a larger value
+     * would truncate.
+     */
+    private static final int COUNTS_PER_USEC = 1;
+
+    protected QEPro spectrometer;
+    
+    // ----------------------------------------------------
+    // Constructor
+    // ----------------------------------------------------
+
+    public SingleStrobeImpl_QEPro(
+        QEPro qe, 
+        USBInterface usbInt)
+    {
+        super(usbInt);
+        spectrometer = qe;
+    }
+
+    private void writePulseDelay(int usec) throws IOException
+    {   
+        // The delay is sent as a 32-bit little-endian value
+        
+        byte[] data = new byte[4];
+        // Least significant byte first, e.g. 70000 (0x00011170) goes out as 0x70, 0x11, 0x01,
+        // 0x00.
+        data[0] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(usec));
+        data[1] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(usec));
+        data[2] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(usec));
+        data[3] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(usec));
+        
+        // A false result becomes an IOException; the cached field has already been updated by
+        // then.
+        boolean success = spectrometer.sendCommandToDevice(0x300010, data);
+        if(false == success)
+            throw new IOException("Failed to write single strobe pulse delay.");
+    }
+
+    private void writePulseWidth(int usec) throws IOException
+    {
+        // The width is sent as a 32-bit little-endian value
+        
+        byte[] data = new byte[4];
+        data[0] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(usec));
+        data[1] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(usec));
+        data[2] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(usec));
+        data[3] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(usec));
+        
+        boolean success = spectrometer.sendCommandToDevice(0x300011, data);
+        if(false == success)
+            throw new IOException("Failed to write single strobe pulse width.");
+    }
+
+    /** Get the current single strobe lamp turn-on duration.
+     * @return the current single strobe lamp turn-on time
+     */
+    @Override
+    public int getSingleStrobeHigh()
+    throws IOException
+    {
+        return highDelay_usec;
+    }
+    
+    /** Set the single strobe lamp turn-on duration.
+     * @param counts new lamp turn-on time
+     */
+    @Override
+    public void setSingleStrobeHigh(int counts)    
+    throws IOException
+    {
+        // If high > low then nothing will happen.
+        if((counts/COUNTS_PER_USEC) > lowDelay_usec)
+        {
+            // Ignored without writing or throwing, so the cached value and the device stay as they
+            // were. Equal to low is accepted and gives width 0.
+            return;
+        }
+        highDelay_usec = counts / COUNTS_PER_USEC; 
+        // The delay goes first and the width is recomputed from it, e.g. high 10, low 20, new high
+        // 15: delay 15, width 5.
+        writePulseDelay(highDelay_usec);
+        writePulseWidth(lowDelay_usec-highDelay_usec);
+    }
+    
+    /** Get the current single strobe lamp turn-off duration.
+     * @return the current single strobe lamp turn-off time
+     */
+    @Override
+    public int getSingleStrobeLow()
+    throws IOException
+    {
+        return lowDelay_usec;
+    }
+
+    /** Set the single strobe lamp turn-off duration.
+     * @param counts new lamp turn-off time
+     */
+    @Override
+    public void setSingleStrobeLow(int counts)
+    throws IOException
+    {
+        // If low < high then nothing will happen.
+        if(counts/COUNTS_PER_USEC < highDelay_usec)
+        {
+            return;
+        }
+        lowDelay_usec = counts/COUNTS_PER_USEC;
+        int width_usec = lowDelay_usec - highDelay_usec;
+        // Only the width is sent; the device delay keeps the current high value. E.g. high 10, new
+        // low 50: width 40.
+        writePulseWidth(width_usec);
+    }
+
+    /** Get the minimum amount of time the lamp can be turned on.
+     * @return the minimum lamp turn-on time
+     */
+    @Override
+    public int getSingleStrobeMinimum()
+    {
+        return DELAY_MINIMUM_USEC; 
+    }
+
+    /** Get the maximum amount of time the lamp can be turned on.
+     * @return the maximum lamp turn-on time
+     */
+    @Override
+    public int getSingleStrobeMaximum()
+    {
+        return DELAY_MAXIMUM_USEC;
+    }
+
+    /** Get the amount of time in which we can change the time.
+     * @return the time quantum on lamp on/off settings
+     */
+    @Override
+    public int getSingleStrobeIncrement()
+    {
+        return DELAY_INCREMENT_USEC;
+    }
+
+    /** Convert a counts value to microseconds.
+     * @param counts number of counts
+     * @return equivalent number of usec
+     */
+    @Override
+    public double getSingleStrobeCountsToMicros(int counts)
+    {
+        // The division is done on ints before widening to double, so any fraction is lost.
+        return counts / COUNTS_PER_USEC;
+    }
+
+    /**
+     * Each line names a member and its JVM descriptor, e.g. (I)V takes an int and returns void.
+     */
+    private static String __extern__ =
+        "__extern__\n" +
+        "<init>,(Lcom/ralvadex/omnidriver/spectrometer/qepro/QEPro;Lcom/ralvadex/omnidriver/interfaces/USBInterface;)V\n" +
+        "getSingleStrobeHigh,()I\n"+
+        "setSingleStrobeHigh,(I)V\n"+
+        "getSingleStrobeLow,()I\n"+
+        "setSingleStrobeLow,(I)V\n"+
+        "getSingleStrobeMinimum,()I\n"+
+        "getSingleStrobeMaximum,()I\n"+
+        "getSingleStrobeIncrement,()I\n"+
+        "getSingleStrobeCountsToMicros,(I)D\n"; 
+}

@@ -1,0 +1,158 @@
+package com.ralvadex.omnidriver.features.visnirlightsource;
+
+import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
+import com.ralvadex.omnidriver.features.i2cbus.I2CBusImplFPGA;
+import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.uniusb.USBEndpointDescriptor;
+
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Pot 0 drives the Vis lamp, pot 1 the NIR lamp, and pot 2 sets both at once.
+ */
+public class VIS_NIR_LightSourceImpl_Flame extends VIS_NIR_LightSourceImpl {
+		
+	private static final short DATA_OUT = 0x01; // 1
+    private static final short LOW_SPEED_DATA_IN = 0x81; // 129
+    private static final short MAX_PACKET_SIZE = 512; // 512
+    
+    // i2c
+    protected I2CBus i2cBus;
+    
+    public VIS_NIR_LightSourceImpl_Flame(final USBInterface usbInt) {
+        super(usbInt);
+        // USB endpoint descriptor fields: length 7, type 5, address 0x01 (endpoint 1 OUT; 0x81
+        // below is endpoint 1 IN), bulk, 512-byte packets, interval 0.
+        dataOutEndPoint = new USBEndpointDescriptor((byte)0x07, (byte)0x05, DATA_OUT,
+        		(byte)0x02, MAX_PACKET_SIZE, (byte)0x0);
+        lowSpeedInEndPoint = new USBEndpointDescriptor((byte)0x07, (byte)0x05, LOW_SPEED_DATA_IN,
+        		(byte)0x02, MAX_PACKET_SIZE, (byte)0x0);
+    }
+    
+    @Override
+	public void initialize() {
+		// setPOTValue needs this bus, so initialize must run first; failures below are only
+		// logged.
+		i2cBus = new I2CBusImplFPGA(usb);
+		byte bytes[] = { 0x3F, (byte) 0, (byte) 1 };
+		try {
+			i2cBus.setI2CBytes((byte) 0x0C, (byte) bytes.length, bytes);
+			Thread.sleep(200); // Wait for initialization.
+		} catch (IOException | InterruptedException ex) {
+			Logger.getLogger(VIS_NIR_LightSourceImpl_Flame.class.getName()).log(Level.SEVERE, null, ex);
+		}
+	}
+	
+	/**
+	 * Turn just the NIR lamp on or off.
+	 */
+	@Override
+	public void setNIRLampOn(boolean lampOn) throws IOException {
+		if (lampOn) {
+			// 0 lights the lamp, and 4095 (0x0FFF, the 12-bit maximum) turns it off.
+			setPOTValue(1, (short) 0);
+		} else {
+			setPOTValue(1, (short) 4095);
+		}
+	}
+
+	/**
+	 * Retrieve the state of the NIR lamp.
+	 */
+	@Override
+	public boolean isNIRLampOn() throws IOException {
+		// Checks the cached value that setPOTValue wrote, not the device.
+		return potValues[1] == 0;
+	}
+
+	/**
+	 * Turn just the Vis lamp on or off.
+	 */
+	@Override
+	public void setVisLampOn(boolean lampOn) throws IOException {
+		if (lampOn) {
+			setPOTValue(0, (short) 0);
+		} else {
+			setPOTValue(0, (short) 4095);
+		}
+	}
+
+	 /**
+     * Retrieve the state of the Vis lamp.
+     */
+	@Override
+	public boolean isVisLampOn() throws IOException {
+		return potValues[0] == 0;
+	}
+
+	/**
+	 * Set a single POT value.
+	 * 
+	 * @param pot
+	 *            The pot number.
+	 * @param value
+	 *            The POT value.
+	 */
+	@Override
+	public void setPOTValue(int pot, short value) throws IOException {
+		// set the pot address
+		byte address = (byte) 0x10;
+		// Pot 1 maps to 0x11 and pot 2 to 0x17; 0 and every other number use 0x10.
+		if (pot == 1) {
+			address = (byte) 0x11;
+		} else if (pot == 2) {
+			address = (byte) 0x17;
+		}
+        // set the value
+        byte msb = (byte)((value >> 8) & (0x00FF));
+        // Example: 4095 gives msb 0x0F and lsb 0xFF, sent low byte first; the mask also drops the
+        // sign-extension bits of a negative short.
+        byte lsb = (byte)((value     ) & (0x00FF));
+        byte[] data = new byte[3];
+        data[0] = address;
+        data[1] = lsb;
+        data[2] = msb;
+        // read the register for at least one time before write data in it, for
+        // some potentiometer we need to read before we write
+        i2cBus.getI2CBytes((byte)0x0C, (byte)3);// dummy read
+        i2cBus.setI2CBytes((byte)0x0C,(byte)data.length,data);
+        try {
+            // An interrupt only prints a trace, and the cache below is still updated.
+            Thread.sleep(10);
+        }
+        catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Reached only if both bus calls returned normally; pot numbers outside 0–2 update no
+        // cache entry.
+        switch (pot) {
+            case 0:
+                this.potValues[0] = value;
+                break;
+            case 1:
+                this.potValues[1] = value;
+                break;
+            case 2:
+            	// both pots = value
+                this.potValues[0] = value;
+                this.potValues[1] = value;
+                break;
+        }
+
+	}
+
+    // INSTRUMENTATION
+    
+    private static String __extern__ =
+    	"__extern__\n"
+    +	"<init>,(Lcom/ralvadex/omnidriver/interfaces/USBInterface;)V\n"
+    +	"initialize,()V\n"
+    +	"setNIRLampOn,(Z)V\n"
+    +	"isNIRLampOn,()Z\n"
+    +	"setVisLampOn,(Z)V\n"
+    +	"isVisLampOn,()Z\n"
+    +	"setPOTValue,(IS)V\n";
+
+}
