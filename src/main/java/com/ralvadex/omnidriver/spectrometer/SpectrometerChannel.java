@@ -1,0 +1,116 @@
+package com.ralvadex.omnidriver.spectrometer;
+
+import com.ralvadex.omnidriver.spectra.Spectrum;
+
+import java.io.IOException;
+import java.util.logging.Logger;
+
+/**
+ * One channel of a spectrometer: its pixels, its coefficients and its spectra.
+ * The coefficients live in the spectrometer's info slots: 1 to 4 the wavelength
+ * polynomial, 5 stray light, 6 to 13 the nonlinearity polynomial and 14 its order.
+ */
+public class SpectrometerChannel {
+
+    protected Logger logger = Logger.getLogger("Spectrometer");
+
+    protected Spectrometer spectrometer;
+
+    protected Coefficients coefficients;
+
+    protected int channelIndex;
+
+    protected int numberOfPixels;
+
+    protected int numberOfDarkPixels;
+
+    protected double[] wavelengths;
+
+    public SpectrometerChannel(Spectrometer spectrometer, Coefficients coefficients, int channelIndex)
+            throws IOException {
+        this.spectrometer = spectrometer;
+        this.coefficients = coefficients;
+        this.channelIndex = channelIndex;
+        setPixels();
+    }
+
+    /** Takes the pixel counts of the spectrometer. */
+    protected void setPixels() {
+        numberOfPixels = spectrometer.getNumberOfPixels();
+        numberOfDarkPixels = spectrometer.getNumberOfDarkPixels();
+    }
+
+    public Spectrometer getSpectrometer() { return spectrometer; }
+
+    public int getChannelIndex() { return channelIndex; }
+
+    public int getNumberOfPixels() { return numberOfPixels; }
+
+    public int getNumberOfDarkPixels() { return numberOfDarkPixels; }
+
+    public Coefficients getCoefficients() { return coefficients; }
+
+    public void setCoefficients(Coefficients coefficients) {
+        this.coefficients = coefficients;
+        wavelengths = null;
+    }
+
+    /** Reads the wavelength and nonlinearity coefficients from the info slots. */
+    public void getCoefficientsFromSpectrometer() throws IOException {
+        try {
+            coefficients.setWlIntercept(Double.parseDouble(spectrometer.getInfo(1).trim()));
+            coefficients.setWlFirst(Double.parseDouble(spectrometer.getInfo(2).trim()));
+            coefficients.setWlSecond(Double.parseDouble(spectrometer.getInfo(3).trim()));
+            coefficients.setWlThird(Double.parseDouble(spectrometer.getInfo(4).trim()));
+        } catch (NumberFormatException e) {
+            logger.warning("cannot read wavelength coefficients: " + e.getMessage());
+            coefficients.setWlCoefficients(new double[] { 0.0, 1.0, 0.0, 0.0 });
+        }
+        try {
+            coefficients.setNlCoef0(Double.parseDouble(spectrometer.getInfo(6).trim()));
+            coefficients.setNlCoef1(Double.parseDouble(spectrometer.getInfo(7).trim()));
+            coefficients.setNlCoef2(Double.parseDouble(spectrometer.getInfo(8).trim()));
+            coefficients.setNlCoef3(Double.parseDouble(spectrometer.getInfo(9).trim()));
+            coefficients.setNlCoef4(Double.parseDouble(spectrometer.getInfo(10).trim()));
+            coefficients.setNlCoef5(Double.parseDouble(spectrometer.getInfo(11).trim()));
+            coefficients.setNlCoef6(Double.parseDouble(spectrometer.getInfo(12).trim()));
+            coefficients.setNlCoef7(Double.parseDouble(spectrometer.getInfo(13).trim()));
+            coefficients.setNlOrder(Integer.parseInt(spectrometer.getInfo(14).trim()));
+        } catch (NumberFormatException e) {
+            logger.warning("cannot read nonlinearity coefficients: " + e.getMessage());
+            coefficients.setNlOrder(0);
+        }
+        wavelengths = null;
+    }
+
+    /** Writes the wavelength coefficients to the info slots. */
+    public void setCoefficients() throws IOException {
+        spectrometer.setInfo(1, Double.toString(coefficients.getWlIntercept()));
+        spectrometer.setInfo(2, Double.toString(coefficients.getWlFirst()));
+        spectrometer.setInfo(3, Double.toString(coefficients.getWlSecond()));
+        spectrometer.setInfo(4, Double.toString(coefficients.getWlThird()));
+    }
+
+    public double getWavelength(int pixel) {
+        return coefficients.wavelength(pixel);
+    }
+
+    public double[] getAllWavelengths() {
+        if (wavelengths == null || wavelengths.length != numberOfPixels) {
+            wavelengths = new double[numberOfPixels];
+        }
+        for (int i = 0; i < numberOfPixels; i++) {
+            wavelengths[i] = getWavelength(i);
+        }
+        return wavelengths;
+    }
+
+    /** Acquires a spectrum of this channel. */
+    public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
+        return spectrometer.getSpectrum(spectrum);
+    }
+
+    public String toString() {
+        return spectrometer.getName() + " channel " + channelIndex;
+    }
+}

@@ -1,0 +1,99 @@
+// Stand-in for the maker's native USB library (see README). It simulates the devices listed in
+// -Duniusb.devices=PID[:SERIAL],... (decimal product IDs); none when unset.
+package com.ralvadex.uniusb;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class USB {
+
+    public static final int VENDOR_ID = 0x2457;
+
+    /** The simulated bus, built once from the setting. */
+    private static List<SimulatedDevice> bus;
+
+    public USB(boolean fWinNative) {
+    }
+
+    /** @return the simulated devices, in the order of the setting */
+    public static synchronized List<SimulatedDevice> devices() {
+        if (bus == null) {
+            bus = new ArrayList<SimulatedDevice>();
+            String setting = System.getProperty("uniusb.devices", "").trim();
+            for (String entry : setting.isEmpty() ? new String[0] : setting.split(",")) {
+                String[] parts = entry.trim().split(":", 2);
+                int productID = Integer.parseInt(parts[0].trim());
+                String serial = (parts.length > 1) ? parts[1].trim() : "SIM" + (bus.size() + 1);
+                bus.add(SimulatedDevice.create(productID, serial));
+            }
+        }
+        return bus;
+    }
+
+    /** Drops the simulated bus, so that the next call reads the setting again. */
+    public static synchronized void reset() {
+        bus = null;
+    }
+
+    public int getNumberOfDevices(int vendorID, int productID) {
+        int count = 0;
+        for (SimulatedDevice device : devices()) {
+            if (vendorID == VENDOR_ID && device.productID == productID) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** @return the handle of the index-th device of the product */
+    public long openDevice(int vendorID, int productID, int index) throws IOException {
+        List<SimulatedDevice> devices = devices();
+        int seen = 0;
+        for (int handle = 0; handle < devices.size(); handle++) {
+            if (vendorID == VENDOR_ID && devices.get(handle).productID == productID && seen++ == index) {
+                devices.get(handle).open();
+                return handle;
+            }
+        }
+        throw new IOException("No USB device " + vendorID + ":" + productID + " at index " + index);
+    }
+
+    public void closeDevice(long deviceID) throws IOException {
+        device(deviceID).close();
+    }
+
+    public int setTimeout(long deviceID, USBEndpointDescriptor endpoint, int timeoutMilliseconds)
+            throws IOException {
+        device(deviceID);
+        return 0;
+    }
+
+    public void bulkOut(long deviceID, USBEndpointDescriptor endpoint, byte[] data, int numBytes)
+            throws IOException {
+        byte[] sent = new byte[numBytes];
+        System.arraycopy(data, 0, sent, 0, numBytes);
+        device(deviceID).bulkOut(endpoint.getEndpointAddress(), sent);
+    }
+
+    public void bulkIn(long deviceID, USBEndpointDescriptor endpoint, byte[] data, int numBytes)
+            throws IOException {
+        device(deviceID).bulkIn(endpoint.getEndpointAddress(), data, numBytes);
+    }
+
+    public String getUSBStringDescriptor(long deviceID, int index) throws IOException {
+        return device(deviceID).getStringDescriptor(index);
+    }
+
+    public boolean isUSB2Mode() {
+        return true;
+    }
+
+    private static SimulatedDevice device(long deviceID) throws IOException {
+        List<SimulatedDevice> devices = devices();
+        if (deviceID < 0 || deviceID >= devices.size() || !devices.get((int) deviceID).isOpen()) {
+            throw new IOException("USB device " + deviceID + " is not open");
+        }
+        return devices.get((int) deviceID);
+    }
+}
