@@ -1,0 +1,62 @@
+package com.ralvadex.omnidriver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.uniusb.USB;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Rules under the simple Wrapper: jar versions, coefficients from the device, opening. */
+class WrapperRulesTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void clearBus() {
+        System.clearProperty("uniusb.devices");
+        USB.reset();
+    }
+
+    @Test
+    void driverVersionListsEachJarWithItsManifestVersion() throws IOException {
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("OpenIDE-Module-Specification-Version", "2.41");
+        new JarOutputStream(new FileOutputStream(dir.resolve("driver.jar").toFile()), manifest).close();
+        Wrapper wrapper = new Wrapper();
+        assertEquals("driver.jar 2.41\n", wrapper.getDriverVersion(dir.toString()));
+        assertEquals("", wrapper.getDriverVersion(dir.resolve("missing").toString()));
+    }
+
+    @Test
+    void unreadableCoefficientsFallBackToPixelIndices() throws IOException {
+        System.setProperty("uniusb.devices", "4126");
+        USB.reset();
+        USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
+        spectrometer.setInfo(2, "not a number");
+        spectrometer.closeSpectrometer();
+
+        Wrapper wrapper = new Wrapper();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        assertEquals(0.0, wrapper.getWLIntercept(0));
+        assertEquals(1.0, wrapper.getWLFirst(0));
+        assertEquals(7.0, wrapper.getWavelengths(0)[7]);
+    }
+
+    @Test
+    void openingAMissingDeviceFails() {
+        USB.reset();
+        assertThrows(IOException.class, () -> SpectrometerFactory.getSpectrometer(4126, 0));
+    }
+}
