@@ -64,4 +64,6 @@ public class MPM2000 extends MPDeviceBase
     public int getCurrentIndex() throws IOException {
         return 1 + Math.round(getPosition(node) / (float) TICKS_PER_INDEX);
     }
+
+    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/unirs232/UniRS232;)V\ngetSerialNumber,()Ljava/lang/String;\ngoToIndex,(I)V\nshiftIndex,(I)V\ngetCurrentIndex,()I\n";
 }

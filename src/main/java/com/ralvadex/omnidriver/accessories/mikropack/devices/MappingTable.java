@@ -57,4 +57,6 @@ public class MappingTable extends MPDeviceBase
         loadAbsolutePosition(node, (int) Math.round(mm * TICKS_PER_MM));
         moveAndWait(node);
     }
+
+    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/unirs232/UniRS232;)V\nmoveToMM,(Lcom/ralvadex/omnidriver/accessories/mikropack/commands/Node;D)V\nmoveToMMAndWait,(ID)V\n";
 }

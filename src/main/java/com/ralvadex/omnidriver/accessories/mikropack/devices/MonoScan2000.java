@@ -46,4 +46,6 @@ public class MonoScan2000 extends MPDeviceBase
         loadAbsolutePosition(node, (int) Math.round(wavelength * TICKS_PER_NANOMETER));
         moveAndWait(node);
     }
+
+    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/unirs232/UniRS232;)V\ngoToWavelength,(D)V\n";
 }
