@@ -1,6 +1,9 @@
 // Stand-in for a spectrometer of the command-byte family (see README): one command byte and its
 // parameters per transfer, replies queued for the next read, spectra as 16-bit little-endian
-// counts and a 0x69 sync byte.
+// counts and a 0x69 sync byte. It keeps its integration time, trigger mode, strobe, gain and gate
+// delay, 20 info slots of 15 bytes (slot 0x11 holds the autonulling settings of the devices that
+// have them, slot 17 the high gain default of the others), 16-bit FPGA
+// registers, the bytes written to each I2C address, and answers PSoC version reads.
 package com.ralvadex.uniusb;
 
 import java.io.IOException;
@@ -8,6 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CommandByteDevice extends SimulatedDevice {
+
+    /** Info slot of the autonulling settings. */
+    static final int AUTONULL_SLOT = 0x11;
+
+    /** PSoC firmware 1.03.1, as major nibble, minor byte and build nibble. */
+    static final byte PSOC_HIGH = 0x10;
+    static final byte PSOC_LOW = 0x31;
 
     protected final String firmware;
 
@@ -24,9 +34,17 @@ public class CommandByteDevice extends SimulatedDevice {
 
     protected boolean strobe;
 
-    protected final String[] info = new String[20];
+    protected boolean highGain;
+
+    protected int gateDelay;
+
+    /** Info slots, 15 bytes each, NUL-padded. */
+    protected final byte[][] info = new byte[20][15];
 
     protected final Map<Integer, Integer> registers = new HashMap<Integer, Integer>();
+
+    /** The bytes last written to each I2C address. */
+    protected final Map<Integer, byte[]> i2c = new HashMap<Integer, byte[]>();
 
     public CommandByteDevice(int productID, String serial, String firmware, int pixels,
             int timeUnit, int saturation) {
@@ -35,16 +53,36 @@ public class CommandByteDevice extends SimulatedDevice {
         this.pixels = pixels;
         this.timeUnit = timeUnit;
         this.saturation = saturation;
-        info[0] = serial;
-        info[1] = "340.0";
-        info[2] = "0.38";
-        info[3] = "-1.5E-5";
-        info[4] = "0.0";
-        info[6] = "1.0";
+        setInfo(0, serial);
+        setInfo(1, "340.0");
+        setInfo(2, "0.38");
+        setInfo(3, "-1.5E-5");
+        setInfo(4, "0.0");
+        setInfo(6, "1.0");
         for (int slot = 7; slot <= 13; slot++) {
-            info[slot] = "0.0";
+            setInfo(slot, "0.0");
         }
-        info[14] = "0";
+        setInfo(14, "0");
+        registers.put(0x04, 0x1031); // FPGA firmware 1.03.1
+    }
+
+    /** Stores the text in the info slot; @return this device */
+    CommandByteDevice setInfo(int slot, String value) {
+        for (int i = 0; i < 15; i++) {
+            info[slot][i] = (i < value.length()) ? (byte) value.charAt(i) : 0;
+        }
+        return this;
+    }
+
+    /**
+     * Fills the autonulling slot: disabled, no temperature compensation, dark 0, saturation at
+     * the device's saturation level. @return this device
+     */
+    CommandByteDevice withAutonulling() {
+        info[AUTONULL_SLOT] = new byte[15];
+        info[AUTONULL_SLOT][4] = (byte) saturation;
+        info[AUTONULL_SLOT][5] = (byte) (saturation >> 8);
+        return this;
     }
 
     protected String getStringDescriptor(int index) {
@@ -59,6 +97,7 @@ public class CommandByteDevice extends SimulatedDevice {
     }
 
     protected void bulkOut(int endpoint, byte[] data) throws IOException {
+        if (PlugInBus.bulkOut(this, data)) return; // commands of the plug-ins (-Duniusb.plugins)
         switch (data[0] & 0xFF) {
         case 0x01: // initialize
             integrationTime = 100000;
@@ -75,19 +114,14 @@ public class CommandByteDevice extends SimulatedDevice {
             byte[] answer = new byte[17];
             answer[0] = 0x05;
             answer[1] = data[1];
-            String value = info[data[1] & 0xFF];
-            for (int i = 0; value != null && i < value.length() && i < 15; i++) {
-                answer[i + 2] = (byte) value.charAt(i);
-            }
+            System.arraycopy(info[data[1] & 0xFF], 0, answer, 2, 15);
             reply(answer);
             break;
         }
-        case 0x06: { // write info slot
-            StringBuilder value = new StringBuilder();
-            for (int i = 2; i < data.length && data[i] != 0; i++) {
-                value.append((char) data[i]);
-            }
-            info[data[1] & 0xFF] = value.toString();
+        case 0x06: { // write info slot: the bytes sent, up to 15
+            byte[] slot = new byte[15];
+            System.arraycopy(data, 2, slot, 0, Math.min(15, data.length - 2));
+            info[data[1] & 0xFF] = slot;
             break;
         }
         case 0x09: // request spectrum
@@ -103,6 +137,40 @@ public class CommandByteDevice extends SimulatedDevice {
         case 0x0A: // trigger mode
             triggerMode = word(data, 1);
             break;
+        case 0x0C: // high gain
+            highGain = word(data, 1) != 0;
+            break;
+        case 0x0E: // gate delay
+            gateDelay = word(data, 1);
+            break;
+        case 0x3E: // PSoC read request (NIR)
+        case 0x69: // PSoC read request
+            break;
+        case 0x3F: // PSoC version, major first (NIR)
+            reply(PSOC_HIGH, PSOC_LOW);
+            break;
+        case 0x68: // PSoC version, low byte first
+            reply(PSOC_LOW, PSOC_HIGH);
+            break;
+        case 0x60: { // I2C read: address, count
+            byte[] stored = i2c.getOrDefault(data[1] & 0xFF, new byte[0]);
+            byte[] answer = new byte[data[2] & 0xFF];
+            System.arraycopy(stored, 0, answer, 0, Math.min(stored.length, answer.length));
+            reply(answer);
+            break;
+        }
+        case 0x61: { // I2C write: address, count, bytes
+            byte[] written = new byte[data[2] & 0xFF];
+            System.arraycopy(data, 3, written, 0, written.length);
+            i2c.put(data[1] & 0xFF, written);
+            break;
+        }
+        case 0x62: { // SPI transfer: count, bytes; nothing on the bus, so the bytes loop back
+            byte[] answer = new byte[data[1] & 0xFF];
+            System.arraycopy(data, 2, answer, 0, answer.length);
+            reply(answer);
+            break;
+        }
         case 0x6A: // write FPGA register
             registers.put(data[1] & 0xFF, word(data, 2));
             break;

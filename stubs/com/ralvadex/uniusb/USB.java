@@ -39,7 +39,7 @@ public class USB {
     public int getNumberOfDevices(int vendorID, int productID) {
         int count = 0;
         for (SimulatedDevice device : devices()) {
-            if (vendorID == VENDOR_ID && device.productID == productID) {
+            if (vendorID == device.vendorID() && device.productID == productID) {
                 count++;
             }
         }
@@ -51,7 +51,8 @@ public class USB {
         List<SimulatedDevice> devices = devices();
         int seen = 0;
         for (int handle = 0; handle < devices.size(); handle++) {
-            if (vendorID == VENDOR_ID && devices.get(handle).productID == productID && seen++ == index) {
+            if (vendorID == devices.get(handle).vendorID() && devices.get(handle).productID == productID
+                    && seen++ == index) {
                 devices.get(handle).open();
                 return handle;
             }

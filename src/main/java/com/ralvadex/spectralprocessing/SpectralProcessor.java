@@ -1,5 +1,6 @@
 package com.ralvadex.spectralprocessing;
 
+import com.ralvadex.omnidriver.spectra.OmniSpectrum;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -145,6 +146,12 @@ public class SpectralProcessor {
         spectrum.setSpectrum(boxcar(pixels, smoothingWindowSize));
         spectrum.setSaturated(saturated);
         return spectrum;
+    }
+
+    /** Takes a processed spectrum of the channel, as getSpectrum does, into a new buffer. */
+    public OmniSpectrum getOmniSpectrum() throws IOException {
+        Spectrum spectrum = getSpectrum(new Spectrum(channel.getNumberOfPixels(), channel.getNumberOfDarkPixels()));
+        return new OmniSpectrum(spectrum.getSpectrum());
     }
 
     /** Subtracts the mean of the first darkPixels pixels, which the detector keeps covered. */

@@ -46,4 +46,13 @@ public class ByteRoutines {
     public static int makeDWordLE(byte b0, byte b1, byte b2, byte b3) {
         return makeDWord(b3, b2, b1, b0);
     }
+
+    /**
+     * Builds a signed value from its two bytes, least significant first, each widened to a short
+     * (as a reply's two-byte fields are read): the high byte keeps its sign, so bytes 0x38 0xFF
+     * give -200.
+     */
+    public static int makeDWordLE(short low, short high) {
+        return (high << 8) | (low & 0xFF);
+    }
 }

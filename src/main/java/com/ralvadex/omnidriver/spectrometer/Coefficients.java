@@ -14,6 +14,17 @@ public class Coefficients {
 
     private double strayLight = 0.0;
 
+    public Coefficients() {
+    }
+
+    /** Copies the coefficients of another. */
+    public Coefficients(Coefficients other) {
+        wl = other.wl.clone();
+        nl = other.nl.clone();
+        nlOrder = other.nlOrder;
+        strayLight = other.strayLight;
+    }
+
     public double getWlIntercept() { return wl[0]; }
 
     public void setWlIntercept(double value) { wl[0] = value; }

@@ -17,7 +17,7 @@ public abstract class Spectrometer implements FeatureProvider {
 
     protected Logger logger = Logger.getLogger("Spectrometer");
 
-    protected SpectrometerChannel[] channels = new SpectrometerChannel[0];
+    public SpectrometerChannel[] channels = new SpectrometerChannel[0];
 
     /** The channel that a single-channel model fills. */
     protected int channelIndex = 0;
@@ -142,7 +142,7 @@ public abstract class Spectrometer implements FeatureProvider {
         return maxIntensity;
     }
 
-    public Configuration getConfiguration() {
+    public Configuration getConfiguration() throws IOException {
         return configuration;
     }
 

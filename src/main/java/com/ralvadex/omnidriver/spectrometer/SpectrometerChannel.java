@@ -1,6 +1,8 @@
 package com.ralvadex.omnidriver.spectrometer;
 
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectra.SpectrometerChannelInfo;
+import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
 
 import java.io.IOException;
 import java.util.logging.Logger;
@@ -25,6 +27,15 @@ public class SpectrometerChannel {
     protected int numberOfDarkPixels;
 
     protected double[] wavelengths;
+
+    /** The channel's metadata, made by generateMetadata. */
+    protected SpectrometerChannelInfo spectrometerChannelInfo;
+
+    /** Wavelength of the channel's excitation laser; -1 when it has none. */
+    protected double laserWavelength = -1;
+
+    /** Whether the laser interlock (safety key) of the channel is closed. */
+    protected boolean interlock = true;
 
     public SpectrometerChannel(Spectrometer spectrometer, Coefficients coefficients, int channelIndex)
             throws IOException {
@@ -85,11 +96,68 @@ public class SpectrometerChannel {
 
     /** Writes the wavelength coefficients to the info slots. */
     public void setCoefficients() throws IOException {
+        setWavelengthCalibration();
+    }
+
+    /** Writes the wavelength coefficients to the info slots 1 to 4. */
+    public void setWavelengthCalibration() throws IOException {
         spectrometer.setInfo(1, Double.toString(coefficients.getWlIntercept()));
         spectrometer.setInfo(2, Double.toString(coefficients.getWlFirst()));
         spectrometer.setInfo(3, Double.toString(coefficients.getWlSecond()));
         spectrometer.setInfo(4, Double.toString(coefficients.getWlThird()));
     }
+
+    /** Writes the nonlinearity coefficients to the info slots 6 to 13 and their order to 14. */
+    public void setNonlinearityCoefficients() throws IOException {
+        double[] nl = coefficients.getNlCoefficients();
+        for (int i = 0; i < nl.length; i++) {
+            spectrometer.setInfo(6 + i, Double.toString(nl[i]));
+        }
+        spectrometer.setInfo(14, Integer.toString(coefficients.getNlOrder()));
+    }
+
+    /** Takes the pixel counts of the spectrometer again, after its mode changed them. */
+    public void fixNumberOfPixels() {
+        setPixels();
+    }
+
+    /**
+     * Makes the channel's metadata: the spectrometer's info with this channel's number,
+     * wavelengths, coefficients and pixel counts.
+     */
+    public void generateMetadata(SpectrometerInfo si, int channel) {
+        spectrometerChannelInfo = new SpectrometerChannelInfo(si, getAllWavelengths(), channel, false,
+                coefficients, laserWavelength, interlock, numberOfPixels, numberOfDarkPixels);
+    }
+
+    public SpectrometerChannelInfo getSpectrometerChannelInfo() {
+        return spectrometerChannelInfo;
+    }
+
+    /**
+     * Brings the channel's metadata up to date with the coefficients: they, the wavelengths they
+     * give and the laser wavelength. Nothing happens before the metadata is made.
+     */
+    public void setSpectrometerChannelInfoCoefficients(Coefficients coefficients) {
+        if (spectrometerChannelInfo == null) {
+            return;
+        }
+        double[] wl = new double[numberOfPixels];
+        for (int i = 0; i < numberOfPixels; i++) {
+            wl[i] = coefficients.wavelength(i);
+        }
+        spectrometerChannelInfo.setChannelCoefficients(coefficients);
+        spectrometerChannelInfo.setChannelWavelengths(wl);
+        spectrometerChannelInfo.setLaserWavelength(laserWavelength);
+    }
+
+    public double getLaserWavelength() { return laserWavelength; }
+
+    public void setLaserWavelength(double laserWavelength) { this.laserWavelength = laserWavelength; }
+
+    public boolean isInterlock() { return interlock; }
+
+    public void setInterlock(boolean interlock) { this.interlock = interlock; }
 
     public double getWavelength(int pixel) {
         return coefficients.wavelength(pixel);
@@ -108,6 +176,16 @@ public class SpectrometerChannel {
     /** Acquires a spectrum of this channel. */
     public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
         return spectrometer.getSpectrum(spectrum);
+    }
+
+    /** Acquires a spectrum of this channel into a new buffer. */
+    public Spectrum getSpectrum() throws IOException {
+        return getSpectrum(getUnfilledSpectrum());
+    }
+
+    /** @return a new buffer sized to the channel's pixels */
+    public Spectrum getUnfilledSpectrum() {
+        return new Spectrum(numberOfPixels, numberOfDarkPixels);
     }
 
     public String toString() {

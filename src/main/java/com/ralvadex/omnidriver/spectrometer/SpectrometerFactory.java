@@ -1,6 +1,27 @@
 package com.ralvadex.omnidriver.spectrometer;
 
+import com.ralvadex.omnidriver.spectrometer.adc1000usb.ADC1000USB;
+import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
+import com.ralvadex.omnidriver.spectrometer.flameur.FlameU;
+import com.ralvadex.omnidriver.spectrometer.mayalsl.MayaLSL;
+import com.ralvadex.omnidriver.spectrometer.mayapro2000.MayaPro2000;
+import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.MMSRaman;
+import com.ralvadex.omnidriver.spectrometer.nir.nir256.NIR256;
+import com.ralvadex.omnidriver.spectrometer.nir.nir512.NIR512;
+import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
+import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest512.NIRQuest512;
+import com.ralvadex.omnidriver.spectrometer.s8378Prototype.S8378;
+import com.ralvadex.omnidriver.spectrometer.torus.Torus;
+import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
 import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
+import com.ralvadex.omnidriver.spectrometer.usb325.USB325;
+import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
+import com.ralvadex.omnidriver.spectrometer.usb650.USB650;
+import com.ralvadex.omnidriver.spectrometer.qepro.QEPro;
+import com.ralvadex.omnidriver.spectrometer.sts.STSBase;
+import com.ralvadex.omnidriver.spectrometer.ventana.Ventana;
+import com.ralvadex.omnidriver.spectrometer.w1064m.W1064m;
+import com.ralvadex.omnidriver.spectrometer.w1064visnir.W1064VisNir;
 import com.ralvadex.uniusb.USB;
 
 import java.io.IOException;
@@ -20,8 +41,33 @@ public class SpectrometerFactory {
     private static final Map<Integer, Class<? extends USBSpectrometer>> models =
             new LinkedHashMap<Integer, Class<? extends USBSpectrometer>>();
 
+    /** Vendor IDs of the models not under USBSpectrometer.VENDOR_ID, by product ID. */
+    private static final Map<Integer, Integer> vendorIDs = new LinkedHashMap<Integer, Integer>();
+
     static {
         models.put(4126, USB2000Plus.class);
+        models.put(4098, USB2000.class);
+        models.put(4130, USB4000.class);
+        models.put(4116, USB650.class);
+        models.put(4132, USB325.class);
+        models.put(4160, Torus.class);
+        models.put(4172, FlameU.class);
+        models.put(0x1046, MayaLSL.class);
+        models.put(0x102A, MayaPro2000.class);
+        models.put(0x100C, NIR512.class);
+        models.put(0x1026, NIRQuest512.class);
+        models.put(S8378.PRODUCT_ID, S8378.class);
+        models.put(4171, FlameNIR.class);
+        models.put(0x1010, NIR256.class);
+        models.put(0x1028, NIRQuest256.class);
+        models.put(4100, ADC1000USB.class);
+        models.put(0x0000, MMSRaman.class);
+        models.put(0x5000, Ventana.class);
+        models.put(0x5001, W1064m.class);
+        models.put(0x5002, W1064VisNir.class);
+        models.put(QEPro.PRODUCT_ID, QEPro.class);
+        models.put(STSBase.PRODUCT_ID, STSBase.class);
+        vendorIDs.put(0x0000, 0x1834);
     }
 
     /**
@@ -52,7 +98,8 @@ public class SpectrometerFactory {
         USB bus = new USB(false);
         List<Spectrometer> found = new ArrayList<Spectrometer>();
         for (int productID : models.keySet()) {
-            int count = bus.getNumberOfDevices(USBSpectrometer.VENDOR_ID, productID);
+            int vendorID = vendorIDs.getOrDefault(productID, USBSpectrometer.VENDOR_ID);
+            int count = bus.getNumberOfDevices(vendorID, productID);
             for (int index = 0; index < count; index++) {
                 found.add(getSpectrometer(productID, index));
             }

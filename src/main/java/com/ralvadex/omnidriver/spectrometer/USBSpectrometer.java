@@ -214,6 +214,16 @@ public abstract class USBSpectrometer extends Spectrometer {
         }
     }
 
+    /** @return the characters of an info slot as bytes */
+    public byte[] getInfoBytes(int slot) throws IOException {
+        return getInfo(slot).getBytes("US-ASCII");
+    }
+
+    /** Writes an info slot from its bytes. */
+    public void setInfoBytes(int slot, byte[] bytes) throws IOException {
+        setInfo(slot, new String(bytes, "US-ASCII"));
+    }
+
     /** Writes an info slot; characters past the fifteenth are dropped. */
     public void setInfo(int slot, String str) throws IOException {
         synchronized (out) {
@@ -297,12 +307,17 @@ public abstract class USBSpectrometer extends Spectrometer {
         if (rawData == null || rawData.length < pipeSize) {
             rawData = new byte[pipeSize];
         }
+        requestSpectrum();
+        readSpectrum();
+        return formatData(rawData, spectrum);
+    }
+
+    /** Asks the device for one spectrum. */
+    protected void requestSpectrum() throws IOException {
         synchronized (out) {
             out[0] = CMD_REQUEST_SPECTRUM;
             usb.bulkOut(dataOutEndPoint, out, 1);
         }
-        readSpectrum();
-        return formatData(rawData, spectrum);
     }
 
     protected void readSpectrum() throws IOException {

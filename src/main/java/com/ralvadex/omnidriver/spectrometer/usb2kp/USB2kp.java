@@ -1,5 +1,20 @@
 package com.ralvadex.omnidriver.spectrometer.usb2kp;
 
+import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
+import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
+import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
+import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA_32bit;
+import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
+import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
+import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl_NIRQuest;
+import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
+import com.ralvadex.omnidriver.features.i2cbus.I2CBusImplFPGA;
+import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
+import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
+import com.ralvadex.omnidriver.features.spibus.SPIBusImpl;
+import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 
@@ -29,8 +44,25 @@ public abstract class USB2kp extends USBSpectrometer {
         super.openSpectrometer(index);
     }
 
-    /** Creates the features of the family. */
+    /**
+     * Creates the features of the family: FPGA strobes, trigger and delay, versions, I2C and SPI
+     * buses, calibrations, and the high gain mode of the NIR variant.
+     */
     protected void initFeatures(USBInterface usb) throws IOException {
+        featureMap.put(HardwareTriggerImpl.class, new HardwareTriggerImplFPGA(usb, new ExternalTriggerMode[] {
+            new ExternalTriggerMode(0), new ExternalTriggerMode(1), new ExternalTriggerMode(2),
+            new ExternalTriggerMode(3) }));
+        featureMap.put(ExternalTriggerDelayImpl.class, new ExternalTriggerDelayImpl(usb));
+        featureMap.put(ContinuousStrobeImpl.class, new ContinuousStrobeImpl_FPGA_32bit(usb));
+        featureMap.put(SingleStrobeImpl.class, new SingleStrobeImpl(usb));
+        featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl(usb));
+        featureMap.put(I2CBusImpl.class, new I2CBusImplFPGA(usb));
+        featureMap.put(SPIBusImpl.class, new SPIBusImpl(usb));
+        featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));
+        featureMap.put(NonlinearityCorrectionImpl.class, new NonlinearityCorrectionImpl(usb, this));
+        if (getNIRFeature()) {
+            featureMap.put(HighGainModeImpl.class, new HighGainModeImpl_NIRQuest(usb, this));
+        }
     }
 
     /** @return true when the model is the NIR variant of the family */

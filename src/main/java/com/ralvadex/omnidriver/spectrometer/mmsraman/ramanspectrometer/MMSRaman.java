@@ -1,8 +1,5 @@
 package com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer;
 
-import com.ralvadex.omnidriver.features.exposureimage.ExposureImageGUIProvider;
-import com.ralvadex.omnidriver.features.exposureimage.ExposureImageImpl;
-import com.ralvadex.omnidriver.features.exposureimage.ExposureListener;
 import com.ralvadex.omnidriver.features.masterclockrate.MasterClockRate;
 import com.ralvadex.omnidriver.features.masterclockrate.MasterClockRateImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationGUIProvider;
@@ -26,6 +23,9 @@ import com.ralvadex.omnidriver.spectrometer.mmsraman.features.ccdshutter.CCDShut
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.ccdtemperature.CCDTemperature;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.ccdtemperature.CCDTemperatureGUIProvider;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.ccdtemperature.CCDTemperatureImpl;
+import com.ralvadex.omnidriver.spectrometer.mmsraman.features.exposureimage.ExposureImageGUIProvider;
+import com.ralvadex.omnidriver.spectrometer.mmsraman.features.exposureimage.ExposureImageImpl;
+import com.ralvadex.omnidriver.spectrometer.mmsraman.features.exposureimage.ExposureListener;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.firmware.Firmware;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.firmware.FirmwareGUIProvider;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.firmware.FirmwareImpl;
@@ -37,6 +37,7 @@ import com.ralvadex.omnidriver.spectrometer.mmsraman.features.status.Status;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.status.StatusGUIProvider;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.status.StatusImpl;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.wavelengthcalibration.WavelengthCalibrationImpl_MMSRaman;
+import com.ralvadex.omnidriver.spectrometer.mmsraman.spectra.RamanExposure;
 import com.ralvadex.utilities.ByteRoutines;
 
 import java.io.File;
@@ -363,7 +364,7 @@ public class MMSRaman
 				position = 53;
 				numberAccessoryIOLines = in[position];
 				position = 54;
-				adClockFrequency =
+				adClockFrequency = (short)
 				    ByteRoutines.makeWordLE(in[position], in[position + 1]);
 				position = 56;
 				pixelBinningMode =
@@ -513,7 +514,7 @@ public class MMSRaman
 		// Created once and then reused: each exposure overwrites this same object, so
 		// lightExposure, darkExposure and referenceExposure all end up referring to it.
 		if (null == lastExposure) {
-			lastExposure = new SpectrometerExposure(this);
+			lastExposure = new RamanExposure(this);
 		}
 		synchronized (in) {
 			synchronized (out) {
@@ -1090,7 +1091,7 @@ public class MMSRaman
 			v = (ArrayList) exposureListenerList.clone();
 		}
 		; // don't call the listeners holding the lock!
-		for (int i = 0; i < v.size(); i++) { ((ExposureListener) v.get(i)).newSpectrometerExposure(se); }
+		for (int i = 0; i < v.size(); i++) { ((ExposureListener) v.get(i)).newRamanExposure((RamanExposure) se); }
 	}
 	public SpectrometerExposure getLastExposure() {
 		return lastExposure;
@@ -1244,8 +1245,8 @@ public class MMSRaman
 	    "getLEDFlashCodes,()[Ljava/lang/String;\n" +
 	    "toString,()Ljava/lang/String;\n" +
 	    "getConfiguration,()Lcom/ralvadex/omnidriver/spectrometer/Configuration;\n" +
-	    "addExposureListener,(Lcom/ralvadex/omnidriver/features/exposureimage/ExposureListener;)V\n" +
-	    "removeExposureListener,(Lcom/ralvadex/omnidriver/features/exposureimage/ExposureListener;)V\n" +
+	    "addExposureListener,(Lcom/ralvadex/omnidriver/spectrometer/mmsraman/features/exposureimage/ExposureListener;)V\n" +
+	    "removeExposureListener,(Lcom/ralvadex/omnidriver/spectrometer/mmsraman/features/exposureimage/ExposureListener;)V\n" +
 	    "getLastExposure,()Lcom/ralvadex/omnidriver/spectra/SpectrometerExposure;\n" +
 	    "has1DMode,()Z\n" +
 	    "set2DMode,(I)V\n" +

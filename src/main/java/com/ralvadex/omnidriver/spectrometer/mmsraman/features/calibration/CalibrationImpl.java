@@ -98,7 +98,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
 				int numberOfYAlignments = ByteRoutines.makeWordLE(in[position++], in[position++]);
 				int[] maskYAlign = new int[numberOfYAlignments];
 				for (int i=0; i<numberOfYAlignments; i++) {
-					maskYAlign[i] = ByteRoutines.makeWord(in[position++], in[position++]);
+					maskYAlign[i] = ByteRoutines.makeWordLE(in[position++], in[position++]);
 				}
 				calibration.setMaskYAlignmentAdjustments(maskYAlign);
 				calibration.setSourcePeaks(ByteRoutines.makeWordLE(in[position++], in[position++]));
@@ -294,7 +294,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
 
 			byte[] sn = cal.getSerialNumber().getBytes();
 			data.write(ByteRoutines.getLowByte((short)(sn.length + 1)));
-			data.write(ByteRoutines.getHighByte((short)sn.length));
+			data.write(ByteRoutines.getHighByte((short)(sn.length + 1)));
 			for (int i=0; i<sn.length; i++) {
 				data.write(sn[i]);
 			}

@@ -1,0 +1,199 @@
+// Stand-in for the plug-ins on the accessory connector of the simulated spectrometers (see
+// README). -Duniusb.plugins=SERIAL:PLUGIN,... (PLUGIN one of ISS, LS450, ISS-UV; a serial may
+// be named more than once) lists the plug-ins of the device with that serial number; none when
+// unset. A command-byte device hands each command to bulkOut first; the plug-ins answer the
+// command bytes that the plug-in feature classes send and keep their state: the LS-450 its LED
+// mode, DAC counts, probe counts and info slots in memory and in EEPROM, the ISS-UV its two pots.
+package com.ralvadex.uniusb;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class PlugInBus {
+
+    /** Number of plug-in identifiers in the reply to the query. */
+    static final int CONNECTORS = 8;
+
+    static final byte CMD_QUERY_PLUGINS = 0x70;
+    static final byte CMD_LS450_SET_LED_MODE = 0x71;
+    static final byte CMD_LS450_READ_TEMPERATURE = 0x72;
+    static final byte CMD_LS450_SET_DAC = 0x73;
+    static final byte CMD_LS450_QUERY_INFO = 0x74;
+    static final byte CMD_LS450_WRITE_INFO = 0x75;
+    static final byte CMD_LS450_SAVE_INFO = 0x76;
+    static final byte CMD_LS450_LOAD_INFO = 0x77;
+    static final byte CMD_ISS_UV_SET_POT = 0x78;
+    static final byte CMD_ISS_UV_QUERY_POTS = 0x79;
+
+    /** The plug-ins of each simulated device, made from the setting when first asked. */
+    private static final Map<SimulatedDevice, List<PlugIn>> plugIns = new WeakHashMap<SimulatedDevice, List<PlugIn>>();
+
+    static class PlugIn {
+        final int id;
+
+        PlugIn(int id) {
+            this.id = id;
+        }
+    }
+
+    /** A USB-LS450: blue LED, 4-20 mA output, temperature probe and eight info slots. */
+    static class LS450 extends PlugIn {
+        boolean ledMode;
+        int dacCounts;
+        /** Counts of the probe: 25 degrees Celsius with the coefficients below. */
+        int probeCounts = 1500;
+        final String[] eeprom = { "-50.0", "0.05", "0.0", "0.0", "1.0", "0.0", "0.0", "0.0" };
+        final String[] info = eeprom.clone();
+
+        LS450() {
+            super(0x02);
+        }
+    }
+
+    /** A USB-ISS-UV/VIS: the pots of its Vis (0) and UV (1) lamps, 255 being off. */
+    static class ISSUV extends PlugIn {
+        final byte[] pots = { (byte) 0xFF, (byte) 0xFF };
+
+        ISSUV() {
+            super(0x03);
+        }
+    }
+
+    /** @return the plug-ins of the device, in the order of the setting */
+    static synchronized List<PlugIn> plugIns(SimulatedDevice device) {
+        List<PlugIn> list = plugIns.get(device);
+        if (list == null) {
+            list = new ArrayList<PlugIn>();
+            String setting = System.getProperty("uniusb.plugins", "").trim();
+            for (String entry : setting.isEmpty() ? new String[0] : setting.split(",")) {
+                String[] parts = entry.trim().split(":", 2);
+                if (parts.length < 2) {
+                    throw new IllegalArgumentException("uniusb.plugins: " + entry + " is not SERIAL:PLUGIN");
+                }
+                if (!parts[0].trim().equals(device.serialNumber)) {
+                    continue;
+                }
+                switch (parts[1].trim().toUpperCase()) {
+                case "ISS":
+                    list.add(new PlugIn(0x01));
+                    break;
+                case "LS450":
+                    list.add(new LS450());
+                    break;
+                case "ISS-UV":
+                    list.add(new ISSUV());
+                    break;
+                default:
+                    throw new IllegalArgumentException("uniusb.plugins: no simulation of plug-in " + parts[1]);
+                }
+            }
+            plugIns.put(device, list);
+        }
+        return list;
+    }
+
+    private static <T extends PlugIn> T find(SimulatedDevice device, Class<T> type) {
+        for (PlugIn plugIn : plugIns(device)) {
+            if (type.isInstance(plugIn)) {
+                return type.cast(plugIn);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers a command meant for the plug-ins of the device.
+     *
+     * @return false when the command is none of theirs, or its plug-in is not attached
+     */
+    static synchronized boolean bulkOut(SimulatedDevice device, byte[] data) {
+        switch (data[0]) {
+        case CMD_QUERY_PLUGINS: {
+            byte[] ids = new byte[CONNECTORS];
+            List<PlugIn> list = plugIns(device);
+            for (int i = 0; i < list.size() && i < CONNECTORS; i++) {
+                ids[i] = (byte) list.get(i).id;
+            }
+            device.reply(ids);
+            return true;
+        }
+        case CMD_LS450_SET_LED_MODE:
+        case CMD_LS450_READ_TEMPERATURE:
+        case CMD_LS450_SET_DAC:
+        case CMD_LS450_QUERY_INFO:
+        case CMD_LS450_WRITE_INFO:
+        case CMD_LS450_SAVE_INFO:
+        case CMD_LS450_LOAD_INFO: {
+            LS450 ls450 = find(device, LS450.class);
+            return ls450 != null && ls450(device, ls450, data);
+        }
+        case CMD_ISS_UV_SET_POT:
+        case CMD_ISS_UV_QUERY_POTS: {
+            ISSUV issUV = find(device, ISSUV.class);
+            if (issUV == null) {
+                return false;
+            }
+            if (data[0] == CMD_ISS_UV_SET_POT) {
+                issUV.pots[data[1]] = data[2];
+            } else {
+                device.reply(issUV.pots.clone());
+            }
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    private static boolean ls450(SimulatedDevice device, LS450 ls450, byte[] data) {
+        switch (data[0]) {
+        case CMD_LS450_SET_LED_MODE:
+            ls450.ledMode = data[1] != 0;
+            break;
+        case CMD_LS450_READ_TEMPERATURE:
+            device.reply((byte) ls450.probeCounts, (byte) (ls450.probeCounts >> 8));
+            break;
+        case CMD_LS450_SET_DAC:
+            ls450.dacCounts = SimulatedDevice.word(data, 1);
+            break;
+        case CMD_LS450_QUERY_INFO: {
+            byte[] answer = new byte[17];
+            answer[0] = data[0];
+            answer[1] = data[1];
+            String value = ls450.info[data[1]];
+            for (int i = 0; i < value.length() && i < 15; i++) {
+                answer[i + 2] = (byte) value.charAt(i);
+            }
+            device.reply(answer);
+            break;
+        }
+        case CMD_LS450_WRITE_INFO: {
+            StringBuilder value = new StringBuilder();
+            for (int i = 2; i < data.length && data[i] != 0; i++) {
+                value.append((char) data[i]);
+            }
+            ls450.info[data[1]] = value.toString();
+            break;
+        }
+        case CMD_LS450_SAVE_INFO:
+            System.arraycopy(ls450.info, 0, ls450.eeprom, 0, ls450.info.length);
+            break;
+        default: // load info
+            System.arraycopy(ls450.eeprom, 0, ls450.info, 0, ls450.info.length);
+            break;
+        }
+        return true;
+    }
+
+    /** @return the DAC counts last written to the LS-450 of the device with the serial number */
+    public static synchronized int getLS450DACCounts(String serial) {
+        for (SimulatedDevice device : USB.devices()) {
+            if (device.serialNumber.equals(serial)) {
+                return find(device, LS450.class).dacCounts;
+            }
+        }
+        throw new IllegalArgumentException("No simulated device " + serial);
+    }
+}
