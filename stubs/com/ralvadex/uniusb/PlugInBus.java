@@ -52,9 +52,9 @@ public class PlugInBus {
         }
     }
 
-    /** A USB-ISS-UV/VIS: the pots of its Vis (0) and UV (1) lamps, 255 being off. */
+    /** A USB-ISS-UV/VIS: the pots of its Vis (0) and UV (1) lamps, 4095 (off) at power-up. */
     static class ISSUV extends PlugIn {
-        final byte[] pots = { (byte) 0xFF, (byte) 0xFF };
+        final int[] pots = { 4095, 4095 };
 
         ISSUV() {
             super(0x03);
@@ -135,10 +135,15 @@ public class PlugInBus {
             if (issUV == null) {
                 return false;
             }
-            if (data[0] == CMD_ISS_UV_SET_POT) {
-                issUV.pots[data[1]] = data[2];
+            if (data[0] == CMD_ISS_UV_SET_POT) { // pot 2 sets both
+                for (int pot = 0; pot < 2; pot++) {
+                    if (data[1] == pot || data[1] == 2) {
+                        issUV.pots[pot] = SimulatedDevice.word(data, 2);
+                    }
+                }
             } else {
-                device.reply(issUV.pots.clone());
+                device.reply((byte) issUV.pots[0], (byte) (issUV.pots[0] >> 8),
+                        (byte) issUV.pots[1], (byte) (issUV.pots[1] >> 8));
             }
             return true;
         }

@@ -50,6 +50,9 @@ public class ADC1000USBTest {
         
         // ADC1000USB-dependent: -----------------------------
         runDriverDependent();
+
+        // ADC1000USB-independent: ---------------------------
+        runIndependent();
     }
     
     /**

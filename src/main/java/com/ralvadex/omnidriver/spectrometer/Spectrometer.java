@@ -146,6 +146,11 @@ public abstract class Spectrometer implements FeatureProvider {
         return configuration;
     }
 
+    /** @return the configuration of the channel; here the one configuration of the spectrometer */
+    public Configuration getConfiguration(int channelIndex) {
+        return configuration;
+    }
+
     // ------------------------------------------------------------------ acquisition
 
     public int getIntegrationTimeMinimum() {
@@ -195,6 +200,10 @@ public abstract class Spectrometer implements FeatureProvider {
 
     public void setStabilityScan(boolean stabilityScanValue) {
         stabilityScan = stabilityScanValue;
+    }
+
+    /** Takes scans after a setting changed, when stability scans are on; none here. */
+    protected void doStabilityScan(int numScans) throws IOException {
     }
 
     public abstract void setStrobeEnable(boolean strobeEnable) throws IOException;

@@ -66,6 +66,14 @@ public class SpectrometerChannel {
         wavelengths = null;
     }
 
+    /**
+     * Gives the channel raw coefficients, as the Arcoptix devices use: the pixel index as its
+     * wavelength, no nonlinearity or stray light correction.
+     */
+    public void forceCoefficientsForArcoptix() {
+        setCoefficients(new Coefficients());
+    }
+
     /** Reads the wavelength and nonlinearity coefficients from the info slots. */
     public void getCoefficientsFromSpectrometer() throws IOException {
         try {

@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.spectrometer.usb2000;
 import com.ralvadex.omnidriver.features.flgated.FlGatedImpl;
 import com.ralvadex.omnidriver.features.flgated.GateDelayListener;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
+import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
@@ -77,6 +78,7 @@ public class USB2000 extends USBSpectrometer implements GateDelayListener {
         featureMap.put(FlGatedImpl.class, flGated);
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));
         featureMap.put(NonlinearityCorrectionImpl.class, new NonlinearityCorrectionImpl(usb, this));
+        featureMap.put(PlugInProviderImpl.class, new PlugInProviderImpl(usb, this));
     }
 
     /** Keeps the gate delay that the gate feature sent to the device. */

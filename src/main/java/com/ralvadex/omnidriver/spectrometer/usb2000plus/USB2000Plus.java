@@ -1,5 +1,7 @@
 package com.ralvadex.omnidriver.spectrometer.usb2000plus;
 
+import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
+import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Configuration;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -103,6 +105,13 @@ public class USB2000Plus extends USB2kp {
         // This static 64-slot array is shared by all USB2000Plus instances and not by other
         // models.
         return scoreboard;
+    }
+
+    /** Creates the features of the family and the plug-in provider. */
+    @Override
+    protected void initFeatures(USBInterface usb) throws IOException {
+        super.initFeatures(usb);
+        featureMap.put(PlugInProviderImpl.class, new PlugInProviderImpl(usb, this));
     }
 
     // True only for the Flame-NIR128 model.

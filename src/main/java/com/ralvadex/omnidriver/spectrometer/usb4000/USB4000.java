@@ -12,6 +12,7 @@ import com.ralvadex.omnidriver.features.i2cbus.I2CBusImplFPGA;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.spibus.SPIBusImpl;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
+import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
@@ -89,5 +90,6 @@ public class USB4000 extends USBSpectrometer {
         featureMap.put(SPIBusImpl.class, new SPIBusImpl(usb));
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));
         featureMap.put(NonlinearityCorrectionImpl.class, new NonlinearityCorrectionImpl(usb, this));
+        featureMap.put(PlugInProviderImpl.class, new PlugInProviderImpl(usb, this));
     }
 }

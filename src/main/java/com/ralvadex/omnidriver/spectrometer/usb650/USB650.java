@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.spectrometer.usb650;
 
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
+import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
@@ -68,5 +69,6 @@ public class USB650 extends USBSpectrometer {
     protected void initFeatures(USBInterface usb) throws IOException {
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));
         featureMap.put(NonlinearityCorrectionImpl.class, new NonlinearityCorrectionImpl(usb, this));
+        featureMap.put(PlugInProviderImpl.class, new PlugInProviderImpl(usb, this));
     }
 }

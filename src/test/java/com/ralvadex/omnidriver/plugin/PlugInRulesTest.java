@@ -1,0 +1,83 @@
+package com.ralvadex.omnidriver.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
+import com.ralvadex.uniusb.USB;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The rules the plug-ins rest on: firmware checks and the LS-450's info slots and EEPROM. */
+class PlugInRulesTest {
+
+    @AfterEach
+    void clearBus() {
+        System.clearProperty("uniusb.devices");
+        System.clearProperty("uniusb.plugins");
+        USB.reset();
+    }
+
+    static SpectrometerPlugIn[] plugIns(USBSpectrometer spectrometer) throws Exception {
+        return ((PlugInProviderImpl) spectrometer.getFeatureController(PlugInProviderImpl.class)).getPlugIns();
+    }
+
+    @Test
+    void issPlugInsRefuseAUSB2000Below2_41_0AndTheLS450DoesNot() throws Exception {
+        System.setProperty("uniusb.devices", "4098:NEW,4098:OLD");
+        System.setProperty("uniusb.plugins", "NEW:ISS,NEW:ISS-UV,OLD:ISS,OLD:LS450,OLD:ISS-UV");
+        USB.reset();
+        // the simulated USB2000 reports firmware 2.41.0, the lowest the ISS plug-ins accept
+        USBSpectrometer current = SpectrometerFactory.getSpectrometer(4098, 0);
+        USB2000 old = new USB2000(1) {
+            @Override
+            public int getFirmwareVersionNumber() {
+                return 24099; // 2.40.99
+            }
+        };
+        try {
+            SpectrometerPlugIn[] accepted = plugIns(current);
+            assertEquals(2, accepted.length);
+            assertTrue(accepted[0] instanceof USB_ISS);
+            assertTrue(accepted[1] instanceof USB_ISS_UV);
+
+            SpectrometerPlugIn[] onOld = plugIns(old);
+            assertEquals(1, onOld.length);
+            assertTrue(onOld[0] instanceof USB_LS450);
+            assertThrows(UnsupportedOperationException.class, () -> new USB_ISS(old, old.getUSBInterface()));
+        } finally {
+            current.closeSpectrometer();
+            old.closeSpectrometer();
+        }
+    }
+
+    @Test
+    void ls450CoefficientsPersistOnlyOnceSaved() throws Exception {
+        System.setProperty("uniusb.devices", "4098:LSDEV");
+        System.setProperty("uniusb.plugins", "LSDEV:LS450");
+        USB.reset();
+        USBSpectrometer usb2000 = SpectrometerFactory.getSpectrometer(4098, 0);
+        try {
+            USB_LS450 ls450 = (USB_LS450) plugIns(usb2000)[0];
+            LS450Coefficients coefficients = new LS450Coefficients();
+            coefficients.setTemperatureCoefficients(new double[] { 10.0, 0.01, 0.0, 0.0 });
+            ls450.setAllLS450Info(coefficients);
+            assertEquals(25.0, ls450.getExternalTemperatureCelsius(), 1e-9); // 10 + 0.01 * 1500
+
+            ls450.loadLS450CoefficientsFromEEPROM(); // not saved: the EEPROM's -50 + 0.05 * counts
+            assertEquals(-50.0, ls450.getLS450Coefficients().getTemperatureCoefficients()[0]);
+
+            ls450.setAllLS450Info(coefficients);
+            ls450.saveInfo();
+            ls450.loadLS450CoefficientsFromEEPROM();
+            assertEquals(10.0, ls450.getLS450Coefficients().getTemperatureCoefficients()[0]);
+            assertEquals("0.01", ls450.getLS450Info(1));
+        } finally {
+            usb2000.closeSpectrometer();
+        }
+    }
+}
