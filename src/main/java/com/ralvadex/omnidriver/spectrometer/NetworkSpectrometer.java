@@ -1,7 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer;
 
 import com.ralvadex.omnidriver.features.networksource.NetworkSource;
-import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
 
 import java.io.IOException;
 
@@ -34,12 +33,5 @@ public abstract class NetworkSpectrometer extends USBSpectrometer implements Net
      */
     protected String address = "";
     protected int port = 0;
-
-    /**
-     * The info shared by the channels, which the network models build, and the strobe state last
-     * sent; null until the first strobe command.
-     */
-    protected SpectrometerInfo spectrumBase;
-    protected Boolean strobeOn = null;
 
 }

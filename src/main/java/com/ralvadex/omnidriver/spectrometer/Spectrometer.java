@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer;
 
 import com.ralvadex.omnidriver.interfaces.FeatureProvider;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
+import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 
 import java.io.IOException;
@@ -68,12 +69,13 @@ public abstract class Spectrometer implements FeatureProvider {
 
     protected boolean stabilityScan = false;
 
-    protected boolean strobeOn = false;
+    /** The strobe state last sent; null until the first strobe command. */
+    protected Boolean strobeOn = null;
 
     protected boolean timeoutOccurredFlag = false;
 
-    /** Value subtracted from every raw pixel count. */
-    protected double spectrumBase = 0;
+    /** The info shared by the channels' metadata, built by finishConstruction. */
+    protected SpectrometerInfo spectrumBase;
 
     /** Feature implementations, keyed by their implementation class. */
     protected Map<Class<?>, Object> featureMap = new LinkedHashMap<Class<?>, Object>();
@@ -223,7 +225,7 @@ public abstract class Spectrometer implements FeatureProvider {
             if (pixel >= maxIntensity) {
                 spectrum.setSaturated(true);
             }
-            pixels[i] = pixel - spectrumBase;
+            pixels[i] = pixel;
         }
         return spectrum;
     }
@@ -235,7 +237,8 @@ public abstract class Spectrometer implements FeatureProvider {
     public abstract void closeSpectrometer() throws IOException;
 
     /**
-     * Ends the opening of a model: reads the coefficients of every channel.
+     * Ends the opening of a model: reads the coefficients of every channel, then builds the
+     * spectrometer's info from the CCD pixel counts and the channels' metadata from it.
      */
     protected void finishConstruction() throws IOException {
         for (int i = 0; i < channels.length; i++) {
@@ -243,6 +246,19 @@ public abstract class Spectrometer implements FeatureProvider {
                 channels[i].getCoefficientsFromSpectrometer();
             }
         }
+        spectrumBase = new SpectrometerInfo(getSerialNumber(), getFirmwareVersion(), getClass(), null,
+                getNumberOfChannels(), getNumberOfCCDPixels(), getNumberOfDarkCCDPixels(),
+                getMaxIntensity(), getIntegrationTimeMinimum(), getIntegrationTimeMaximum(),
+                getIntegrationTimeIncrement(), getIntegrationTimeBase());
+        for (int i = 0; i < channels.length; i++) {
+            if (channels[i] != null) {
+                channels[i].generateMetadata(spectrumBase, i);
+            }
+        }
+    }
+
+    public SpectrometerInfo getSpectrumBase() {
+        return spectrumBase;
     }
 
     // ------------------------------------------------------------------ features

@@ -2,7 +2,6 @@ package com.ralvadex.omnidriver.spectrometer.adc1000usb;
 
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_ADC1000;
 import com.ralvadex.omnidriver.features.multichannelprovider.MultiChannelImpl;
-import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
@@ -36,9 +35,6 @@ public class ADC1000USB extends USBSpectrometer {
     private ContinuousStrobeImpl_ADC1000 continuousStrobe;
 
     private boolean deepWell = false;
-
-    /** The spectrometer's part of every channel's metadata. */
-    private SpectrometerInfo spectrometerInfo;
 
     /**
      * This call will open the specified spectrometer.
@@ -109,15 +105,6 @@ public class ADC1000USB extends USBSpectrometer {
         initFeatures();
         finishConstruction();
 
-        spectrometerInfo = new SpectrometerInfo(getSerialNumber(), getFirmwareVersion(), getClass(),
-                null, NUMBER_OF_CHANNELS, numberOfCCDPixels, numberOfDarkCCDPixels, maxIntensity,
-                integrationTimeMinimum, integrationTimeMaximum, integrationTimeIncrement,
-                integrationTimeBase);
-        for (int i = 0; i < NUMBER_OF_CHANNELS; i++) {
-            if (channels[i] != null) {
-                channels[i].generateMetadata(spectrometerInfo, i);
-            }
-        }
         logger.fine("ADC1000-USB has been opened at index " + index);
     }
 
@@ -204,11 +191,6 @@ public class ADC1000USB extends USBSpectrometer {
             logger.warning("cannot read the wavelength coefficients of channel " + channel);
         }
         return coefficients;
-    }
-
-    /** @return the spectrometer's part of the channels' metadata */
-    public SpectrometerInfo getSpectrumBase() {
-        return spectrometerInfo;
     }
 
     // ------------------------------------------------------------------ acquisition

@@ -96,7 +96,7 @@ public abstract class MayaPro extends USBSpectrometer implements HardwareTrigger
         super.formatData(data, spectrum);
         double[] pixels = spectrum.getSpectrum();
         for (int i = 0; saturationThreshold > 0 && i < numberOfCCDPixels && i < pixels.length; i++) {
-            if (pixels[i] + spectrumBase >= saturationThreshold) {
+            if (pixels[i] >= saturationThreshold) {
                 spectrum.setSaturated(true);
             }
         }

@@ -73,7 +73,7 @@ public abstract class NIRQuest extends USBSpectrometer implements HighGainMode {
         super.formatData(data, spectrum);
         double[] pixels = spectrum.getSpectrum();
         for (int i = 0; saturationIntensity > 0 && i < numberOfCCDPixels && i < pixels.length; i++) {
-            if (pixels[i] + spectrumBase >= saturationIntensity) {
+            if (pixels[i] >= saturationIntensity) {
                 spectrum.setSaturated(true);
             }
         }
