@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer;
 
 import com.ralvadex.omnidriver.spectrometer.adc1000usb.ADC1000USB;
 import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
+import com.ralvadex.omnidriver.spectrometer.jaz.JazUSB;
 import com.ralvadex.omnidriver.spectrometer.flameur.FlameU;
 import com.ralvadex.omnidriver.spectrometer.mayalsl.MayaLSL;
 import com.ralvadex.omnidriver.spectrometer.mayapro2000.MayaPro2000;
@@ -46,6 +47,7 @@ public class SpectrometerFactory {
 
     static {
         models.put(4126, USB2000Plus.class);
+        models.put(0x2000, JazUSB.class);
         models.put(4098, USB2000.class);
         models.put(4130, USB4000.class);
         models.put(4116, USB650.class);

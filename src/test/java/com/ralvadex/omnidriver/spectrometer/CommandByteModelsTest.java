@@ -1,0 +1,65 @@
+package com.ralvadex.omnidriver.spectrometer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.uniusb.USB;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J7: the command-byte models open through the factory, identify themselves and acquire. */
+class CommandByteModelsTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void clearBus() {
+        System.clearProperty("uniusb.devices");
+        System.clearProperty("uniusb.spectrum");
+        USB.reset();
+    }
+
+    @Test
+    void everyModelOpensIdentifiesItselfAndAcquires() throws Exception {
+        String[][] models = { // product ID, name, pixels, firmware
+            { "4098", "USB2000", "2048", "USB2000 2.41.0" }, { "4130", "USB4000", "3648", "USB4000 3.00.1" },
+            { "4116", "USB650", "2048", "USB650 2.00.0" }, { "4132", "USB325", "512", "USB325 2.00.0" },
+            { "4160", "Torus", "2048", "Torus 2.41.1" }, { "4172", "FlameU", "2560", "FlameU 3.01.0" },
+            { "4166", "MayaLSL", "2048", "MayaLSL 2.05.0" }, { "4138", "MayaPro2000", "2304", "MayaPro2000 1.00.0" },
+            { "4108", "NIR512", "512", "NIR512 1.02.0" }, { "4134", "NIRQuest512", "512", "NIRQuest512 2.10.0" },
+            { "4147", "S8378", "1024", "S8378 0.90.0" }, { "4171", "FlameNIR", "128", "Flame-NIR 1.00.2" },
+            { "4112", "NIR256", "256", "NIR256 1.02.0" }, { "4136", "NIRQuest256", "256", "NIRQuest256 2.10.0" } };
+        StringBuilder devices = new StringBuilder();
+        for (String[] model : models) {
+            devices.append(devices.length() == 0 ? "" : ",").append(model[0]).append(":S").append(model[1]);
+        }
+        System.setProperty("uniusb.devices", devices.toString());
+        System.setProperty("uniusb.spectrum", Files.write(dir.resolve("s.txt"), "100\n200\n300\n".getBytes()).toString());
+        USB.reset();
+
+        Spectrometer[] opened = SpectrometerFactory.getAllSpectrometers();
+
+        assertEquals(models.length, opened.length);
+        for (Spectrometer spectrometer : opened) {
+            String[] model = null;
+            for (String[] m : models) {
+                model = m[1].equals(spectrometer.getName()) ? m : model;
+            }
+            String name = model[1];
+            assertEquals("S" + name, spectrometer.getSerialNumber(), name);
+            assertEquals(model[3], spectrometer.getFirmwareVersion(), name);
+            int pixels = Integer.parseInt(model[2]);
+            assertEquals(pixels, spectrometer.getNumberOfPixels(), name);
+            assertEquals(340.0, spectrometer.getChannels()[0].getWavelength(0), 1e-9, name);
+            spectrometer.setIntegrationTime(200000);
+            Spectrum spectrum = spectrometer.getSpectrum(new Spectrum(pixels, 0));
+            // pixel 4 is line 4 % 3 = 1: 200 counts per 100 ms, at 200 ms
+            assertEquals(400.0, spectrum.getSpectrum()[4], name);
+            spectrometer.closeSpectrometer();
+        }
+    }
+}
