@@ -41,6 +41,8 @@ public class DeviceServer implements Closeable {
 
     private final List<Socket> connections = new ArrayList<Socket>();
 
+    private final List<Thread> acceptors = new ArrayList<Thread>();
+
     private final NetworkLink jaz;
 
     private NetworkLink binary;
@@ -91,8 +93,10 @@ public class DeviceServer implements Closeable {
         Thread.currentThread().join();
     }
 
+    /** Stops listening, once the ports are free again, and drops the connections. */
     public void close() {
         closed = true;
+        List<Thread> stopping;
         synchronized (connections) {
             for (ServerSocket listener : listeners) {
                 try {
@@ -105,6 +109,16 @@ public class DeviceServer implements Closeable {
                     connection.close();
                 } catch (IOException e) {
                 }
+            }
+            stopping = new ArrayList<Thread>(acceptors);
+        }
+        // a listener blocked in accept lets its port go only when the accept returns
+        for (Thread acceptor : stopping) {
+            try {
+                acceptor.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -157,6 +171,9 @@ public class DeviceServer implements Closeable {
             }
         }, "netsim-listen-" + listener.getLocalPort());
         acceptor.setDaemon(true);
+        synchronized (connections) {
+            acceptors.add(acceptor);
+        }
         acceptor.start();
         return listener.getLocalPort();
     }

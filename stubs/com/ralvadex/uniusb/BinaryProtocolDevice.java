@@ -36,9 +36,18 @@ public class BinaryProtocolDevice extends SimulatedDevice {
         boolean tec;
         boolean lightSource;
         boolean dataBuffer;
+        /** Single and continuous strobe. */
+        boolean strobes;
         /** Bench and detector fields (0x400 to 0xC00): slit width as text or as a 16-bit number. */
         boolean bench;
         boolean slitAsNumber;
+        /**
+         * Self-describing devices: limits, pixel ranges, autonulling, strobes, GPIO, buses and
+         * the 0x1B bench fields; spectra start with a metadata block of this many bytes.
+         */
+        boolean selfDescribing;
+        int metadataLength;
+        int darkPixels;
     }
 
     protected final Model model;
@@ -57,6 +66,9 @@ public class BinaryProtocolDevice extends SimulatedDevice {
     protected int bufferElements;
 
     protected boolean acquiring = true;
+
+    /** Bytes last written to each I2C address. */
+    protected final Map<Integer, byte[]> i2c = new HashMap<Integer, byte[]>();
 
     public BinaryProtocolDevice(int productID, String serial, Model model) {
         super(productID, serial);
@@ -92,6 +104,37 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             put(0x000B00, ascii("0"));
             put(0x000C00, ascii("uncoated"));
         }
+        if (model.selfDescribing) {
+            put(0x110001, intBytes(10));
+            put(0x110002, intBytes(60000000));
+            put(0x110003, intBytes(1));
+            put(0x101010, new byte[] { (byte) model.saturation, (byte) (model.saturation >> 8) });
+            put(0x110221, range(0, model.pixels - 1));
+            put(0x110222, range(0, model.darkPixels - 1));
+            put(0x1010A0, intBytes(model.saturation)); // autonulling saturation value
+            put(0x1010A1, intBytes(0)); // autonulling dark value
+            put(0x310002, intBytes(50));
+            put(0x310003, intBytes(60000000));
+            put(0x310004, intBytes(1));
+            put(0x110100, new byte[] { 0 }); // trigger mode
+            put(0x110400, new byte[] { 0 }); // lamp
+            put(0x110500, intBytes(0)); // trigger delay
+            put(0x200000, new byte[] { 10 }); // GPIO pins, then direction, mux and value masks
+            put(0x200100, intBytes(0));
+            put(0x200200, intBytes(0));
+            put(0x200300, intBytes(0));
+            put(0x182001, new byte[0]); // irradiance factors, none yet
+            put(0x182003, floatBytes(0.119f)); // collection area, cm2
+            put(0x000940, 0, new byte[] { 0x00, 0x00, 0x5E, 0x00, 0x53, 0x00 });
+            put(0x000940, 1, new byte[] { 0x00, 0x00, 0x5E, 0x00, 0x53, 0x01 });
+            put(0x1B0200, new byte[] { 25, 0 });
+            put(0x1B0400, ascii("G1"));
+            put(0x1B0500, ascii("none"));
+            put(0x1B0700, ascii("D" + serial));
+        }
+        if (model.strobes) {
+            put(0x310000, intBytes(0)); // continuous strobe
+        }
         if (model.dataBuffer) {
             put(0x100800, new byte[] { 1 });
             put(0x100820, intBytes(1000000));
@@ -117,6 +160,7 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             model.setIntegrationTime = 0x110010;
             model.rawOffset = 50; // the dark baseline that normal spectra have removed
             model.bench = true;
+            model.strobes = true;
             break;
         case 0x4004: // QE Pro: cooled, buffered, 32-bit counts
             model = model("QEPro", 1044, 200000);
@@ -127,6 +171,17 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             model.dataBuffer = true;
             model.bench = true;
             model.slitAsNumber = true;
+            model.strobes = true;
+            break;
+        case 8195: // Blaze (0x2003): self-describing, 2068 pixels of which 4 optical dark
+            model = model("Blaze", 2068, 65535);
+            model.spectrumRequests = new int[] { 0x100980 };
+            model.setIntegrationTime = 0x110010;
+            model.selfDescribing = true;
+            model.metadataLength = 64;
+            model.darkPixels = 4;
+            model.dataBuffer = true;
+            model.strobes = true;
             break;
         default: // 0x5002 W1064VisNir
             model = model("W1064VisNir", 640, 65535);
@@ -208,6 +263,13 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             return model.dataBuffer ? intBytes(bufferElements) : null;
         case 0x110000:
             return intBytes((int) integrationTime);
+        case 0x600010: // I2C read: 0, address, count; what was last written to the address
+            if (!model.selfDescribing || in.length < 3) {
+                return null;
+            }
+            return Arrays.copyOf(i2c.getOrDefault(in[1] & 0xFF, new byte[0]), in[2] & 0xFF);
+        case 0x500010: // SPI: 0, 0, message; the simulated bus is a loopback
+            return model.selfDescribing && in.length >= 2 ? Arrays.copyOfRange(in, 2, in.length) : null;
         default:
             byte[] value = values.get(key(type, in));
             return (value == null) ? values.get(key(type, null)) : value;
@@ -243,6 +305,14 @@ public class BinaryProtocolDevice extends SimulatedDevice {
         case 0x300010: // single strobe delay and width
         case 0x300011:
             put(type, in);
+            return model.strobes;
+        case 0x110120: // simulated trigger
+            return model.selfDescribing;
+        case 0x600020: // I2C write: 0, address, data
+            if (!model.selfDescribing || in.length < 2) {
+                return false;
+            }
+            i2c.put(in[1] & 0xFF, Arrays.copyOfRange(in, 2, in.length));
             return true;
         default:
             break;
@@ -293,11 +363,21 @@ public class BinaryProtocolDevice extends SimulatedDevice {
 
     private byte[] spectrumBytes(int offset) throws IOException {
         int[] counts = spectrum(model.pixels, integrationTime, model.saturation);
-        byte[] bytes = new byte[model.pixels * model.pixelBytes];
+        int at = model.metadataLength;
+        byte[] bytes = new byte[at + model.pixels * model.pixelBytes];
+        if (at > 0) { // protocol 1, metadata length, time stamp in microseconds, pixel format 1
+            bytes[0] = 1;
+            bytes[1] = (byte) at;
+            long micros = System.nanoTime() / 1000;
+            for (int b = 0; b < 8; b++) {
+                bytes[4 + b] = (byte) (micros >> (8 * b));
+            }
+            bytes[16] = 1;
+        }
         for (int i = 0; i < model.pixels; i++) {
             int count = Math.min(model.saturation, counts[i] + offset);
             for (int b = 0; b < model.pixelBytes; b++) {
-                bytes[i * model.pixelBytes + b] = (byte) (count >> (8 * b));
+                bytes[at + i * model.pixelBytes + b] = (byte) (count >> (8 * b));
             }
         }
         if (model.dataBuffer && acquiring) {
@@ -374,6 +454,11 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             key += "/" + Arrays.toString(Arrays.copyOf(index, length));
         }
         return key;
+    }
+
+    /** @return a pixel range: first and last pixel, 32-bit little-endian each */
+    static byte[] range(int first, int last) {
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(first).putInt(last).array();
     }
 
     static byte[] ascii(String text) {

@@ -42,6 +42,11 @@ public class ByteRoutines {
         return ((b3 & 0xFF) << 24) | ((b2 & 0xFF) << 16) | ((b1 & 0xFF) << 8) | (b0 & 0xFF);
     }
 
+    /** Builds a double word from its high and low words. */
+    public static int makeDWord(short high, short low) {
+        return ((high & 0xFFFF) << 16) | (low & 0xFFFF);
+    }
+
     /** Builds a double word from its bytes, least significant first. */
     public static int makeDWordLE(byte b0, byte b1, byte b2, byte b3) {
         return makeDWord(b3, b2, b1, b0);

@@ -24,6 +24,12 @@ public class Spectrum {
         return spectrum;
     }
 
+    /** Keeps the dark pixels of this acquisition and returns the pixel array to fill. */
+    public double[] getSpectrum(double[] darkPixels) {
+        this.darkPixels = darkPixels;
+        return spectrum;
+    }
+
     public void setSpectrum(double[] spectrum) {
         this.spectrum = spectrum;
     }

@@ -18,6 +18,8 @@ import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
 import com.ralvadex.omnidriver.spectrometer.usb325.USB325;
 import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
 import com.ralvadex.omnidriver.spectrometer.usb650.USB650;
+import com.ralvadex.omnidriver.spectrometer.apex.Apex;
+import com.ralvadex.omnidriver.spectrometer.blazer.BlazeUSB;
 import com.ralvadex.omnidriver.spectrometer.qepro.QEPro;
 import com.ralvadex.omnidriver.spectrometer.sts.STSBase;
 import com.ralvadex.omnidriver.spectrometer.ventana.Ventana;
@@ -69,6 +71,8 @@ public class SpectrometerFactory {
         models.put(0x5002, W1064VisNir.class);
         models.put(QEPro.PRODUCT_ID, QEPro.class);
         models.put(STSBase.PRODUCT_ID, STSBase.class);
+        models.put(Apex.PRODUCT_ID, Apex.class);
+        models.put(8195, BlazeUSB.class);
         vendorIDs.put(0x0000, 0x1834);
     }
 

@@ -3,7 +3,7 @@ package com.ralvadex.omnidriver.features.hardwaretrigger;
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.blaze.BlazeTriggerMode;
-import com.ralvadex.omnidriver.spectrometer.blaze.BlazeUSB;
+import com.ralvadex.omnidriver.spectrometer.blazer.BlazeUSB;
 
 import java.io.IOException;
 

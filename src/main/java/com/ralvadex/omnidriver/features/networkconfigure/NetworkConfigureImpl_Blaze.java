@@ -1,7 +1,7 @@
 package com.ralvadex.omnidriver.features.networkconfigure;
 
 import com.ralvadex.omnidriver.interfaces.USBInterface;
-import com.ralvadex.omnidriver.spectrometer.blaze.BlazeUSB;
+import com.ralvadex.omnidriver.spectrometer.blazer.BlazeUSB;
 
 import java.io.IOException;
 

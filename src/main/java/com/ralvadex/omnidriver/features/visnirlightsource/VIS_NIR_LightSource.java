@@ -19,4 +19,7 @@ public interface VIS_NIR_LightSource {
     boolean isVisLampOn() throws IOException;
 
     void setPOTValue(int pot, short value) throws IOException;
+
+    /** Sets the NIR lamp's pot: 0 is full intensity, 4095 is off. */
+    void setNIRLampIntensity(short intensity) throws IOException;
 }

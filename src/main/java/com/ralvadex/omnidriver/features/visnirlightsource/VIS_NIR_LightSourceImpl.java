@@ -5,6 +5,8 @@ import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 
+import java.io.IOException;
+
 /**
  * Base of the VIS/NIR light sources: keeps the pot values last written (pot 0 Vis, pot 1 NIR).
  * Subclasses set the endpoints and talk to the pots.
@@ -22,6 +24,11 @@ public abstract class VIS_NIR_LightSourceImpl extends USBFeature implements VIS_
 
     public VIS_NIR_LightSourceImpl(USBInterface usbInt) {
         super(usbInt);
+    }
+
+    /** The NIR lamp is pot 1. */
+    public void setNIRLampIntensity(short intensity) throws IOException {
+        setPOTValue(1, intensity);
     }
 
     public String[] getFeatureGUIClassnames() {

@@ -1,6 +1,8 @@
 package com.ralvadex.omnidriver.spectrometer.jaz;
 
 import com.ralvadex.omnidriver.features.multichannelprovider.MultiChannelProvider;
+import com.ralvadex.omnidriver.spectra.SpectrometerChannelInfoJaz;
+import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -46,6 +48,12 @@ public class SpectrometerChannelJaz extends SpectrometerChannel {
     public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
         select();
         return spectrometer.getSpectrum(spectrum);
+    }
+
+    /** Makes the channel's metadata with this module's serial number. */
+    public void generateMetadata(SpectrometerInfo si, int channel) {
+        spectrometerChannelInfo = new SpectrometerChannelInfoJaz(si, getAllWavelengths(), channel, false,
+                coefficients, laserWavelength, interlock, numberOfPixels, numberOfDarkPixels, serialNumber);
     }
 
     public String toString() {

@@ -1,0 +1,57 @@
+package com.ralvadex.omnidriver.spectrometer.apex;
+
+import com.ralvadex.omnidriver.spectrometer.Coefficients;
+import com.ralvadex.omnidriver.spectrometer.Configuration;
+import com.ralvadex.omnidriver.spectrometer.Spectrometer;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
+import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+
+import java.io.IOException;
+
+/**
+ * The Apex: a 2048-pixel spectrometer of the command-byte family, 16-bit counts and integration
+ * time in microseconds.
+ */
+public class Apex extends USBSpectrometer {
+
+    public static final int PRODUCT_ID = 0x1044;
+
+    static Spectrometer[] scoreboard = new Spectrometer[64];
+
+    public Apex() throws IOException {
+        try {
+            setEndpoints();
+            openNextUnclaimedUSB();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Opens the Apex at the index; a failure to open reaches the caller. */
+    public Apex(int index) throws IOException {
+        setEndpoints();
+        openSpectrometer(index);
+    }
+
+    protected Spectrometer[] getScoreboard() {
+        return scoreboard;
+    }
+
+    public void openSpectrometer(int index) throws IOException {
+        numberOfCCDPixels = 2048;
+        numberOfPixels = 2048;
+        integrationTimeMinimum = 7200;
+        integrationTimeMaximum = 65000000;
+        maxIntensity = 65535;
+        // two bytes per pixel and the sync byte
+        pipeSize = numberOfCCDPixels * 2 + 1;
+        productID = PRODUCT_ID;
+        usb.openDevice(vendorID, productID, index);
+        super.openSpectrometer(index);
+        initialize();
+        getFirmwareVersion();
+        channels = new SpectrometerChannel[1];
+        channels[channelIndex] = new SpectrometerChannel(this, new Coefficients(), channelIndex);
+        finishConstruction();
+        configuration = new Configuration(this);
+    }
+}

@@ -1,0 +1,97 @@
+package com.ralvadex.omnidriver.spectrometer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvadex.omnidriver.features.buffer.DataBuffer;
+import com.ralvadex.omnidriver.features.buffer.DataBufferImpl;
+import com.ralvadex.omnidriver.features.gpio.GPIO;
+import com.ralvadex.omnidriver.features.gpio.GPIOImpl;
+import com.ralvadex.omnidriver.features.lightsource.LightSource;
+import com.ralvadex.omnidriver.features.lightsource.LightSourceImpl;
+import com.ralvadex.omnidriver.features.spectrumtype.SpectrumType;
+import com.ralvadex.omnidriver.features.spectrumtype.SpectrumTypeSelectImpl_STSBase;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
+import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.uniusb.USB;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J7, J8: the binary-message models open through the factory, acquire and answer their features. */
+class BinaryProtocolModelsTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void clearBus() throws Exception {
+        System.clearProperty("uniusb.devices");
+        System.clearProperty("uniusb.spectrum");
+        USB.reset();
+    }
+
+    @Test
+    void ventanaQEProSTSAndBlazeOpenAcquireAndAnswerTheirFeatures() throws Exception {
+        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        System.setProperty("uniusb.devices", "20480:VEN1,16388:QE1,16384:STS1,8195:BLZ1");
+        System.setProperty("uniusb.spectrum", spectrum.toString());
+        USB.reset();
+
+        Spectrometer[] specs = SpectrometerFactory.getAllSpectrometers();
+        assertEquals(4, specs.length);
+        try {
+            // factory order: Ventana, QEPro, STS, Blaze; pixel 5 is line 5 % 3 = 2, 30 counts per 100 ms
+            String[] names = { "Ventana", "QEPro", "STS", "BlazeUSB" };
+            String[] serials = { "VEN1", "QE1", "STS1", "BLZ1" };
+            for (int i = 0; i < 4; i++) {
+                assertEquals(names[i], specs[i].getName());
+                assertEquals(serials[i], specs[i].getSerialNumber());
+                specs[i].setIntegrationTime(200000);
+                Spectrum scan = specs[i].getChannels()[0].getSpectrum();
+                assertEquals(60.0, scan.getSpectrum()[5], names[i]);
+            }
+            assertEquals(340.0, specs[0].getChannels()[0].getWavelength(0), 1e-3);
+
+            // the Ventana drove its set point to 10 degrees when it opened
+            ThermoElectric tec = (ThermoElectric) specs[0].getFeatureController(ThermoElectricImpl.class);
+            tec.setTECEnable(true);
+            assertEquals(10.0, tec.getDetectorTemperatureSetPointCelsius(), 1e-6);
+            assertEquals(10.0, tec.getDetectorTemperatureCelsius(), 1e-6);
+            LightSource laser = (LightSource) specs[0].getFeatureController(LightSourceImpl.class);
+            assertEquals(1, laser.getLightSourceModuleCount());
+            laser.setLightSourceEnable(0, 0, true);
+            assertTrue(laser.getLightSourceEnable(0, 0));
+
+            // the QE Pro's buffer holds the spectrum acquired above until it is cleared
+            DataBuffer buffer = (DataBuffer) specs[1].getFeatureController(DataBufferImpl.class);
+            buffer.setBufferCapacity(1000);
+            assertEquals(1000, buffer.getBufferCapacity());
+            assertEquals(1, buffer.getNumberOfElements());
+            buffer.clearBuffer();
+            assertEquals(0, buffer.getNumberOfElements());
+
+            // raw STS spectra keep the simulated dark baseline of 50 counts
+            ((SpectrumTypeSelectImpl_STSBase) specs[2].getFeatureController(SpectrumTypeSelectImpl_STSBase.class))
+                    .setSpectrumType(SpectrumType.RAW);
+            assertEquals(110.0, specs[2].getChannels()[0].getSpectrum().getSpectrum()[5]);
+            assertFalse(specs[2].getChannels()[0].getSpectrum().isSaturated());
+
+            // the Blaze describes its 4 optical-dark pixels and keeps its GPIO values
+            assertEquals(4, specs[3].getChannels()[0].getSpectrum().getDarkPixels().length);
+            GPIO gpio = (GPIO) specs[3].getFeatureController(GPIOImpl.class);
+            assertEquals(10, gpio.getNumberOfPins());
+            gpio.setValueBit(3, true);
+            assertEquals(1, gpio.getValueBit(3));
+            assertEquals(0, gpio.getValueBit(2));
+        } finally {
+            for (Spectrometer spec : specs) {
+                spec.closeSpectrometer();
+            }
+        }
+    }
+}

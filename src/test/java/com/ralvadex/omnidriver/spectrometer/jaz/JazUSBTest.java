@@ -1,0 +1,77 @@
+package com.ralvadex.omnidriver.spectrometer.jaz;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvadex.omnidriver.Wrapper;
+import com.ralvadex.omnidriver.features.indy.Indy;
+import com.ralvadex.omnidriver.features.indy.IndyVoltageSample;
+import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+import com.ralvadex.uniusb.USB;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J7/J8: a Jaz with two spectrometer channels and an Indy module on the USB stand-in. */
+class JazUSBTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void clearBus() {
+        System.clearProperty("uniusb.devices");
+        System.clearProperty("uniusb.spectrum");
+        System.clearProperty("uniusb.jaz.channels");
+        USB.reset();
+    }
+
+    @Test
+    void jazOpensScansItsChannelsAndSamplesItsIndy() throws Exception {
+        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        System.setProperty("uniusb.devices", "8192:JAZ7");
+        System.setProperty("uniusb.jaz.channels", "2");
+        System.setProperty("uniusb.spectrum", spectrum.toString());
+        USB.reset();
+
+        // J1's Wrapper opens the Jaz and scans channel 0; pixel 500 is line 2, 30 counts per 100 ms
+        Wrapper wrapper = new Wrapper();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        assertEquals("JazUSB", wrapper.getName(0));
+        assertEquals("JAZ7", wrapper.getSerialNumber(0));
+        wrapper.setIntegrationTime(0, 1000000);
+        assertEquals(300.0, wrapper.getScan(0)[500]);
+        wrapper.closeSpectrometer(0);
+
+        JazUSB jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
+        jaz.setIntegrationTime(200000);
+        SpectrometerChannel[] channels = jaz.getChannels();
+        assertEquals(2, channels.length);
+        for (int i = 0; i < channels.length; i++) {
+            // each channel reads its own module's slots: serial and wavelength intercept
+            assertEquals("JAZ7-" + i, ((SpectrometerChannelJaz) channels[i]).getSerialNumber());
+            assertEquals(340.0 + 200.0 * i, channels[i].getWavelength(0));
+            double[] pixels = channels[i].getSpectrum(new Spectrum(2048, 24)).getSpectrum();
+            assertEquals(20.0 * 2, pixels[1000]);
+            assertEquals(30.0 * 2, pixels[1001]);
+        }
+
+        jaz.setChannelStatus(1, false);
+        assertTrue(jaz.isChannelPresent(0));
+        assertFalse(jaz.isChannelPresent(1));
+
+        Indy indy = (Indy) jaz.getFeatureController(Indy.class);
+        assertEquals(1, indy.getNumberOfIndyModules());
+        indy.setVoltageOutputVolts(0, 1, 2.5f); // the stand-in wires output 1 to input 1
+        IndyVoltageSample[] samples = indy.sampleVoltageInputs(0);
+        assertEquals(indy.getNumberOfVoltageInputs(0), samples.length);
+        assertEquals(2.5f, samples[1].getVolts(), 0.001f);
+        assertEquals(0.0f, samples[0].getVolts());
+        jaz.closeSpectrometer();
+    }
+}
