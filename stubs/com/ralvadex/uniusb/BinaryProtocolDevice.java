@@ -117,7 +117,6 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             put(0x310003, intBytes(60000000));
             put(0x310004, intBytes(1));
             put(0x110100, new byte[] { 0 }); // trigger mode
-            put(0x110400, new byte[] { 0 }); // lamp
             put(0x110500, intBytes(0)); // trigger delay
             put(0x200000, new byte[] { 10 }); // GPIO pins, then direction, mux and value masks
             put(0x200100, intBytes(0));
@@ -134,6 +133,7 @@ public class BinaryProtocolDevice extends SimulatedDevice {
         }
         if (model.strobes) {
             put(0x310000, intBytes(0)); // continuous strobe
+            put(0x110400, new byte[] { 0 }); // lamp
         }
         if (model.dataBuffer) {
             put(0x100800, new byte[] { 1 });

@@ -6,6 +6,7 @@ import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl_OBP;
 import com.ralvadex.omnidriver.features.autonull.AutoNullGUIProvider;
 import com.ralvadex.omnidriver.features.autonull.AutoNullImpl;
 import com.ralvadex.omnidriver.features.autonull.AutoNullImpl_Blaze;
+import com.ralvadex.omnidriver.features.battery.BatteryImpl;
 import com.ralvadex.omnidriver.features.buffer.DataBufferImpl;
 import com.ralvadex.omnidriver.features.buffer.DataBufferImpl_Blaze;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
@@ -203,6 +204,11 @@ public abstract class NextGenNetwork extends NetworkSpectrometer implements Ocea
         featureMap.put(I2CBusImpl.class, new I2CBusImpl_Blaze(this, usb));
         featureMap.put(SPIBusImpl.class, new SPIBusImpl_Blaze(this, usb));
         featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl_OBP(this, usb));
+        // only a device that reports its charge level has a battery
+        BatteryImpl battery = new BatteryImpl(this, usb);
+        if (battery.hasBattery()) {
+            featureMap.put(BatteryImpl.class, battery);
+        }
     }
 
     // ------------------------------------------------------------------ identity and info slots

@@ -265,9 +265,10 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
         command(0x110010, data, "Failed to set integration time.");
     }
 
-    /** The QE Pro has no strobe switch of its own: its strobes are the strobe features. */
+    /** Switches the lamp output. */
     public void setStrobeEnable(boolean strobeEnable) throws IOException {
-        throw new UnsupportedOperationException("Not supported on this device.");
+        command(0x110410, new byte[] { (byte) (strobeEnable ? 1 : 0) }, "Failed to set lamp enable.");
+        strobeOn = strobeEnable;
     }
 
     /** Requests the next spectrum; the device answers without an acknowledgement. */

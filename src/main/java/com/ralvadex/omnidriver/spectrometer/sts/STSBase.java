@@ -243,9 +243,10 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
         command(0x110010, data, "Failed to set integration time.");
     }
 
-    /** The STS has no strobe switch of its own: its strobes are the strobe features. */
+    /** Switches the lamp output. */
     public void setStrobeEnable(boolean strobeEnable) throws IOException {
-        throw new UnsupportedOperationException("Not supported on this device.");
+        command(0x110410, new byte[] { (byte) (strobeEnable ? 1 : 0) }, "Failed to set lamp enable.");
+        strobeOn = strobeEnable;
     }
 
     /** Requests a spectrum of the current type; the device answers without an acknowledgement. */

@@ -1,0 +1,126 @@
+package com.ralvadex.omnidriver.api.wrapper;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvadex.omnidriver.spectrometer.Coefficients;
+import com.ralvadex.uniusb.USB;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Rules of the API wrapper: the licence key and privilege, lastException, indices. */
+class WrapperRulesTest {
+
+    @TempDir
+    Path dir;
+
+    private final Wrapper wrapper = new Wrapper();
+
+    @AfterEach
+    void clearBus() {
+        wrapper.closeAllSpectrometers();
+        System.clearProperty("uniusb.devices");
+        System.clearProperty("uniusb.spectrum");
+        USB.reset();
+    }
+
+    private void openOne() throws Exception {
+        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        System.setProperty("uniusb.devices", "4126:FIRST");
+        System.setProperty("uniusb.spectrum", spectrum.toString());
+        USB.reset();
+        assertEquals(1, wrapper.openAllSpectrometers());
+    }
+
+    @Test
+    void refusedKeyLeavesEveryPrivilegedCallInItsKeyBranch() throws Exception {
+        openOne();
+        WrapperExtensions extensions = wrapper.getWrapperExtensions();
+        for (String key : new String[] { "YOUR_LICENSE_KEY", "EEPROM_KEY_PLACEHOLDER", "", null }) {
+            wrapper.insertKey(key);
+            assertFalse(wrapper.keyIsInserted, key);
+            assertEquals(Wrapper.NO_PRIVILEGE, wrapper.privilegeLevel, key);
+            assertEquals("invalid key", wrapper.lastException.getMessage());
+        }
+
+        Coefficients coefficients = new Coefficients();
+        coefficients.setWlIntercept(171.731);
+        assertFalse(wrapper.setCalibrationCoefficientsIntoEEProm(0, coefficients, true, false, false));
+        assertEquals("key not inserted", wrapper.lastException.getMessage());
+        assertEquals(340.0, wrapper.getCalibrationCoefficientsFromEEProm(0).getWlIntercept());
+        assertFalse(wrapper.saveSTSConfiguration(0));
+        assertEquals("key not inserted", wrapper.lastException.getMessage());
+
+        assertArrayEquals(new short[0], extensions.getBadPixels(0));
+        assertEquals("key not inserted", wrapper.lastException.getMessage());
+        assertFalse(extensions.setBadPixels(0, new short[] { 1 }));
+        assertFalse(extensions.enableRawSpectrumMode());
+        assertFalse(extensions.setSaturationIntensity(0, 1000));
+        assertFalse(extensions.isFeatureSupportedAutonull(0));
+        assertNull(extensions.getFeatureControllerAutonull(0));
+        assertNull(extensions.getFeatureControllerAnalogDac(0));
+    }
+
+    @Test
+    void privilegeZeroAloneUnlocksRawSpectra() throws Exception {
+        openOne();
+        WrapperExtensions extensions = wrapper.getWrapperExtensions();
+        wrapper.keyIsInserted = true; // as a key of level 1 would leave it
+        wrapper.privilegeLevel = 1;
+        assertFalse(extensions.enableRawSpectrumMode());
+        assertArrayEquals(new short[0], extensions.getBadPixels(0));
+        assertEquals("key not inserted", wrapper.lastException.getMessage());
+
+        wrapper.setIntegrationTime(0, 100000);
+        wrapper.spectrometerAssemblyCollection.get(0).getSpectralProcessor(0).setSmoothingWindowSize(1);
+        assertEquals(15.0, wrapper.getSpectrum(0)[0]); // boxcar of pixels 0 and 1: 10 and 20
+        wrapper.privilegeLevel = 0;
+        assertTrue(extensions.enableRawSpectrumMode());
+        assertEquals(10.0, wrapper.getSpectrum(0)[0]);
+        extensions.disableRawSpectrumMode();
+        assertEquals(15.0, wrapper.getSpectrum(0)[0]);
+    }
+
+    @Test
+    void lastExceptionDescribesOnlyTheLastCall() throws Exception {
+        openOne();
+        WrapperExtensions extensions = wrapper.getWrapperExtensions();
+        assertFalse(extensions.isSpectrumValid(0));
+        wrapper.getSpectrum(0);
+        assertNull(wrapper.lastException);
+        assertTrue(extensions.isSpectrumValid(0));
+
+        wrapper.spectrometerAssemblyCollection.get(0).getSpectrometer().closeSpectrometer();
+        wrapper.getSpectrum(0);
+        assertNotNull(wrapper.lastException);
+        assertFalse(extensions.isSpectrumValid(0));
+        assertNull(wrapper.getSerialNumber(0));
+        assertNotNull(wrapper.lastException);
+
+        wrapper.getWavelengths(0);
+        wrapper.insertKey("another");
+        assertEquals("invalid key", wrapper.lastException.getMessage());
+        assertEquals(-1, extensions.openRemoteSpectrometer("127.0.0.1", "USB2000+"));
+        assertNull(wrapper.lastException);
+    }
+
+    @Test
+    void indicesOutsideTheCollectionThrow() throws Exception {
+        assertEquals(0, wrapper.openAllSpectrometers());
+        assertThrows(IndexOutOfBoundsException.class, () -> wrapper.getName(0));
+        openOne();
+        assertEquals("USB2000Plus", wrapper.getName(0));
+        assertThrows(IndexOutOfBoundsException.class, () -> wrapper.getSpectrum(1));
+        assertThrows(IndexOutOfBoundsException.class, () -> wrapper.getWrapperExtensions().getSaturationIntensity(1));
+        assertNull(wrapper.getSTSBench(0));
+        assertEquals(-1, wrapper.getWrapperExtensions().getSaturationIntensity(0));
+    }
+}
