@@ -1,5 +1,5 @@
 // Stand-in for the plug-ins on the accessory connector of the simulated spectrometers (see
-// README). -Duniusb.plugins=SERIAL:PLUGIN,... (PLUGIN one of ISS, LS450, ISS-UV; a serial may
+// README). -Duniusb.plugins=SERIAL:PLUGIN,... (PLUGIN one of ISS, LS450, ISS-UV, DA-VN; a serial may
 // be named more than once) lists the plug-ins of the device with that serial number; none when
 // unset. A command-byte device hands each command to bulkOut first; the plug-ins answer the
 // command bytes that the plug-in feature classes send and keep their state: the LS-450 its LED
@@ -84,6 +84,9 @@ public class PlugInBus {
                     break;
                 case "ISS-UV":
                     list.add(new ISSUV());
+                    break;
+                case "DA-VN": // its lamps' pots are on the spectrometer's I2C bus
+                    list.add(new PlugIn(0x04));
                     break;
                 default:
                     throw new IllegalArgumentException("uniusb.plugins: no simulation of plug-in " + parts[1]);

@@ -67,7 +67,7 @@ public abstract class SimulatedDevice {
         case 0: // MMS Raman (vendor 0x1834)
             return new MMSRamanDevice(productID, serial);
         case 4164: // Apex (0x1044)
-            return new CommandByteDevice(productID, serial, "Apex 1.00.0", 2048, 1, 65535);
+            return new CommandByteDevice(productID, serial, "Apex 1.00.0", 2048, 1, 65535).withAutonulling();
         case 8195: // Blaze (0x2003)
         case 16384: // STS (0x4000)
         case 16388: // QE Pro (0x4004)

@@ -18,6 +18,9 @@ public abstract class SpectrometerPlugIn {
     /** Identifier of the USB-ISS-UV/VIS. */
     public static final int USB_ISS_UV_ID = 0x03;
 
+    /** Identifier of the Flame's VIS/NIR light source. */
+    public static final int FLAME_DA_VN_ID = 0x04;
+
     /** The spectrometer the plug-in is attached to. */
     protected USBSpectrometer spectrometer;
 

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.api.wrapper.Wrapper;
 import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
+import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSource;
+import com.ralvadex.omnidriver.features.visnirlightsource.VIS_NIR_LightSource;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
@@ -12,7 +15,7 @@ import com.ralvadex.uniusb.USB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules the plug-ins rest on: firmware checks and the LS-450's info slots and EEPROM. */
+/** The rules the plug-ins rest on: firmware checks, the light sources through the API wrapper, and the LS-450's info slots and EEPROM. */
 class PlugInRulesTest {
 
     @AfterEach
@@ -52,6 +55,26 @@ class PlugInRulesTest {
         } finally {
             current.closeSpectrometer();
             old.closeSpectrometer();
+        }
+    }
+
+    @Test
+    void lightSourcePlugInsAnswerThroughTheApiWrapper() throws Exception {
+        System.setProperty("uniusb.devices", "4126:FLAME");
+        System.setProperty("uniusb.plugins", "FLAME:ISS-UV,FLAME:DA-VN");
+        USB.reset();
+        Wrapper wrapper = new Wrapper();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        try {
+            UV_VIS_LightSource uvVis = wrapper.getFeatureController_UV_VIS_LightSource(0);
+            uvVis.setLampOn(true);
+            assertTrue(uvVis.isLampOn());
+            VIS_NIR_LightSource visNir = wrapper.getWrapperExtensions().getFeatureController_VIS_NIR_LightSource(0);
+            assertTrue(visNir instanceof Flame_DA_VN);
+            visNir.setNIRLampOn(true);
+            assertTrue(visNir.isNIRLampOn());
+        } finally {
+            wrapper.closeAllSpectrometers();
         }
     }
 

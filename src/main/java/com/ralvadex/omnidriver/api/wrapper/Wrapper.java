@@ -5,6 +5,7 @@ import com.ralvadex.omnidriver.features.buffer.DataBuffer;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
 import com.ralvadex.omnidriver.features.gpio.GPIO;
 import com.ralvadex.omnidriver.features.networkconfigure.NetworkConfigure;
+import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThreshold;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobe;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
@@ -475,8 +476,20 @@ public class Wrapper {
 		return getFeatureController_UV_VIS_LightSource(spectrometerIndex) != null;
 	}
 
+	/** @return the spectrometer's UV/VIS light source, else the first plug-in that is one; or null */
 	public UV_VIS_LightSource getFeatureController_UV_VIS_LightSource(int spectrometerIndex) {
-		return (UV_VIS_LightSource) getFeature(spectrometerIndex, UV_VIS_LightSource.class);
+		Object feature = getFeature(spectrometerIndex, UV_VIS_LightSource.class);
+		PlugInProviderImpl pluginProvider = (PlugInProviderImpl) getFeature(spectrometerIndex, PlugInProviderImpl.class);
+		try {
+			for (int i = 0; feature == null && pluginProvider != null && i < pluginProvider.getPlugIns().length; i++) {
+				if (pluginProvider.getPlugIns()[i] instanceof UV_VIS_LightSource) {
+					feature = pluginProvider.getPlugIns()[i];
+				}
+			}
+		} catch (IOException exception) {
+			lastException = exception;
+		}
+		return (UV_VIS_LightSource) feature;
 	}
 
 	public boolean isFeatureSupportedContinuousStrobe(int spectrometerIndex) {

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.pluginprovider;
 
 import com.ralvadex.omnidriver.features.USBFeature;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.plugin.Flame_DA_VN;
 import com.ralvadex.omnidriver.plugin.SpectrometerPlugIn;
 import com.ralvadex.omnidriver.plugin.USB_ISS;
 import com.ralvadex.omnidriver.plugin.USB_ISS_UV;
@@ -73,6 +74,11 @@ public class PlugInProviderImpl extends USBFeature {
                     USB_ISS_UV issUV = new USB_ISS_UV(spectrometer, usb);
                     issUV.initialize();
                     found.add(issUV);
+                    break;
+                case SpectrometerPlugIn.FLAME_DA_VN_ID:
+                    Flame_DA_VN visNir = new Flame_DA_VN(spectrometer, usb);
+                    visNir.initialize();
+                    found.add(visNir);
                     break;
                 default:
                     logger.warning("Unknown plug-in 0x" + Integer.toHexString(id & 0xFF) + " on "

@@ -1,8 +1,7 @@
 package com.ralvadex.omnidriver.features.saturationthreshold;
 
 /**
- * The count at which a spectrometer's pixels saturate, as the device keeps it. Writing it is a
- * factory operation and needs the feature's key.
+ * The count at which a spectrometer's pixels saturate, as the device keeps it.
  */
 public interface SaturationThreshold
 {
@@ -15,7 +14,7 @@ public interface SaturationThreshold
      * Stores a new saturation threshold in the device.
      *
      * @param saturationThreshold the threshold in counts
-     * @param key the key that unlocks the write; a wrong key leaves the threshold unchanged
+     * @param key the key of the caller that writes it
      */
     public void setSaturationThreshold(int saturationThreshold, String key);
 }

@@ -1,5 +1,8 @@
 package com.ralvadex.omnidriver.spectrometer.apex;
 
+import com.ralvadex.omnidriver.features.autonull.AutoNullFX2;
+import com.ralvadex.omnidriver.features.autonull.AutoNullImpl;
+import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThreshold;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Configuration;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -12,11 +15,14 @@ import java.io.IOException;
  * The Apex: a 2048-pixel spectrometer of the command-byte family, 16-bit counts and integration
  * time in microseconds.
  */
-public class Apex extends USBSpectrometer {
+public class Apex extends USBSpectrometer implements SaturationThreshold {
 
     public static final int PRODUCT_ID = 0x1044;
 
     static Spectrometer[] scoreboard = new Spectrometer[64];
+
+    /** The autonulling settings, which hold the saturation level. */
+    private AutoNullFX2 autonull;
 
     public Apex() throws IOException {
         try {
@@ -51,7 +57,24 @@ public class Apex extends USBSpectrometer {
         getFirmwareVersion();
         channels = new SpectrometerChannel[1];
         channels[channelIndex] = new SpectrometerChannel(this, new Coefficients(), channelIndex);
+        autonull = new AutoNullFX2(usb);
+        featureMap.put(AutoNullImpl.class, autonull);
+        featureMap.put(SaturationThreshold.class, this);
         finishConstruction();
         configuration = new Configuration(this);
+    }
+
+    /** @return the saturation level of the autonulling settings */
+    public int getSaturationThreshold() {
+        autonull.recordSettings();
+        return (int) autonull.getSaturationValue();
+    }
+
+    /**
+     * Stores the saturation level in the autonulling settings; the key is the API wrapper's,
+     * passed after its own licence check.
+     */
+    public void setSaturationThreshold(int saturationThreshold, String key) {
+        autonull.setSaturationValue(saturationThreshold);
     }
 }

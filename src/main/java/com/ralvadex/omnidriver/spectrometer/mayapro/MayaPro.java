@@ -16,6 +16,7 @@ import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImplFPGA;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
+import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThreshold;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
@@ -32,7 +33,8 @@ import java.io.IOException;
  * modes and delay depend on the firmware, so the model replaces hardwareTrigger and
  * triggerDelay in its initFeatures; they are registered when the construction ends.
  */
-public abstract class MayaPro extends USBSpectrometer implements HardwareTrigger, ExternalTriggerDelay {
+public abstract class MayaPro extends USBSpectrometer implements HardwareTrigger, ExternalTriggerDelay,
+        SaturationThreshold {
 
     protected HardwareTriggerGUIProvider hardwareTrigger;
 
@@ -83,10 +85,20 @@ public abstract class MayaPro extends USBSpectrometer implements HardwareTrigger
         return (int) autonull.getSaturationValue();
     }
 
+    /**
+     * Stores the saturation level in the autonulling settings, which the autonull feature also
+     * writes; the key is the API wrapper's, passed after its own licence check.
+     */
+    public void setSaturationThreshold(int saturationThreshold, String key) {
+        autonull.setSaturationValue(saturationThreshold);
+        this.saturationThreshold = saturationThreshold;
+    }
+
     /** Registers the trigger features the model chose, sizes the transfer and reads the coefficients. */
     protected void finishConstruction() throws IOException {
         featureMap.put(HardwareTriggerImpl.class, hardwareTrigger);
         featureMap.put(ExternalTriggerDelayImpl.class, triggerDelay);
+        featureMap.put(SaturationThreshold.class, this);
         rawData = new byte[pipeSize];
         super.finishConstruction();
     }

@@ -123,4 +123,12 @@ class WrapperRulesTest {
         assertNull(wrapper.getSTSBench(0));
         assertEquals(-1, wrapper.getWrapperExtensions().getSaturationIntensity(0));
     }
+
+    @Test
+    void saturationIntensityOfAMayaComesFromItsAutonullingSettings() throws Exception {
+        System.setProperty("uniusb.devices", "4138:MAYA");
+        USB.reset();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        assertEquals(65535, wrapper.getWrapperExtensions().getSaturationIntensity(0));
+    }
 }
