@@ -1,0 +1,43 @@
+package com.ralvadex.omnidriver.spectra;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
+import com.ralvadex.uniusb.USB;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** J11: the spectra information that an opened spectrometer gives each of its channels. */
+class SpectraInfoTest {
+
+    @AfterEach
+    void clearBus() {
+        System.clearProperty("uniusb.devices");
+        USB.reset();
+    }
+
+    @Test
+    void openedChannelCarriesTheSpectrometersInfoAndItsOwn() throws Exception {
+        System.setProperty("uniusb.devices", "4126:INFO1");
+        USB.reset();
+        USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
+        try {
+            SpectrometerChannel channel = spectrometer.getChannels()[0];
+            SpectrometerChannelInfo info = channel.getSpectrometerChannelInfo();
+            assertEquals("INFO1", info.getSpectrometerSerialNumber());
+            assertEquals("USB2000+ 2.41.1", info.getSpectrometerFirmwareVersion());
+            assertEquals(USB2000Plus.class, info.getSpectrometerClass());
+            assertEquals(1000, info.getSpectrometerMinimumIntegrationTime());
+            assertEquals(0, info.getChannelNumber());
+            assertEquals(2048, info.getNumberOfPixels());
+            assertEquals(340.0, info.getChannelCoefficients().getWlIntercept());
+            assertArrayEquals(channel.getAllWavelengths(), info.getChannelWavelengths());
+        } finally {
+            spectrometer.closeSpectrometer();
+        }
+    }
+}
