@@ -26,12 +26,9 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
     /** Sets the coefficients and writes each channel's polynomial and order to the info slots. */
     public void writeNonlinearityCoefficientsToSpectrometer(Coefficients[] coefficients) throws IOException {
         setNonlinearityCoefficients(coefficients);
-        for (int i = 0; i < coefficients.length; i++) {
-            double[] nl = coefficients[i].getNlCoefficients();
-            for (int order = 0; order < nl.length; order++) {
-                spectrometer.setInfo(6 + order, Double.toString(nl[order]));
-            }
-            spectrometer.setInfo(14, Integer.toString(coefficients[i].getNlOrder()));
+        SpectrometerChannel[] channels = spectrometer.getChannels();
+        for (int i = 0; i < channels.length && i < coefficients.length; i++) {
+            channels[i].setNonlinearityCoefficients();
         }
     }
 

@@ -45,6 +45,11 @@ public class SpectrometerChannelJaz extends SpectrometerChannel {
         super.setCoefficients();
     }
 
+    public void setNonlinearityCoefficients() throws IOException {
+        select();
+        super.setNonlinearityCoefficients();
+    }
+
     public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
         select();
         return spectrometer.getSpectrum(spectrum);

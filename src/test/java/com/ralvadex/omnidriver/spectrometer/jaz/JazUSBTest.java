@@ -8,6 +8,7 @@ import com.ralvadex.omnidriver.Wrapper;
 import com.ralvadex.omnidriver.features.indy.Indy;
 import com.ralvadex.omnidriver.features.indy.IndyVoltageSample;
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.uniusb.USB;
@@ -72,6 +73,27 @@ class JazUSBTest {
         assertEquals(indy.getNumberOfVoltageInputs(0), samples.length);
         assertEquals(2.5f, samples[1].getVolts(), 0.001f);
         assertEquals(0.0f, samples[0].getVolts());
+        jaz.closeSpectrometer();
+    }
+
+    @Test
+    void nonlinearityCoefficientsAreWrittenToEachChannelsOwnSlots() throws Exception {
+        System.setProperty("uniusb.devices", "8192:JAZ8");
+        System.setProperty("uniusb.jaz.channels", "2");
+        USB.reset();
+        JazUSB jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
+        Coefficients[] written = { new Coefficients(), new Coefficients() };
+        for (int i = 0; i < written.length; i++) {
+            written[i].setNlCoef1(0.001 * (i + 1));
+            written[i].setNlOrder(1);
+        }
+        jaz.writeNonlinearityCoefficientsToSpectrometer(written);
+        jaz.closeSpectrometer();
+
+        jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
+        for (int i = 0; i < written.length; i++) {
+            assertEquals(0.001 * (i + 1), jaz.getChannels()[i].getCoefficients().getNlCoef1());
+        }
         jaz.closeSpectrometer();
     }
 }
