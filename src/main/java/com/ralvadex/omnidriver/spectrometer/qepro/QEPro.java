@@ -112,82 +112,26 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
 
     /** @return "major.minor" from the two firmware bytes, minor first; "" when not answered */
     public String getFirmwareVersion() throws IOException {
-        byte[] payload = queryDevice(0x000090, null);
-        if (null == payload || payload.length < 2) {
-            return "";
-        }
-        firmwareVersion = Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
-        return firmwareVersion;
+        String version = queryFirmwareVersion();
+        firmwareVersion = version.isEmpty() ? firmwareVersion : version;
+        return version;
     }
 
     public String getInfo(int slot) throws IOException {
-        byte[] bytes = getInfoBytes(slot);
-        StringBuilder str = new StringBuilder();
-        for (int i = 0; bytes != null && i < bytes.length && bytes[i] != 0; i++) {
-            str.append((char) bytes[i]);
-        }
-        return str.toString();
+        return OceanBinaryProtocolProvider.textUpToNul(getInfoBytes(slot));
     }
 
-    /**
-     * Slot 0 is the serial number, 1 to 4 the wavelength coefficients of orders 0 to 3, 5 the
-     * stray light, 6 to 13 the nonlinearity coefficients of orders 0 to 7 and 14 their order,
-     * which is always 7. Coefficients read as Float.toString text; other slots read "0.0".
-     */
+    /** The info slots of queryInfoBytes; the stray light is type 0x182101. */
     public byte[] getInfoBytes(int slot) throws IOException {
-        if (0 == slot) {
-            return queryDevice(0x000100, null);
-        } else if (slot >= 1 && slot <= 4) {
-            return coefficientText(0x180101, slot - 1, 1 == slot - 1 ? 1.0f : 0.0f);
-        } else if (5 == slot) {
-            return coefficientText(0x182101, 0, 0.0f);
-        } else if (slot >= 6 && slot <= 13) {
-            return coefficientText(0x181101, slot - 6, 1 == slot - 6 ? 1.0f : 0.0f);
-        } else if (14 == slot) {
-            return "7".getBytes("US-ASCII");
-        }
-        return Float.toString(0.0f).getBytes("US-ASCII");
+        return queryInfoBytes(slot, 0x182101);
     }
 
     public void setInfo(int slot, String str) throws IOException {
         setInfoBytes(slot, str.getBytes("US-ASCII"));
     }
 
-    /** Writes the slots that getInfoBytes reads; slot 14 is ignored, others are refused. */
     public void setInfoBytes(int slot, byte[] bytes) throws IOException {
-        if (0 == slot) {
-            int len = 0;
-            while (len < bytes.length && bytes[len] != 0) {
-                len++;
-            }
-            byte[] sn = new byte[len];
-            System.arraycopy(bytes, 0, sn, 0, len);
-            command(0x000110, sn, "Failed to set serial number.");
-        } else if (slot >= 1 && slot <= 4) {
-            command(0x180111, coefficientBytes(bytes, slot - 1), "Failed to write wavelength coefficient.");
-        } else if (5 == slot) {
-            command(0x182111, coefficientBytes(bytes, 0), "Failed to write stray light coefficient.");
-        } else if (slot >= 6 && slot <= 13) {
-            command(0x181111, coefficientBytes(bytes, slot - 6), "Failed to write nonlinearity coefficient.");
-        } else if (14 != slot) {
-            throw new UnsupportedOperationException("Not supported yet.");
-        }
-    }
-
-    /** @return the coefficient of the order as text; the default when the device has none */
-    private byte[] coefficientText(int messageType, int order, float defaultValue) throws IOException {
-        byte[] data = queryDevice(messageType, new byte[] { (byte) order });
-        float value = defaultValue;
-        if (null != data && data.length >= 4) {
-            value = Float.intBitsToFloat(ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]));
-        }
-        return Float.toString(value).getBytes("US-ASCII");
-    }
-
-    /** @return the order followed by the text's float, least significant byte first */
-    private static byte[] coefficientBytes(byte[] text, int order) {
-        int bits = Float.floatToRawIntBits(Float.parseFloat(new String(text, java.nio.charset.StandardCharsets.US_ASCII)));
-        return new byte[] { (byte) order, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24) };
+        writeInfoBytes(slot, bytes, 0x182111);
     }
 
     public byte[] readBenchID() throws IOException {
@@ -243,12 +187,6 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
         command(GRATING + 0x10, grating, "Failed to write grating.");
     }
 
-    private void command(int messageType, byte[] data, String failure) throws IOException {
-        if (!sendCommandToDevice(messageType, data)) {
-            throw new IOException(failure);
-        }
-    }
-
     public byte[] getStatusArray() throws IOException {
         return new byte[0];
     }
@@ -260,22 +198,18 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
 
     /** Sends the time in microseconds, least significant byte first. */
     protected void sendIntegrationTime(int usec) throws IOException {
-        usec /= integrationTimeBase;
-        byte[] data = { (byte) usec, (byte) (usec >> 8), (byte) (usec >> 16), (byte) (usec >> 24) };
-        command(0x110010, data, "Failed to set integration time.");
+        commandIntegrationTime(usec / integrationTimeBase);
     }
 
     /** Switches the lamp output. */
     public void setStrobeEnable(boolean strobeEnable) throws IOException {
-        command(0x110410, new byte[] { (byte) (strobeEnable ? 1 : 0) }, "Failed to set lamp enable.");
+        commandLampEnable(strobeEnable);
         strobeOn = strobeEnable;
     }
 
     /** Requests the next spectrum; the device answers without an acknowledgement. */
     protected void requestSpectrum() throws IOException {
-        OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
-        request.setMessageType(REQUEST_SPECTRUM);
-        byte[] stream = request.toByteStream();
+        byte[] stream = OceanBinaryProtocolProvider.requestBytes(REQUEST_SPECTRUM, null, false);
         synchronized (in) {
             synchronized (out) {
                 usb.bulkOut(dataOutEndPoint, stream, stream.length);
@@ -322,43 +256,12 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
      * @return the reply's data, or null when the reply is of another type or a NACK
      */
     public byte[] queryDevice(int messageType, byte[] payload) throws IOException {
-        OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
-        request.setMessageType(messageType);
-        if (null != payload) {
-            if (payload.length <= 16) {
-                request.setImmediateData(payload);
-            } else {
-                request.setPayload(payload);
-            }
-        }
-        byte[] stream = request.toByteStream();
-        OceanBinaryProtocolMessage response;
         synchronized (in) {
             synchronized (out) {
-                usb.bulkOut(dataOutEndPoint, stream, stream.length);
-                byte[] header = new byte[64];
-                usb.bulkIn(lowSpeedInEndPoint, header, header.length);
-                try {
-                    response = OceanBinaryProtocolMessage.parseHeaderFromByteStream(header);
-                    if (response.getMessageType() != messageType || response.isNackFlagSet()) {
-                        return null;
-                    }
-                    byte[] full = header;
-                    int rest = response.getBytesRemaining() - 20;
-                    if (rest > 0) {
-                        full = new byte[header.length + rest];
-                        System.arraycopy(header, 0, full, 0, header.length);
-                        byte[] extended = new byte[rest];
-                        usb.bulkIn(lowSpeedInEndPoint, extended, rest);
-                        System.arraycopy(extended, 0, full, header.length, rest);
-                    }
-                    response = OceanBinaryProtocolMessage.parseByteStream(full);
-                } catch (IllegalArgumentException e) {
-                    throw new IOException("Failed to query device.", e);
-                }
+                return OceanBinaryProtocolProvider.queryOverUSB(usb, dataOutEndPoint, lowSpeedInEndPoint, messageType,
+                        payload);
             }
         }
-        return response.getData();
     }
 
     /**
@@ -367,30 +270,11 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
      * @return true when the device acknowledged the command
      */
     public boolean sendCommandToDevice(int messageType, byte[] payload) throws IOException {
-        OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
-        request.setMessageType(messageType);
-        request.setAckRequestedFlag();
-        if (null != payload) {
-            if (payload.length <= 16) {
-                request.setImmediateData(payload);
-            } else {
-                request.setPayload(payload);
-            }
-        }
-        byte[] stream = request.toByteStream();
-        byte[] reply = new byte[64];
         synchronized (in) {
             synchronized (out) {
-                usb.bulkOut(dataOutEndPoint, stream, stream.length);
-                usb.bulkIn(lowSpeedInEndPoint, reply, reply.length);
+                return OceanBinaryProtocolProvider.commandOverUSB(usb, dataOutEndPoint, lowSpeedInEndPoint, messageType,
+                        payload);
             }
         }
-        OceanBinaryProtocolMessage response;
-        try {
-            response = OceanBinaryProtocolMessage.parseHeaderFromByteStream(reply);
-        } catch (IllegalArgumentException e) {
-            throw new IOException("Failed to send command.", e);
-        }
-        return response.getMessageType() == messageType && !response.isNackFlagSet();
     }
 }
