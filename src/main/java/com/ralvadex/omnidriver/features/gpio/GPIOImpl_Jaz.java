@@ -1,20 +1,16 @@
 package com.ralvadex.omnidriver.features.gpio;
 
 import com.ralvadex.omnidriver.interfaces.USBInterface;
-import com.ralvadex.uniusb.USBEndpointDescriptor;
-import com.ralvadex.utilities.ByteRoutines;
+import com.ralvadex.omnidriver.spectrometer.jaz.DPURegisters;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 import java.util.BitSet;
 
 /**
  * The GPIO lines of the Jaz, one bit per pin in three DPU registers: 0x67 the mux (1 gives the
- * pin to its alternate function), 0x68 the direction (1 for an output) and 0x69 the values. A
- * register is written with the 17-byte message 0xC7, register, value most significant byte
- * first, and read with 0xC8, register, whose 17-byte reply repeats both before the value. The
- * USB and Network subclasses carry the messages; setting one bit reads the register first.
+ * pin to its alternate function), 0x68 the direction (1 for an output) and 0x69 the values,
+ * reached over USB or the network; setting one bit reads the register first.
  */
 public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
 
@@ -24,17 +20,14 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
 
     private static final int NUMBER_OF_PINS = 10;
 
-    protected byte[] in;
-    protected byte[] out;
+    protected final DPURegisters registers;
 
     protected String featurePath = "gpio.GPIOPanel";
     protected String panelPath = "com.ralvadex.omnidriver.guisupport.features";
 
-    /** Sends a built message of the given length. */
-    protected abstract void send(int length) throws IOException;
-
-    /** Reads the 17-byte reply into in. */
-    protected abstract void receive() throws IOException;
+    protected GPIOImpl_Jaz(DPURegisters registers) {
+        this.registers = registers;
+    }
 
     public int getNumberOfPins() {
         return NUMBER_OF_PINS;
@@ -131,84 +124,25 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
     }
 
     protected void writeRegister(int register, int value) throws IOException {
-        synchronized (out) {
-            for (int i = 0; i < out.length; i++) {
-                out[i] = 0;
-            }
-            out[0] = (byte) 0xC7;
-            out[1] = (byte) register;
-            out[2] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(value));
-            out[3] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(value));
-            out[4] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(value));
-            out[5] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(value));
-            send(17);
-        }
+        registers.writeRegister(register, value);
     }
 
     protected int readRegister(int register) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                out[0] = (byte) 0xC8;
-                out[1] = (byte) register;
-                send(2);
-                receive();
-                return ByteRoutines.makeDWord(in[2], in[3], in[4], in[5]);
-            }
-        }
+        return registers.readRegister(register);
     }
 
     public static class USB extends GPIOImpl_Jaz {
 
-        private USBInterface usb;
-
-        private static final short DATA_OUT = 0x01;
-        private static final short LOW_SPEED_DATA_IN = 0x81;
-        private static final short MAX_PACKET_SIZE = 0x200;
-
-        private USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor((byte) 7,
-                (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-        private USBEndpointDescriptor lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7,
-                (byte) 5, LOW_SPEED_DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-
         public USB(USBInterface usbInt) {
-            usb = usbInt;
-            in = usb.getInputBuffer();
-            out = usb.getOutputBuffer();
-        }
-
-        protected void send(int length) throws IOException {
-            usb.bulkOut(dataOutEndPoint, out, length);
-        }
-
-        protected void receive() throws IOException {
-            usb.bulkIn(lowSpeedInEndPoint, in, 17);
+            super(new DPURegisters.USB(usbInt));
         }
     }
 
     public static class Network extends GPIOImpl_Jaz {
 
-        private Socket socket;
-
         /** The buffers must hold at least 17 bytes. */
         public Network(Socket sock, byte[] inputBuffer, byte[] outputBuffer) {
-            socket = sock;
-            in = inputBuffer;
-            out = outputBuffer;
-        }
-
-        protected void send(int length) throws IOException {
-            socket.getOutputStream().write(out, 0, length);
-        }
-
-        protected void receive() throws IOException {
-            InputStream stream = socket.getInputStream();
-            for (int read = 0; read < 17;) {
-                int count = stream.read(in, read, 17 - read);
-                if (count < 0) {
-                    throw new IOException("Connection closed while reading a GPIO register");
-                }
-                read += count;
-            }
+            super(new DPURegisters.Network(sock, inputBuffer, outputBuffer));
         }
     }
 }

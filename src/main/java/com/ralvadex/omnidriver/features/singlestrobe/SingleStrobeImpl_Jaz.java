@@ -1,17 +1,14 @@
 package com.ralvadex.omnidriver.features.singlestrobe;
 
 import com.ralvadex.omnidriver.interfaces.USBInterface;
-import com.ralvadex.uniusb.USBEndpointDescriptor;
-import com.ralvadex.utilities.ByteRoutines;
+import com.ralvadex.omnidriver.spectrometer.jaz.DPURegisters;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 
 /**
  * Single strobe of the Jaz: the high and low times are DPU registers 0x63 and 0x64, in counts of
- * its 12 MHz clock. This class builds the 17-byte write message (0xC7) and the read request
- * (0xC8) and decodes the read reply; the USB and Network subclasses carry them.
+ * its 12 MHz clock, reached over USB or the network.
  */
 public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
 
@@ -23,17 +20,14 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
     private static final int STROBE_MAX = Integer.MAX_VALUE;
     private static final int STROBE_STEP = 1;
 
-    protected byte[] in;
-    protected byte[] out;
+    protected final DPURegisters registers;
 
     protected String featurePath = "singlestrobe.SingleStrobeTimingPanel";
     protected String panelPath = "com.ralvadex.omnidriver.guisupport.features";
 
-    /** Sends a built message of the given length. */
-    protected abstract void send(int length) throws IOException;
-
-    /** Reads the 17-byte reply into in. */
-    protected abstract void receive() throws IOException;
+    protected SingleStrobeImpl_Jaz(DPURegisters registers) {
+        this.registers = registers;
+    }
 
     public void setSingleStrobeHigh(int counts) throws IOException {
         writeRegister(REGISTER_HIGH, counts);
@@ -71,87 +65,26 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
         return new String[] { panelPath + "." + featurePath };
     }
 
-    /** 0xC7, the register, then the value most significant byte first; 17 bytes in all. */
     protected void writeRegister(int register, int value) throws IOException {
-        synchronized (out) {
-            for (int i = 0; i < out.length; i++) {
-                out[i] = 0;
-            }
-            out[0] = (byte) 0xC7;
-            out[1] = (byte) register;
-            out[2] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(value));
-            out[3] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(value));
-            out[4] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(value));
-            out[5] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(value));
-            send(17);
-        }
+        registers.writeRegister(register, value);
     }
 
-    /** 0xC8 and the register; the reply repeats both, then the value most significant byte first. */
     protected int readRegister(int register) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                out[0] = (byte) 0xC8;
-                out[1] = (byte) register;
-                send(2);
-                receive();
-                return ByteRoutines.makeDWord(in[2], in[3], in[4], in[5]);
-            }
-        }
+        return registers.readRegister(register);
     }
 
     public static class USB extends SingleStrobeImpl_Jaz {
 
-        private USBInterface usb;
-
-        private static final short DATA_OUT = 0x01;
-        private static final short LOW_SPEED_DATA_IN = 0x81;
-        private static final short MAX_PACKET_SIZE = 0x200;
-
-        private USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor((byte) 7,
-                (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-        private USBEndpointDescriptor lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7,
-                (byte) 5, LOW_SPEED_DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-
         public USB(USBInterface usbInt) {
-            usb = usbInt;
-            in = usb.getInputBuffer();
-            out = usb.getOutputBuffer();
-        }
-
-        protected void send(int length) throws IOException {
-            usb.bulkOut(dataOutEndPoint, out, length);
-        }
-
-        protected void receive() throws IOException {
-            usb.bulkIn(lowSpeedInEndPoint, in, 17);
+            super(new DPURegisters.USB(usbInt));
         }
     }
 
     public static class Network extends SingleStrobeImpl_Jaz {
 
-        private Socket socket;
-
         /** The buffers must hold at least 17 bytes. */
         public Network(Socket sock, byte[] inputBuffer, byte[] outputBuffer) {
-            socket = sock;
-            in = inputBuffer;
-            out = outputBuffer;
-        }
-
-        protected void send(int length) throws IOException {
-            socket.getOutputStream().write(out, 0, length);
-        }
-
-        protected void receive() throws IOException {
-            InputStream stream = socket.getInputStream();
-            for (int read = 0; read < 17;) {
-                int count = stream.read(in, read, 17 - read);
-                if (count < 0) {
-                    throw new IOException("Connection closed while reading a register");
-                }
-                read += count;
-            }
+            super(new DPURegisters.Network(sock, inputBuffer, outputBuffer));
         }
     }
 }
