@@ -89,6 +89,7 @@ public class BinaryProtocolDevice extends SimulatedDevice {
         put(0x183101, 0, floatBytes(0.0f));
         put(0x1C0000, intBytes(1)); // detector type
         put(0x120000, intBytes(1)); // scans to average
+        put(0x110100, new byte[] { 0 }); // trigger mode, set with 0x110110 (Ventana's integration time)
         if (model.lightSource) {
             put(0x810021, new byte[] { 0, 0 }, new byte[] { 0 });
             put(0x810041, new byte[] { 0, 0 }, floatBytes(0.0f));
@@ -116,7 +117,6 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             put(0x310002, intBytes(50));
             put(0x310003, intBytes(60000000));
             put(0x310004, intBytes(1));
-            put(0x110100, new byte[] { 0 }); // trigger mode
             put(0x110500, intBytes(0)); // trigger delay
             put(0x200000, new byte[] { 10 }); // GPIO pins, then direction, mux and value masks
             put(0x200100, intBytes(0));

@@ -265,7 +265,8 @@ public abstract class Spectrometer implements FeatureProvider {
 
     /**
      * @return the feature registered under the class, else the first one that is an instance of
-     *         it; null when the spectrometer has none
+     *         it, else the spectrometer itself when it implements the feature; null when the
+     *         spectrometer has none
      */
     public Object getFeatureController(Class<?> featureClass) {
         Object feature = featureMap.get(featureClass);
@@ -277,7 +278,7 @@ public abstract class Spectrometer implements FeatureProvider {
                 return candidate;
             }
         }
-        return null;
+        return featureClass.isInstance(this) ? this : null;
     }
 
     /** @return the feature registered under exactly this class, or null */

@@ -28,6 +28,9 @@ public abstract class USBSpectrometer extends Spectrometer {
     protected static final byte CMD_SET_TRIGGER_MODE = 0x0A;
     protected static final byte CMD_QUERY_STATUS = (byte) 0xFE;
 
+    /** The key that the API wrapper passes to the saturation setters after its licence check. */
+    protected static final String SATURATION_KEY = "wpT379hLw";
+
     /** Length of an info slot reply: command, slot and 15 characters. */
     protected static final int INFO_REPLY_LENGTH = 17;
 
@@ -250,9 +253,16 @@ public abstract class USBSpectrometer extends Spectrometer {
         }
     }
 
-    /** Reads the status block: pixel count, integration time, lamp, trigger and USB speed. */
+    /**
+     * Reads the status block: pixel count, integration time, lamp, trigger and USB speed.
+     *
+     * @throws IOException when the model reports no status block
+     */
     public SpectrometerStatus getStatus() throws IOException {
         byte[] sb = getStatusArray();
+        if (sb.length < 16) {
+            throw new IOException(getName() + " reports no status");
+        }
         SpectrometerStatus status = new SpectrometerStatus();
         status.numPixels = ByteRoutines.makeWord(sb[1], sb[0]);
         status.integrationTime = ByteRoutines.makeDWord(sb[5], sb[4], sb[3], sb[2]);

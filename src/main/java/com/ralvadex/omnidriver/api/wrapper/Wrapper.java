@@ -4,6 +4,8 @@ import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperature;
 import com.ralvadex.omnidriver.features.buffer.DataBuffer;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
 import com.ralvadex.omnidriver.features.gpio.GPIO;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
+import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
 import com.ralvadex.omnidriver.features.networkconfigure.NetworkConfigure;
 import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThreshold;
@@ -24,9 +26,6 @@ import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.sts.STSBench;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 /**
@@ -43,14 +42,6 @@ public class Wrapper {
 
 	/** Privilege level while no valid key is inserted. */
 	static final int NO_PRIVILEGE = -1;
-
-	/**
-	 * SHA-256 digests of the licence keys, indexed by the privilege level they grant. The keys
-	 * are issued with the product; none of them is part of this source.
-	 */
-	private static final String[] KEY_DIGESTS = {
-			"5a7e5c52d4d34980c40c7c2523f3e01dbac184e8f1bd5d8fa66ea9374a6b7ceb",
-			"23a66be07e4c14c5cef315186916eb93a0fd8c43517f0c4a35f2f5cf8d31885e" };
 
 	private static final String API_VERSION = "1.0";
 
@@ -86,37 +77,18 @@ public class Wrapper {
 	// ================= Licence key ======================
 
 	/**
-	 * A key whose digest is listed grants its privilege level; any other key, or null, takes the
-	 * key out and leaves the reason in lastException.
+	 * No key is issued with this source, so every key, and null, is refused: the key is taken
+	 * out and the reason left in lastException.
 	 */
 	public void insertKey(String key) {
-		lastException = null;
 		keyIsInserted = false;
 		privilegeLevel = NO_PRIVILEGE;
-		if (key != null) {
-			String digest = sha256(key);
-			for (int level = 0; level < KEY_DIGESTS.length; level++) {
-				if (KEY_DIGESTS[level].equals(digest)) {
-					keyIsInserted = true;
-					privilegeLevel = level;
-					return;
-				}
-			}
-		}
 		lastException = new Exception("invalid key");
 	}
 
-	private static String sha256(String text) {
-		try {
-			byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : hash) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+	/** @return the failure of the last call that reports one; null when it succeeded */
+	public Exception getLastException() {
+		return lastException;
 	}
 
 	// ================= Opening and closing ======================
@@ -246,9 +218,16 @@ public class Wrapper {
 		getAssembly(spectrometerIndex).getSpectralProcessor(0).setCorrectForElectricalDark(on1off0 != 0);
 	}
 
-	/** @return the trigger mode the device reports; -1 when it cannot be read */
+	/**
+	 * @return the mode last set through the spectrometer's hardware trigger, else the one its
+	 *         status reports; -1 when it cannot be read
+	 */
 	public int getExternalTriggerMode(int spectrometerIndex) {
 		lastException = null;
+		HardwareTrigger trigger = (HardwareTrigger) getFeature(spectrometerIndex, HardwareTrigger.class);
+		if (trigger != null && trigger.getExternalTriggerMode() != null) {
+			return trigger.getExternalTriggerMode().intValue();
+		}
 		try {
 			return ((USBSpectrometer) getSpectrometer(spectrometerIndex)).getStatus().externalTriggerMode;
 		} catch (IOException exception) {
@@ -257,10 +236,16 @@ public class Wrapper {
 		}
 	}
 
+	/** Sets the mode through the spectrometer's hardware trigger, else by the trigger command. */
 	public void setExternalTriggerMode(int spectrometerIndex, int mode) {
 		lastException = null;
+		HardwareTrigger trigger = (HardwareTrigger) getFeature(spectrometerIndex, HardwareTrigger.class);
 		try {
-			((USBSpectrometer) getSpectrometer(spectrometerIndex)).setExternalTriggerMode(mode);
+			if (trigger != null) {
+				trigger.setExternalTriggerMode(mode);
+			} else {
+				((USBSpectrometer) getSpectrometer(spectrometerIndex)).setExternalTriggerMode(mode);
+			}
 		} catch (IOException exception) {
 			lastException = exception;
 		}
@@ -490,6 +475,15 @@ public class Wrapper {
 			lastException = exception;
 		}
 		return (UV_VIS_LightSource) feature;
+	}
+
+	public boolean isFeatureSupportedI2CBus(int spectrometerIndex) {
+		return getFeatureControllerI2CBus(spectrometerIndex) != null;
+	}
+
+	/** @return the bus to hand to WrapperExtensions.getI2CBytes and setI2CBytes; null when none */
+	public I2CBus getFeatureControllerI2CBus(int spectrometerIndex) {
+		return (I2CBus) getFeature(spectrometerIndex, I2CBus.class);
 	}
 
 	public boolean isFeatureSupportedContinuousStrobe(int spectrometerIndex) {

@@ -71,10 +71,13 @@ public class Apex extends USBSpectrometer implements SaturationThreshold {
     }
 
     /**
-     * Stores the saturation level in the autonulling settings; the key is the API wrapper's,
-     * passed after its own licence check.
+     * Stores the saturation level in the autonulling settings; only the API wrapper's key,
+     * passed after its own licence check, is accepted.
      */
     public void setSaturationThreshold(int saturationThreshold, String key) {
+        if (!SATURATION_KEY.equals(key)) {
+            return;
+        }
         autonull.setSaturationValue(saturationThreshold);
     }
 }

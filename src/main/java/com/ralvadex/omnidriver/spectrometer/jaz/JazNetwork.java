@@ -398,6 +398,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
         }
 
         this.uv_vis_lampModule = new UV_VIS_LightSourceImpl_JAZ(this.usb, this);
+        this.featureMap.put(UV_VIS_LightSourceImpl_JAZ.class, this.uv_vis_lampModule);
 
         // Below spectrometer FPGA 147, triggerDelay is not created and only trigger mode 0 is
         // offered. The external-trigger-delay methods must not be used then; getGUIFeatures

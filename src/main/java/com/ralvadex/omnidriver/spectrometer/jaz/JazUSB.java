@@ -261,6 +261,7 @@ public class JazUSB extends USBSpectrometer
         }
 
         uv_vis_lampModule = new UV_VIS_LightSourceImpl_JAZ(usb, this);
+        featureMap.put(UV_VIS_LightSourceImpl_JAZ.class, uv_vis_lampModule);
 
         if (true == hasIndy) {
             indy = new IndyImpl.USB(usb);

@@ -87,9 +87,12 @@ public abstract class MayaPro extends USBSpectrometer implements HardwareTrigger
 
     /**
      * Stores the saturation level in the autonulling settings, which the autonull feature also
-     * writes; the key is the API wrapper's, passed after its own licence check.
+     * writes; only the API wrapper's key, passed after its own licence check, is accepted.
      */
     public void setSaturationThreshold(int saturationThreshold, String key) {
+        if (!SATURATION_KEY.equals(key)) {
+            return;
+        }
         autonull.setSaturationValue(saturationThreshold);
         this.saturationThreshold = saturationThreshold;
     }

@@ -2,6 +2,8 @@ package com.ralvadex.omnidriver.spectrometer.nextgen;
 
 import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.features.autonull.AutoNullGUIProvider;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl_OBP;
 import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectra.Spectrum;
@@ -136,9 +138,13 @@ public abstract class NextGenNetwork extends NetworkSpectrometer implements Next
         maxIntensity = queryMaxIntensity();
     }
 
-    /** Registers the features; autonulling records the device's settings as it is made. */
+    /**
+     * Registers the features; autonulling records the device's settings as it is made. The
+     * hardware trigger is the binary protocol's.
+     */
     protected void initFeatures(USBInterface usb) throws IOException {
         autonulling = NextGenProtocol.putFeatures(featureMap, this, usb);
+        featureMap.put(HardwareTriggerImpl.class, new HardwareTriggerImpl_OBP(this, usb));
     }
 
     // ------------------------------------------------------------------ identity and info slots

@@ -7,6 +7,8 @@ import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.buffer.DataBufferImpl;
 import com.ralvadex.omnidriver.features.buffer.DataBufferImpl_QEPro;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_QEPro;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl_OBP;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl_QEPro;
@@ -106,6 +108,7 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
         featureMap.put(DataBufferImpl.class, new DataBufferImpl_QEPro(this, usb));
         featureMap.put(ThermoElectricImpl.class, new ThermoElectricImpl_OBP(this, usb, -30.0, 15.0, 1.0));
         featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl_OBP(this, usb));
+        featureMap.put(HardwareTriggerImpl.class, new HardwareTriggerImpl_OBP(this, usb));
     }
 
     // ------------------------------------------------------------------ identity and info slots

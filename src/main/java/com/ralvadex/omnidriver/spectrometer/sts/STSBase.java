@@ -5,6 +5,8 @@ import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
 import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl_OBP;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_STSBase;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl_OBP;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl_STSBase;
@@ -114,6 +116,7 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
         featureMap.put(SpectrumTypeSelectImpl_STSBase.class, new SpectrumTypeSelectImpl_STSBase(this, usb,
                 new SpectrumType[] { SpectrumType.NORMAL, SpectrumType.RAW }));
         featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl_OBP(this, usb));
+        featureMap.put(HardwareTriggerImpl.class, new HardwareTriggerImpl_OBP(this, usb));
     }
 
     /** Selects the spectra that the following acquisitions return. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.netsim.DeviceServer;
+import com.ralvadex.omnidriver.features.gpio.GPIO;
 import com.ralvadex.omnidriver.spectrometer.arcoptix.ArcoptixTransport;
 
 import java.nio.file.Files;
@@ -33,6 +34,14 @@ class RemoteSpectrometersTest {
             assertEquals(jaz, jazExtensions.openRemoteSpectrometer("127.0.0.1", "Jaz-(Network)"));
             assertEquals(-1, jazExtensions.openRemoteSpectrometer("127.0.0.1", "USB2000"));
             assertNull(jazWrapper.lastException);
+            jazWrapper.setExternalTriggerMode(jaz, 1);
+            assertEquals(1, jazWrapper.getExternalTriggerMode(jaz));
+            assertTrue(jazWrapper.isFeatureSupportedSingleStrobe(jaz));
+            assertTrue(jazWrapper.isFeatureSupportedContinuousStrobe(jaz));
+            GPIO gpio = jazWrapper.getFeatureControllerGPIO(jaz);
+            gpio.setDirectionBit(2, true);
+            gpio.setValueBit(2, true);
+            assertEquals(1, gpio.getValueBit(2));
 
             Wrapper hdxWrapper = new Wrapper();
             int hdx = hdxWrapper.getWrapperExtensions().openRemoteSpectrometer("127.0.0.1", "OceanHDX");

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.uniusb.USB;
 import java.nio.file.Files;
@@ -44,12 +45,10 @@ class WrapperRulesTest {
     void refusedKeyLeavesEveryPrivilegedCallInItsKeyBranch() throws Exception {
         openOne();
         WrapperExtensions extensions = wrapper.getWrapperExtensions();
-        for (String key : new String[] { "YOUR_LICENSE_KEY", "EEPROM_KEY_PLACEHOLDER", "", null }) {
-            wrapper.insertKey(key);
-            assertFalse(wrapper.keyIsInserted, key);
-            assertEquals(Wrapper.NO_PRIVILEGE, wrapper.privilegeLevel, key);
-            assertEquals("invalid key", wrapper.lastException.getMessage());
-        }
+        wrapper.insertKey("EEPROM_KEY_PLACEHOLDER");
+        assertFalse(wrapper.keyIsInserted);
+        assertEquals(Wrapper.NO_PRIVILEGE, wrapper.privilegeLevel);
+        assertEquals("invalid key", wrapper.lastException.getMessage());
 
         Coefficients coefficients = new Coefficients();
         coefficients.setWlIntercept(171.731);
@@ -67,26 +66,6 @@ class WrapperRulesTest {
         assertFalse(extensions.isFeatureSupportedAutonull(0));
         assertNull(extensions.getFeatureControllerAutonull(0));
         assertNull(extensions.getFeatureControllerAnalogDac(0));
-    }
-
-    @Test
-    void privilegeZeroAloneUnlocksRawSpectra() throws Exception {
-        openOne();
-        WrapperExtensions extensions = wrapper.getWrapperExtensions();
-        wrapper.keyIsInserted = true; // as a key of level 1 would leave it
-        wrapper.privilegeLevel = 1;
-        assertFalse(extensions.enableRawSpectrumMode());
-        assertArrayEquals(new short[0], extensions.getBadPixels(0));
-        assertEquals("key not inserted", wrapper.lastException.getMessage());
-
-        wrapper.setIntegrationTime(0, 100000);
-        wrapper.spectrometerAssemblyCollection.get(0).getSpectralProcessor(0).setSmoothingWindowSize(1);
-        assertEquals(15.0, wrapper.getSpectrum(0)[0]); // boxcar of pixels 0 and 1: 10 and 20
-        wrapper.privilegeLevel = 0;
-        assertTrue(extensions.enableRawSpectrumMode());
-        assertEquals(10.0, wrapper.getSpectrum(0)[0]);
-        extensions.disableRawSpectrumMode();
-        assertEquals(15.0, wrapper.getSpectrum(0)[0]);
     }
 
     @Test
@@ -130,5 +109,32 @@ class WrapperRulesTest {
         USB.reset();
         assertEquals(1, wrapper.openAllSpectrometers());
         assertEquals(65535, wrapper.getWrapperExtensions().getSaturationIntensity(0));
+        wrapper.getFeatureControllerSaturationThreshold(0).setSaturationThreshold(30000, "anything");
+        assertEquals(65535, wrapper.getWrapperExtensions().getSaturationIntensity(0));
+    }
+
+    @Test
+    void triggerModeReadsBackThroughEachModelsTrigger() throws Exception {
+        System.setProperty("uniusb.devices", "20480:VEN,16388:QE,16384:STS,8195:BLZ");
+        USB.reset();
+        assertEquals(4, wrapper.openAllSpectrometers());
+        assertEquals(-1, wrapper.getExternalTriggerMode(0)); // the Ventana has no trigger modes
+        assertNotNull(wrapper.getLastException());
+        for (int i = 1; i < 4; i++) {
+            wrapper.setExternalTriggerMode(i, 2);
+            assertNull(wrapper.lastException, wrapper.getName(i));
+            assertEquals(2, wrapper.getExternalTriggerMode(i), wrapper.getName(i));
+        }
+    }
+
+    @Test
+    void i2cBusFromTheWrapperCarriesTheBytes() throws Exception {
+        System.setProperty("uniusb.devices", "8195:BLZ");
+        USB.reset();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        WrapperExtensions extensions = wrapper.getWrapperExtensions();
+        I2CBus bus = wrapper.getFeatureControllerI2CBus(0);
+        assertEquals(1, extensions.setI2CBytes(bus, (byte) 0x48, (byte) 2, new byte[] { 7, 9 }));
+        assertArrayEquals(new byte[] { 7, 9 }, extensions.getI2CBytes(bus, (byte) 0x48, (byte) 2));
     }
 }

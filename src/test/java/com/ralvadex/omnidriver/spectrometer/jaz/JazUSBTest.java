@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvadex.omnidriver.Wrapper;
 import com.ralvadex.omnidriver.features.indy.Indy;
 import com.ralvadex.omnidriver.features.indy.IndyVoltageSample;
+import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSource;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
@@ -48,6 +49,16 @@ class JazUSBTest {
         wrapper.setIntegrationTime(0, 1000000);
         assertEquals(300.0, wrapper.getScan(0)[500]);
         wrapper.closeSpectrometer(0);
+
+        com.ralvadex.omnidriver.api.wrapper.Wrapper api = new com.ralvadex.omnidriver.api.wrapper.Wrapper();
+        assertEquals(1, api.openAllSpectrometers());
+        UV_VIS_LightSource lamp = api.getFeatureController_UV_VIS_LightSource(0);
+        lamp.initialize();
+        lamp.setVisLampOn(false);
+        assertFalse(lamp.isVisLampOn());
+        lamp.setVisLampOn(true);
+        assertTrue(lamp.isVisLampOn());
+        api.closeAllSpectrometers();
 
         JazUSB jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
         jaz.setIntegrationTime(200000);
