@@ -3,7 +3,8 @@
 // be named more than once) lists the plug-ins of the device with that serial number; none when
 // unset. A command-byte device hands each command to bulkOut first; the plug-ins answer the
 // command bytes that the plug-in feature classes send and keep their state: the LS-450 its LED
-// mode, DAC counts, probe counts and info slots in memory and in EEPROM, the ISS-UV its two pots.
+// mode, DAC counts, probe counts and info slots in memory and in EEPROM, the ISS-UV its two pots
+// and their power-up values, which the pots take again when the spectrometer is initialized.
 package com.ralvadex.uniusb;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ public class PlugInBus {
     static final byte CMD_LS450_LOAD_INFO = 0x77;
     static final byte CMD_ISS_UV_SET_POT = 0x78;
     static final byte CMD_ISS_UV_QUERY_POTS = 0x79;
+    static final byte CMD_ISS_UV_SAVE_POWER_UP_POTS = 0x7A;
+    static final byte CMD_INITIALIZE = 0x01;
 
     /** The plug-ins of each simulated device, made from the setting when first asked. */
     private static final Map<SimulatedDevice, List<PlugIn>> plugIns = new WeakHashMap<SimulatedDevice, List<PlugIn>>();
@@ -52,9 +55,10 @@ public class PlugInBus {
         }
     }
 
-    /** A USB-ISS-UV/VIS: the pots of its Vis (0) and UV (1) lamps, 4095 (off) at power-up. */
+    /** A USB-ISS-UV/VIS: the pots of its Vis (0) and UV (1) lamps; at power-up 4095 (off) until saved. */
     static class ISSUV extends PlugIn {
         final int[] pots = { 4095, 4095 };
+        final int[] powerUp = pots.clone();
 
         ISSUV() {
             super(0x03);
@@ -132,13 +136,23 @@ public class PlugInBus {
             LS450 ls450 = find(device, LS450.class);
             return ls450 != null && ls450(device, ls450, data);
         }
+        case CMD_INITIALIZE: { // the spectrometer restarts its plug-ins, then answers the command itself
+            ISSUV issUV = find(device, ISSUV.class);
+            if (issUV != null) {
+                System.arraycopy(issUV.powerUp, 0, issUV.pots, 0, issUV.pots.length);
+            }
+            return false;
+        }
         case CMD_ISS_UV_SET_POT:
-        case CMD_ISS_UV_QUERY_POTS: {
+        case CMD_ISS_UV_QUERY_POTS:
+        case CMD_ISS_UV_SAVE_POWER_UP_POTS: {
             ISSUV issUV = find(device, ISSUV.class);
             if (issUV == null) {
                 return false;
             }
-            if (data[0] == CMD_ISS_UV_SET_POT) { // pot 2 sets both
+            if (data[0] == CMD_ISS_UV_SAVE_POWER_UP_POTS) {
+                System.arraycopy(issUV.pots, 0, issUV.powerUp, 0, issUV.pots.length);
+            } else if (data[0] == CMD_ISS_UV_SET_POT) { // pot 2 sets both
                 for (int pot = 0; pot < 2; pot++) {
                     if (data[1] == pot || data[1] == 2) {
                         issUV.pots[pot] = SimulatedDevice.word(data, 2);

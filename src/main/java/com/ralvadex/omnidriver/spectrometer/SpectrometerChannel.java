@@ -61,9 +61,11 @@ public class SpectrometerChannel {
 
     public Coefficients getCoefficients() { return coefficients; }
 
+    /** Takes the coefficients and brings the channel's metadata up to date with them. */
     public void setCoefficients(Coefficients coefficients) {
         this.coefficients = coefficients;
         wavelengths = null;
+        setSpectrometerChannelInfoCoefficients(coefficients);
     }
 
     /**
@@ -74,7 +76,7 @@ public class SpectrometerChannel {
         setCoefficients(new Coefficients());
     }
 
-    /** Reads the wavelength and nonlinearity coefficients from the info slots. */
+    /** Reads the wavelength, stray light and nonlinearity coefficients from the info slots. */
     public void getCoefficientsFromSpectrometer() throws IOException {
         try {
             coefficients.setWlIntercept(Double.parseDouble(spectrometer.getInfo(1).trim()));
@@ -84,6 +86,11 @@ public class SpectrometerChannel {
         } catch (NumberFormatException e) {
             logger.warning("cannot read wavelength coefficients: " + e.getMessage());
             coefficients.setWlCoefficients(new double[] { 0.0, 1.0, 0.0, 0.0 });
+        }
+        try {
+            coefficients.setStrayLight(Double.parseDouble(spectrometer.getInfo(5).trim()));
+        } catch (NumberFormatException e) {
+            coefficients.setStrayLight(0.0); // an empty slot: no stray light correction
         }
         try {
             coefficients.setNlCoef0(Double.parseDouble(spectrometer.getInfo(6).trim()));
@@ -99,7 +106,7 @@ public class SpectrometerChannel {
             logger.warning("cannot read nonlinearity coefficients: " + e.getMessage());
             coefficients.setNlOrder(0);
         }
-        wavelengths = null;
+        setCoefficients(coefficients);
     }
 
     /** Writes the wavelength coefficients to the info slots. */

@@ -117,12 +117,18 @@ public abstract class USBSpectrometer extends Spectrometer {
     /** @return the devices of this model claimed by index */
     protected Spectrometer[] getScoreboard() {
         synchronized (scoreboards) {
-            return scoreboards.computeIfAbsent(getClass(), c -> new Spectrometer[64]);
+            Spectrometer[] scoreboard = scoreboards.get(getClass());
+            if (scoreboard == null) {
+                scoreboard = new Spectrometer[64];
+                scoreboards.put(getClass(), scoreboard);
+            }
+            return scoreboard;
         }
     }
 
     /**
-     * Opens the first device of this model whose index no instance has claimed.
+     * Opens the first device of this model whose index no instance has claimed, and claims it:
+     * a model's own openSpectrometer need not call this class's.
      */
     public void openNextUnclaimedUSB() throws IOException {
         Spectrometer[] scoreboard = getScoreboard();
@@ -130,6 +136,7 @@ public abstract class USBSpectrometer extends Spectrometer {
             for (int i = 0; i < scoreboard.length; i++) {
                 if (scoreboard[i] == null) {
                     openSpectrometer(i);
+                    scoreboard[i] = this;
                     return;
                 }
             }

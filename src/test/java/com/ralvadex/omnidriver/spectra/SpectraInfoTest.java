@@ -3,9 +3,13 @@ package com.ralvadex.omnidriver.spectra;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
+import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
+import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.MMSRaman;
 import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
 import com.ralvadex.uniusb.USB;
 import org.junit.jupiter.api.AfterEach;
@@ -38,6 +42,28 @@ class SpectraInfoTest {
             assertArrayEquals(channel.getAllWavelengths(), info.getChannelWavelengths());
         } finally {
             spectrometer.closeSpectrometer();
+        }
+    }
+
+    @Test
+    void channelInfoFollowsNewCoefficientsAndTheLasersWavelength() throws Exception {
+        System.setProperty("uniusb.devices", "4126:INFO1,0:RAMAN1");
+        USB.reset();
+        USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
+        MMSRaman raman = new MMSRaman(0);
+        try {
+            Coefficients coefficients = new Coefficients();
+            coefficients.setWlCoefficients(new double[] { 500.0, 0.5, 0.0, 0.0 });
+            ((WavelengthCalibrationProvider) spectrometer.getFeatureController(WavelengthCalibrationImpl.class))
+                    .writeWavelengthCoefficientsToSpectrometer(new Coefficients[] { coefficients });
+            assertEquals(501.0, spectrometer.getChannels()[0].getSpectrometerChannelInfo().getChannelWavelengths()[2]);
+
+            raman.getLaser(0).setLaserWavelength(532f, 0);
+            raman.setLaserInfo(0);
+            assertEquals(532.0, raman.getChannels()[0].getSpectrometerChannelInfo().getLaserWavelength());
+        } finally {
+            spectrometer.closeSpectrometer();
+            raman.close();
         }
     }
 }

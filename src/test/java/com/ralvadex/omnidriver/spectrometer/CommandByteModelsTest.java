@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.spectrometer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.nir.nir512.NIR512;
 import com.ralvadex.uniusb.USB;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,5 +62,17 @@ class CommandByteModelsTest {
             assertEquals(400.0, spectrum.getSpectrum()[4], name);
             spectrometer.closeSpectrometer();
         }
+    }
+
+    @Test
+    void eachNoArgumentInstanceOpensTheNextUnclaimedDeviceOfItsModel() throws Exception {
+        System.setProperty("uniusb.devices", "4108:N1,4108:N2");
+        USB.reset();
+        NIR512 first = new NIR512();
+        NIR512 second = new NIR512();
+        assertEquals("N1", first.getSerialNumber());
+        assertEquals("N2", second.getSerialNumber());
+        first.closeSpectrometer();
+        second.closeSpectrometer();
     }
 }

@@ -19,6 +19,8 @@ public class UV_VIS_LightSourceImpl_2000 extends UV_VIS_LightSourceImpl {
 
     protected static final byte CMD_QUERY_POTS = 0x79;
 
+    protected static final byte CMD_SAVE_POWER_UP_POTS = 0x7A;
+
     protected static final short POT_MIN = 0;
 
     protected static final short POT_MAX = 4095;
@@ -57,6 +59,14 @@ public class UV_VIS_LightSourceImpl_2000 extends UV_VIS_LightSourceImpl {
             out[2] = ByteRoutines.getLowByte(value);
             out[3] = ByteRoutines.getHighByte(value);
             usb.bulkOut(dataOutEndPoint, out, 4);
+        }
+    }
+
+    /** Has the plug-in keep its current pots as the ones its lamps start with at power-up. */
+    public void setPowerUpPOTValues() throws IOException {
+        synchronized (out) {
+            out[0] = CMD_SAVE_POWER_UP_POTS;
+            usb.bulkOut(dataOutEndPoint, out, 1);
         }
     }
 

@@ -130,6 +130,8 @@ public class BlazeUSB extends NextGenUSB {
                     for ( int i=0; i < spectrum.length; i++ ) {
                         spectrum[i] = (ret[metaOffset+i*2] & 0xff) | ((ret[metaOffset+(i*2)+1] & 0xff)<<8);
                         spectrum[i] *= gain;
+                        if ( spectrum[i] >= getMaxIntensity() )
+                            spec.setSaturated( true );
                     }
                     break;
             }

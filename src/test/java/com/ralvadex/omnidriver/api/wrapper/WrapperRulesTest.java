@@ -70,6 +70,13 @@ class WrapperRulesTest {
     }
 
     @Test
+    void strayLightIsReadFromItsSlotWithTheOtherCoefficients() throws Exception {
+        openOne();
+        wrapper.spectrometerAssemblyCollection.get(0).getSpectrometer().setInfo(5, "0.0123");
+        assertEquals(0.0123, wrapper.getCalibrationCoefficientsFromEEProm(0).getStrayLight());
+    }
+
+    @Test
     void privilegeZeroAloneUnlocksRawSpectra() throws Exception {
         openOne();
         WrapperExtensions extensions = wrapper.getWrapperExtensions();

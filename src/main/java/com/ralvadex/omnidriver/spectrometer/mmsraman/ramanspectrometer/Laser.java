@@ -74,6 +74,7 @@ public class Laser
 		//so that it reflects the current laser wavelength.
 		if ( spectrometer.getChannels() != null && spectrometer.getChannels()[channelIndex].getSpectrometerChannelInfo() != null )
 		{
+			spectrometer.getChannels()[channelIndex].setLaserWavelength(laserWavelength);
 			spectrometer.getChannels()[channelIndex].setSpectrometerChannelInfoCoefficients(spectrometer.getChannels()[channelIndex].getCoefficients());
 		}
 	}
@@ -93,6 +94,7 @@ public class Laser
 			SpectrometerChannel channel = channels[i];
 			if (channel != null && channel.getSpectrometerChannelInfo() != null)
 			{
+				channel.setLaserWavelength(laserWavelength);
 				channel.setSpectrometerChannelInfoCoefficients(channel.getCoefficients());
 			}
 		}
