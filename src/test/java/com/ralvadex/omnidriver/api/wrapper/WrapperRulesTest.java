@@ -69,6 +69,13 @@ class WrapperRulesTest {
     }
 
     @Test
+    void strayLightIsReadFromItsSlotWithTheOtherCoefficients() throws Exception {
+        openOne();
+        wrapper.spectrometerAssemblyCollection.get(0).getSpectrometer().setInfo(5, "0.0123");
+        assertEquals(0.0123, wrapper.getCalibrationCoefficientsFromEEProm(0).getStrayLight());
+    }
+
+    @Test
     void lastExceptionDescribesOnlyTheLastCall() throws Exception {
         openOne();
         WrapperExtensions extensions = wrapper.getWrapperExtensions();
