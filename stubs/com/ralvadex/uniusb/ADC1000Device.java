@@ -3,8 +3,9 @@
 // slot 1 holds the enabled-channel vector as a decimal string (channels 0 and 2 when new), channel
 // c has its wavelength calibration in slots 2 + 4c to 5 + 4c, and slot 42 the deep well flag.
 // Channel c sees the spectrum file's light at 1 / (c + 1) of its strength; a channel that is not
-// enabled in slot 1 reads zeros. Spectra come as blocks of 64 pixels, first their 64 low bytes and
-// then their 64 high bytes, and one sync byte.
+// enabled in slot 1 reads zeros. With the rotator on, the multiplexer reads its channels in turn,
+// pixel by pixel: pixel p comes from the (p mod n)-th of its n channels. Spectra come as blocks of
+// 64 pixels, first their 64 low bytes and then their 64 high bytes, and one sync byte.
 package com.ralvadex.uniusb;
 
 import java.io.IOException;
@@ -18,8 +19,8 @@ public class ADC1000Device extends CommandByteDevice {
     /** The channel the multiplexer reads. */
     private int channelMux;
 
-    /** Number of channels read in turn, pixel by pixel; 0 when the rotator is off. */
-    private int rotatorChannels;
+    /** Bits of the channels read in turn, pixel by pixel; 0 when the rotator is off. */
+    private int rotatorVector;
 
     private int strobeDelayMillis;
 
@@ -40,7 +41,7 @@ public class ADC1000Device extends CommandByteDevice {
         switch (data[0] & 0xFF) {
         case 0x01: // initialize
             channelMux = 0;
-            rotatorChannels = 0;
+            rotatorVector = 0;
             super.bulkOut(endpoint, data);
             break;
         case 0x05: { // query info slot
@@ -65,12 +66,15 @@ public class ADC1000Device extends CommandByteDevice {
         case 0x09: // request spectrum
             reply(transfer());
             break;
-        case 0x0B: { // channel multiplexer; bit 8 starts the rotator over channels 0 to the low byte
+        case 0x0B: { // channel multiplexer; bit 8 starts the rotator over channels 0 to the low
+                     // byte, bit 7 over the channels of bits 0 to 6
             int value = word(data, 1);
             if ((value & 0x100) != 0) {
-                rotatorChannels = (value & 0xFF) + 1;
+                rotatorVector = (1 << (Math.min(value & 0xFF, CHANNELS - 1) + 1)) - 1;
+            } else if ((value & 0x80) != 0) {
+                rotatorVector = value & 0x7F;
             } else {
-                rotatorChannels = 0;
+                rotatorVector = 0;
                 channelMux = value;
             }
             break;
@@ -99,16 +103,18 @@ public class ADC1000Device extends CommandByteDevice {
 
     private byte[] transfer() throws IOException {
         int[] counts;
-        if (rotatorChannels == 0) {
+        if (rotatorVector == 0) {
             counts = channelSpectrum(channelMux);
         } else {
-            int[][] each = new int[rotatorChannels][];
-            for (int c = 0; c < rotatorChannels; c++) {
-                each[c] = channelSpectrum(c);
+            int[][] each = new int[Integer.bitCount(rotatorVector)][];
+            for (int c = 0, n = 0; c < CHANNELS; c++) {
+                if (((rotatorVector >> c) & 1) != 0) {
+                    each[n++] = channelSpectrum(c);
+                }
             }
             counts = new int[pixels];
             for (int p = 0; p < pixels; p++) {
-                counts[p] = each[p % rotatorChannels][p];
+                counts[p] = each[p % each.length][p];
             }
         }
         byte[] transfer = new byte[pixels * 2 + 1];

@@ -50,9 +50,10 @@ public class MMSRamanDevice extends SimulatedDevice {
 
     private boolean remoteEnabled;
 
-    private boolean safetyKeyOn = true;
+    /** Setting uniusb.raman.laser: "keyoff" turns the safety key off, "absent" removes the laser. */
+    private boolean safetyKeyOn = !"keyoff".equals(System.getProperty("uniusb.raman.laser"));
 
-    private boolean laserPresent = true;
+    private boolean laserPresent = !"absent".equals(System.getProperty("uniusb.raman.laser"));
 
     private byte[] calibration;
 

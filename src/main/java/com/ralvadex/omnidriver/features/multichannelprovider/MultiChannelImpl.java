@@ -91,6 +91,7 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 		}
 		// isDeepWell returns this cached value until the next setChannels call.
 		deepWell = spectrometer.isDeepWell();
+		setChannelsEnabled();
 	}
 	
     /**
@@ -132,8 +133,8 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
      * @return The number of channels that are enabled.
      */
     public int getNumberOfEnabledChannels() {
-		// Recounts on every call, and with the rotator on also makes the channels recompute pixel
-		// counts.
+		// Recounts on every call, and when the count changed with the rotator on also makes the
+		// channels recompute pixel counts.
 		setChannelsEnabled();
        	return numberOfEnabledChannels;
     }
@@ -234,8 +235,8 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
         bitVector &= ~(1 << channel);
         bitVector &= 0xFF;
         spectrometer.setInfo(CHANNELS_ENABLED, Integer.toString(bitVector));   
-        // Only the spectrometer's entry is cleared; multiChannels keeps its reference.
         spectrometer.channels[channel] = null;
+        multiChannels[channel] = null;
     }
 
     /**
@@ -308,7 +309,9 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 	 * it returns true, it increments the numberOfEnabledChannels
 	 */
 	private void setChannelsEnabled(){
-		// Counts only channels that are non-null and enabled in multiChannels.
+		// Counts only channels that are non-null and enabled in multiChannels. The channels ask
+		// for this count while they recompute, so they do so only when it changed.
+		int previous = numberOfEnabledChannels;
 		numberOfEnabledChannels = 0;
 		for (int i = 0; i < numberOfChannels; i++){
 			if (multiChannels != null)
@@ -321,7 +324,7 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 				}
 			}
 		}
-		if (rotatorEnabled){
+		if (rotatorEnabled && numberOfEnabledChannels != previous){
 			fixNumberOfPixels();
 		}
 	}
@@ -384,6 +387,18 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 					}
 				}
 			}	
+			// The rotator reads the enabled channels in turn; command 0xB with the vector, low
+			// byte first.
+			synchronized(out){
+				out[0] = (byte) 0xB;
+				out[1] = (byte) ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
+				out[2] = (byte) ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
+				try {
+					usb.bulkOut(spectrometer.getEndpoint(0), out, 3);
+				} catch (IOException e) {
+					logger.warning("Cannot start the rotator: " + e.getMessage());
+				}
+			}
 		}
 		else{
 			for (int i = 0; i < numberOfChannels; i++){

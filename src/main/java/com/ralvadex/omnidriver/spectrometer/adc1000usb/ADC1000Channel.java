@@ -212,7 +212,7 @@ public class ADC1000Channel extends SpectrometerChannel
 				this.adc1000.setChannelMux(this.channelIndex);
 			}
 
-			return super.getSpectrum(spectrum);
+			return this.adc1000.getSpectrum(this.channelIndex, spectrum);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class ADC1000Channel extends SpectrometerChannel
 				this.adc1000.setChannelMux(this.channelIndex);
 			}
 
-			return super.getSpectrum(getUnfilledSpectrum());
+			return this.adc1000.getSpectrum(this.channelIndex, getUnfilledSpectrum());
 		}
 	}
 

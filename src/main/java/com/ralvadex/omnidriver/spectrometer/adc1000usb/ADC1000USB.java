@@ -36,6 +36,9 @@ public class ADC1000USB extends USBSpectrometer {
 
     private boolean deepWell = false;
 
+    /** The channel whose spectrum is read; with the rotator on, formatData takes its pixels. */
+    private int readChannel;
+
     /**
      * This call will open the specified spectrometer.
      */
@@ -127,17 +130,11 @@ public class ADC1000USB extends USBSpectrometer {
     // ------------------------------------------------------------------ channels
 
     /**
-     * @return the number of channels that exist and are enabled
+     * @return the number of channels that exist and are enabled, as the feature counts them
      */
     @Override
     public int getNumberOfEnabledChannels() {
-        int count = 0;
-        for (int i = 0; i < channels.length; i++) {
-            if (channels[i] != null && ((ADC1000Channel) channels[i]).isEnabled()) {
-                count++;
-            }
-        }
-        return count;
+        return multiChannel.getNumberOfEnabledChannels();
     }
 
     @Override
@@ -159,6 +156,11 @@ public class ADC1000USB extends USBSpectrometer {
 
     public boolean isRotatorEnabled() {
         return multiChannel.isRotatorEnabled();
+    }
+
+    /** Starts the rotator over the enabled channels, or stops it. */
+    public void setRotatorEnabled(boolean enable) {
+        multiChannel.setRotatorEnabled(enable);
     }
 
     public boolean isDeepWell() {
@@ -195,19 +197,33 @@ public class ADC1000USB extends USBSpectrometer {
 
     // ------------------------------------------------------------------ acquisition
 
+    /** Acquires a spectrum of the channel. */
+    public Spectrum getSpectrum(int channel, Spectrum spectrum) throws IOException {
+        readChannel = channel;
+        return getSpectrum(spectrum);
+    }
+
     /**
      * Reads the pixels from the transfer, where each block of 64 pixels sends its 64 low bytes
      * and then its 64 high bytes. A buffer with fewer pixels than the detector (deep well,
-     * rotator) takes every n-th detector pixel, as the channels' wavelengths count them.
+     * rotator) takes every n-th detector pixel, as the channels' wavelengths count them. The
+     * rotator reads the n enabled channels in turn, so the k-th of them has the pixels k, k + n,
+     * and so on.
      */
     @Override
     protected Spectrum formatData(byte[] data, Spectrum spectrum) throws IOException {
         double[] pixels = spectrum.getSpectrum();
         int step = (pixels.length > 0 && pixels.length < numberOfCCDPixels)
                 ? numberOfCCDPixels / pixels.length : 1;
+        int first = 0;
+        for (int c = 0; isRotatorEnabled() && c < readChannel; c++) {
+            if (channels[c] != null && ((ADC1000Channel) channels[c]).isEnabled()) {
+                first++;
+            }
+        }
         spectrum.setSaturated(false);
-        for (int i = 0; i < pixels.length && i * step < numberOfCCDPixels; i++) {
-            int p = i * step;
+        for (int i = 0; i < pixels.length && first + i * step < numberOfCCDPixels; i++) {
+            int p = first + i * step;
             int block = 128 * (p / 64);
             int pixel = ((data[block + 64 + p % 64] & 0xFF) << 8) | (data[block + p % 64] & 0xFF);
             if (pixel >= maxIntensity) {

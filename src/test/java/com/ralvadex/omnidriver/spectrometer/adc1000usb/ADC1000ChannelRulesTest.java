@@ -42,6 +42,8 @@ class ADC1000ChannelRulesTest {
     void presentChannelsFollowTheVectorInSlotOneAndStayWithTheDevice() throws Exception {
         ADC1000USB s = new ADC1000USB(0);
         // slot 1 is "5": channels 0 and 2, each with the calibration of its own slots (2 + 4c)
+        assertArrayEquals(new int[] { 0, 2 },
+                ((MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class)).getChannelIndices());
         assertEquals(2, s.getNumberOfEnabledChannels());
         assertNull(s.getChannels()[1]);
         assertEquals(540.0, s.getChannels()[2].getCoefficients().getWlIntercept());
@@ -70,6 +72,19 @@ class ADC1000ChannelRulesTest {
         assertFalse(s.isChannelPresent(2));
         Spectrum spectrum = s.getChannels()[1].getSpectrum();
         assertArrayEquals(new double[] { 5, 10, 15, 5 }, java.util.Arrays.copyOf(spectrum.getSpectrum(), 4));
+        s.closeSpectrometer();
+    }
+
+    @Test
+    void withTheRotatorOnEachEnabledChannelReadsItsOwnLight() throws Exception {
+        ADC1000USB s = new ADC1000USB(0);
+        s.setRotatorEnabled(true);
+        // the device reads channels 0 and 2 in turn: channel 0 the even pixels at full light,
+        // channel 2 the odd ones at a third
+        assertArrayEquals(new double[] { 10, 30, 20, 10 },
+                java.util.Arrays.copyOf(s.getChannels()[0].getSpectrum().getSpectrum(), 4));
+        assertArrayEquals(new double[] { 7, 3, 10, 7 },
+                java.util.Arrays.copyOf(s.getChannels()[2].getSpectrum().getSpectrum(), 4));
         s.closeSpectrometer();
     }
 

@@ -21,11 +21,12 @@ class MMSRamanTestTest {
     void clearBus() {
         System.clearProperty("uniusb.devices");
         System.clearProperty("uniusb.spectrum");
+        System.clearProperty("uniusb.raman.laser");
         USB.reset();
     }
 
-    @Test
-    void mainPrintsTheDeviceItsCalibrationLaserPixelsAndWavelengths() throws Exception {
+    /** @return what the program prints for a simulated MMS Raman RAMAN1 */
+    private String runProgram() throws Exception {
         Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
         System.setProperty("uniusb.devices", "0:RAMAN1");
         System.setProperty("uniusb.spectrum", spectrum.toString());
@@ -39,7 +40,12 @@ class MMSRamanTestTest {
         } finally {
             System.setOut(stdout);
         }
-        String out = captured.toString().replace("\r", "");
+        return captured.toString().replace("\r", "");
+    }
+
+    @Test
+    void mainPrintsTheDeviceItsCalibrationLaserPixelsAndWavelengths() throws Exception {
+        String out = runProgram();
 
         assertTrue(out.contains("CCD Pixel Width: 1024"), out);
         assertTrue(out.contains("DSP Firmware: 3.0.3.0"), out);
@@ -54,5 +60,16 @@ class MMSRamanTestTest {
         assertTrue(out.contains("\t0: 790.0000"), out);
         assertTrue(out.contains("\t1000: 987.0000"), out);
         assertTrue(out.endsWith("\nEnd.\n"), out);
+    }
+
+    @Test
+    void withTheSafetyKeyOffTheLaserStaysOffAndTheProgramSaysSo() throws Exception {
+        System.setProperty("uniusb.raman.laser", "keyoff");
+        String out = runProgram();
+
+        assertTrue(out.contains("Saftey Key On: false"), out);
+        assertTrue(out.contains("A light reconstruction cannot be taken as the safety key is off."), out);
+        // no light reaches the CCD: the reconstruction is the dark level less itself
+        assertTrue(out.contains("Pixel values:\n0.0\n0.0\n0.0\n"), out);
     }
 }
