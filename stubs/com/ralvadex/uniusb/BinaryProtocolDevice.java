@@ -1,9 +1,13 @@
 // Stand-in for a spectrometer of the binary-message family (see README): it reads the framed
 // messages that the models write (44-byte header, immediate data or payload, MD5 checksum, footer),
 // keeps the device's state, and queues framed replies: the data of a query, an ACK for a command
-// that asks for one, a NACK for what it does not know, and spectra as 16- or 32-bit counts.
+// that asks for one, a NACK for what it does not know, and spectra as 16- or 32-bit counts. A
+// self-describing (Blaze-family) device answers a spectrum request with a count by that many
+// spectra in one message, and has a battery when -Duniusb.batteries=SERIAL:PERCENT,... names its
+// serial: charged to that level, it loses one percent a second once told to deplete.
 package com.ralvadex.uniusb;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -70,6 +74,12 @@ public class BinaryProtocolDevice extends SimulatedDevice {
     /** Bytes last written to each I2C address. */
     protected final Map<Integer, byte[]> i2c = new HashMap<Integer, byte[]>();
 
+    /** Battery charge in percent; -1 without a battery. */
+    protected int batteryLevel = -1;
+
+    /** When the battery began to deplete (System.currentTimeMillis); 0 while it does not. */
+    protected long depletingSince;
+
     public BinaryProtocolDevice(int productID, String serial, Model model) {
         super(productID, serial);
         this.model = model;
@@ -130,6 +140,17 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             put(0x1B0400, ascii("G1"));
             put(0x1B0500, ascii("none"));
             put(0x1B0700, ascii("D" + serial));
+            put(0x110130, intBytes(1)); // spectra taken back to back per trigger
+            String batteries = System.getProperty("uniusb.batteries", "").trim();
+            for (String entry : batteries.isEmpty() ? new String[0] : batteries.split(",")) {
+                String[] parts = entry.trim().split(":", 2);
+                if (parts.length < 2) {
+                    throw new IllegalArgumentException("uniusb.batteries: " + entry + " is not SERIAL:PERCENT");
+                }
+                if (parts[0].trim().equals(serial)) {
+                    batteryLevel = Integer.parseInt(parts[1].trim());
+                }
+            }
         }
         if (model.strobes) {
             put(0x310000, intBytes(0)); // continuous strobe
@@ -236,7 +257,12 @@ public class BinaryProtocolDevice extends SimulatedDevice {
         }
         for (int request : model.spectrumRequests) {
             if (request == type) {
-                reply(message(type, FLAG_RESPONSE, spectrumBytes(0)));
+                int count = (model.selfDescribing && in.length >= 4) ? dword(in, 0) : 1;
+                ByteArrayOutputStream spectra = new ByteArrayOutputStream();
+                for (int i = 0; i < count; i++) {
+                    spectra.write(spectrumBytes(0));
+                }
+                reply(message(type, FLAG_RESPONSE, spectra.toByteArray()));
                 return;
             }
         }
@@ -263,6 +289,10 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             return model.dataBuffer ? intBytes(bufferElements) : null;
         case 0x110000:
             return intBytes((int) integrationTime);
+        case 0x1D0000: // battery charge, percent
+            return (batteryLevel < 0) ? null : intBytes(batteryLevel());
+        case 0x1D0002: // battery temperature: the ambient 25 degrees
+            return (batteryLevel < 0) ? null : floatBytes(25.0f);
         case 0x600010: // I2C read: 0, address, count; what was last written to the address
             if (!model.selfDescribing || in.length < 3) {
                 return null;
@@ -308,6 +338,11 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             return model.strobes;
         case 0x110120: // simulated trigger
             return model.selfDescribing;
+        case 0x1D0004: // deplete the battery
+            if (batteryLevel >= 0 && depletingSince == 0) {
+                depletingSince = System.currentTimeMillis();
+            }
+            return batteryLevel >= 0;
         case 0x600020: // I2C write: 0, address, data
             if (!model.selfDescribing || in.length < 2) {
                 return false;
@@ -330,6 +365,12 @@ public class BinaryProtocolDevice extends SimulatedDevice {
         byte[] value = Arrays.copyOfRange(in, indexLength, in.length);
         values.put(key(queryType, indexLength > 0 ? index : null), value);
         return true;
+    }
+
+    /** @return the battery's charge now, in percent */
+    private int batteryLevel() {
+        long seconds = (depletingSince == 0) ? 0 : (System.currentTimeMillis() - depletingSince) / 1000;
+        return (int) Math.max(0, batteryLevel - seconds);
     }
 
     /** @return the number of leading bytes that select among the values of a query */

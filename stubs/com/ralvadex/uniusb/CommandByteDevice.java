@@ -3,7 +3,9 @@
 // counts and a 0x69 sync byte. It keeps its integration time, trigger mode, strobe, gain and gate
 // delay, 20 info slots of 15 bytes (slot 0x11 holds the autonulling settings of the devices that
 // have them, slot 17 the high gain default of the others), 16-bit FPGA
-// registers, the bytes written to each I2C address, and answers PSoC version reads.
+// registers, the bytes written to each I2C address, and answers PSoC version reads. The NIRQuest
+// models keep their cooler (switch, fan, set point), the USB4000 and USB2000+ family their board
+// temperature; temperatures travel as signed 16-bit little-endian tenths of a degree Celsius.
 package com.ralvadex.uniusb;
 
 import java.io.IOException;
@@ -46,6 +48,19 @@ public class CommandByteDevice extends SimulatedDevice {
     /** The bytes last written to each I2C address. */
     protected final Map<Integer, byte[]> i2c = new HashMap<Integer, byte[]>();
 
+    /** Whether the device has a thermo-electric cooler, and its state. */
+    protected boolean cooler;
+
+    protected boolean tecEnabled;
+
+    protected boolean fanEnabled;
+
+    /** Set point of the cooler, in tenths of a degree Celsius. */
+    protected int tecSetPoint = 100;
+
+    /** Board temperature in tenths of a degree Celsius; null without a board thermometer. */
+    protected Integer boardTemperature;
+
     public CommandByteDevice(int productID, String serial, String firmware, int pixels,
             int timeUnit, int saturation) {
         super(productID, serial);
@@ -85,6 +100,18 @@ public class CommandByteDevice extends SimulatedDevice {
         return this;
     }
 
+    /** Gives the device a thermo-electric cooler, off; @return this device */
+    CommandByteDevice withCooler() {
+        cooler = true;
+        return this;
+    }
+
+    /** Gives the device a board thermometer reading 27.5 degrees; @return this device */
+    CommandByteDevice withBoardTemperature() {
+        boardTemperature = 275;
+        return this;
+    }
+
     protected String getStringDescriptor(int index) {
         switch (index) {
         case 1:
@@ -98,6 +125,11 @@ public class CommandByteDevice extends SimulatedDevice {
 
     protected void bulkOut(int endpoint, byte[] data) throws IOException {
         if (PlugInBus.bulkOut(this, data)) return; // commands of the plug-ins (-Duniusb.plugins)
+        if (cooler && coolerCommand(data)) return;
+        if (boardTemperature != null && data[0] == 0x6C) { // board temperature
+            reply((byte) (int) boardTemperature, (byte) (boardTemperature >> 8));
+            return;
+        }
         switch (data[0] & 0xFF) {
         case 0x01: // initialize
             integrationTime = 100000;
@@ -195,6 +227,35 @@ public class CommandByteDevice extends SimulatedDevice {
         default:
             throw new IOException("Simulated " + firmware + ": unknown command 0x"
                     + Integer.toHexString(data[0] & 0xFF));
+        }
+    }
+
+    /**
+     * Carries out a command of the cooler: 0x71 switch, 0x72 detector temperature (at the set
+     * point while the cooler runs, 25 degrees otherwise), 0x73 set point, 0x74 read the set point,
+     * 0x75 fan. @return false when the command is none of these
+     */
+    private boolean coolerCommand(byte[] data) {
+        switch (data[0]) {
+        case 0x71:
+            tecEnabled = data[1] != 0;
+            return true;
+        case 0x72: {
+            int tenths = tecEnabled ? tecSetPoint : 250;
+            reply((byte) tenths, (byte) (tenths >> 8));
+            return true;
+        }
+        case 0x73:
+            tecSetPoint = (short) word(data, 1);
+            return true;
+        case 0x74:
+            reply((byte) tecSetPoint, (byte) (tecSetPoint >> 8));
+            return true;
+        case 0x75:
+            fanEnabled = data[1] != 0;
+            return true;
+        default:
+            return false;
         }
     }
 }

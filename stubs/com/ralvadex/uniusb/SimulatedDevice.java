@@ -28,12 +28,14 @@ public abstract class SimulatedDevice {
     static SimulatedDevice create(int productID, String serial) {
         switch (productID) {
         case 4126: // USB2000+
-            return new CommandByteDevice(productID, serial, "USB2000+ 2.41.1", 2048, 1, 65535);
+            return new CommandByteDevice(productID, serial, "USB2000+ 2.41.1", 2048, 1, 65535)
+                    .withBoardTemperature();
         case 4160: // Torus
-            return new CommandByteDevice(productID, serial, "Torus 2.41.1", 2048, 1, 65535);
+            return new CommandByteDevice(productID, serial, "Torus 2.41.1", 2048, 1, 65535)
+                    .withBoardTemperature();
         case 4171: // Flame-NIR
             return new CommandByteDevice(productID, serial, "Flame-NIR 1.00.2", 128, 1, 65535)
-                    .setInfo(17, "disabled");
+                    .setInfo(17, "disabled").withBoardTemperature();
         case 4172: // Flame-U
             return new CommandByteDevice(productID, serial, "FlameU 3.01.0", 2560, 1, 65535).withAutonulling();
         case 4166: // Maya LSL (0x1046)
@@ -46,14 +48,15 @@ public abstract class SimulatedDevice {
             return new CommandByteDevice(productID, serial, "NIR512 1.02.0", 512, 1000, 65535).setInfo(17, "disabled");
         case 4136: // NIRQuest256 (0x1028)
             return new CommandByteDevice(productID, serial, "NIRQuest256 2.10.0", 256, 1000, 65535)
-                    .setInfo(17, "disabled").setInfo(18, "65000");
+                    .setInfo(17, "disabled").setInfo(18, "65000").withCooler();
         case 4134: // NIRQuest512 (0x1026)
             return new CommandByteDevice(productID, serial, "NIRQuest512 2.10.0", 512, 1000, 65535)
-                    .setInfo(17, "disabled").setInfo(18, "65000");
+                    .setInfo(17, "disabled").setInfo(18, "65000").withCooler();
         case 4098: // USB2000 (0x1002)
             return new CommandByteDevice(productID, serial, "USB2000 2.41.0", 2048, 1000, 4095);
         case 4130: // USB4000 (0x1022)
-            return new CommandByteDevice(productID, serial, "USB4000 3.00.1", 3648, 1, 65535);
+            return new CommandByteDevice(productID, serial, "USB4000 3.00.1", 3648, 1, 65535)
+                    .withBoardTemperature();
         case 4116: // USB650 (0x1014)
             return new CommandByteDevice(productID, serial, "USB650 2.00.0", 2048, 1000, 4095);
         case 4132: // USB325 (0x1024)

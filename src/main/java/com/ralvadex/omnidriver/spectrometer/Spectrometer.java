@@ -1,5 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer;
 
+import com.ralvadex.omnidriver.features.version.VersionImpl;
 import com.ralvadex.omnidriver.interfaces.FeatureProvider;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
@@ -238,9 +239,11 @@ public abstract class Spectrometer implements FeatureProvider {
 
     /**
      * Ends the opening of a model: reads the coefficients of every channel, then builds the
-     * spectrometer's info from the CCD pixel counts and the channels' metadata from it.
+     * spectrometer's info from the CCD pixel counts and the channels' metadata from it. The
+     * firmware version that the model reads becomes its Version feature.
      */
     protected void finishConstruction() throws IOException {
+        featureMap.put(VersionImpl.class, new VersionImpl(this));
         for (int i = 0; i < channels.length; i++) {
             if (channels[i] != null) {
                 channels[i].getCoefficientsFromSpectrometer();

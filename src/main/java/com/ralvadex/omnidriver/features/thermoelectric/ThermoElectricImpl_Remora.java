@@ -69,28 +69,34 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl {
 
     /** Writes the command byte and the value's lowest bytes, least significant first. */
     private void send(byte command, int value, int length) throws IOException {
-        checkSocket();
         byte[] message = new byte[1 + length];
         message[0] = command;
         for (int i = 0; i < length; i++) {
             message[1 + i] = (byte) (value >> (8 * i));
         }
+        exchange(message, 0);
+    }
+
+    private double readTenths(byte command) throws IOException {
+        byte[] reply = exchange(new byte[] { command }, 2);
+        return (short) ((reply[0] & 0xFF) | (reply[1] << 8)) / 10.0;
+    }
+
+    /**
+     * Writes the message on the data socket and reads the reply.
+     *
+     * @return the reply, replyLength bytes
+     */
+    protected byte[] exchange(byte[] message, int replyLength) throws IOException {
+        checkSocket();
+        byte[] reply = new byte[replyLength];
         synchronized (dataSocket) {
             OutputStream output = dataSocket.getOutputStream();
             output.write(message);
             output.flush();
-        }
-    }
-
-    private double readTenths(byte command) throws IOException {
-        checkSocket();
-        byte[] reply = new byte[2];
-        synchronized (dataSocket) {
-            dataSocket.getOutputStream().write(new byte[] { command });
-            dataSocket.getOutputStream().flush();
             new DataInputStream(dataSocket.getInputStream()).readFully(reply);
         }
-        return (short) ((reply[0] & 0xFF) | (reply[1] << 8)) / 10.0;
+        return reply;
     }
 
     private void checkSocket() throws IOException {

@@ -1,30 +1,33 @@
 package com.ralvadex.omnidriver.features.throughput;
 
+import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.features.USBFeature;
 import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.nextgen.NextGenProtocol;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Fast acquisition of a spectrometer that speaks the binary protocol. Values travel as 32-bit
- * little-endian integers. A batch reply holds its spectra one after the other, each a block of
- * METADATA_LENGTH metadata bytes followed by two bytes (little-endian) per pixel.
+ * Fast acquisition of a Blaze-family spectrometer, in the message types that its spectra and data
+ * buffer use. Values travel as 32-bit little-endian integers, the buffer switch as one byte. A
+ * spectrum request with a count is answered, without an acknowledgement, by one message that holds
+ * the spectra one after the other, each a block of METADATA_LENGTH metadata bytes followed by two
+ * bytes (little-endian) per pixel; requests may run ahead of the reading of their answers.
  */
 public class ThroughputImpl extends USBFeature implements Throughput
 {
     protected static final int SET_INTEGRATION_TIME = 0x00110010;
-    protected static final int SET_BUFFER_ENABLE = 0x00100832;
+    protected static final int SET_BUFFER_ENABLE = 0x00100810;
     protected static final int CLEAR_BUFFER = 0x00100830;
     protected static final int SET_B2B_CAPACITY = 0x00110140;
-    protected static final int REQUEST_SPECTRA_WITH_METADATA = 0x00100928;
-    protected static final int READ_SPECTRA_WITH_METADATA = 0x00100929;
+    protected static final int REQUEST_SPECTRA_WITH_METADATA = 0x00100980;
 
     public static final int METADATA_LENGTH = 64;
 
-    protected OceanBinaryProtocolProvider device;
+    protected NextGenProtocol device;
 
     protected int numberOfPixels;
 
@@ -33,7 +36,7 @@ public class ThroughputImpl extends USBFeature implements Throughput
     private int b2bCapacity = -1;
     private boolean bufferEnable = false;
 
-    public ThroughputImpl(OceanBinaryProtocolProvider device, USBInterface usbInt, int numberOfPixels)
+    public ThroughputImpl(NextGenProtocol device, USBInterface usbInt, int numberOfPixels)
     {
         super(usbInt);
         this.device = device;
@@ -53,7 +56,10 @@ public class ThroughputImpl extends USBFeature implements Throughput
 
     public void setBufferEnable(boolean enable) throws IOException
     {
-        send(SET_BUFFER_ENABLE, enable ? 1 : 0, "buffer enable");
+        if (!device.sendCommandToDevice(SET_BUFFER_ENABLE, new byte[] { (byte) (enable ? 1 : 0) }))
+        {
+            throw new IOException("Failed to set buffer enable.");
+        }
         bufferEnable = enable;
     }
 
@@ -83,16 +89,32 @@ public class ThroughputImpl extends USBFeature implements Throughput
 
     public void requestSpectrumWithMetaData(int count) throws IOException
     {
-        send(REQUEST_SPECTRA_WITH_METADATA, count, "spectrum request");
+        byte[] stream = OceanBinaryProtocolProvider.requestBytes(REQUEST_SPECTRA_WITH_METADATA, intBytes(count),
+                false);
+        synchronized (in)
+        {
+            synchronized (out)
+            {
+                device.write(stream);
+            }
+        }
     }
 
     public OBPSpectrum[] getSpectrumWithMetaData(int count) throws IOException
     {
-        byte[] reply = device.queryDevice(READ_SPECTRA_WITH_METADATA, intBytes(count));
-        if (reply == null)
+        OceanBinaryProtocolMessage message;
+        synchronized (in)
+        {
+            synchronized (out)
+            {
+                message = device.readMessage();
+            }
+        }
+        if (message.getMessageType() != REQUEST_SPECTRA_WITH_METADATA || message.isNackFlagSet())
         {
             throw new IOException("Failed to read spectra.");
         }
+        byte[] reply = message.getData();
         int recordLength = METADATA_LENGTH + 2 * numberOfPixels;
         int records = Math.min(count, reply.length / recordLength);
         OBPSpectrum[] spectra = new OBPSpectrum[records];

@@ -212,7 +212,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer implements Next
 
     // ------------------------------------------------------------------ messages
 
-    private void write(byte[] stream) throws IOException {
+    public void write(byte[] stream) throws IOException {
         if (!isConnected()) {
             throw new IOException("Socket is not connected.");
         }
@@ -225,7 +225,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer implements Next
      *
      * @throws IOException when the connection ends or the bytes are not a valid message
      */
-    private OceanBinaryProtocolMessage readMessage() throws IOException {
+    public OceanBinaryProtocolMessage readMessage() throws IOException {
         if (!isConnected()) {
             throw new IOException("Socket is not connected.");
         }

@@ -19,10 +19,12 @@ import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl_Blaze;
 import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactorImpl;
 import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactorImpl_Blaze;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
+import com.ralvadex.omnidriver.features.oceanspi.OceanSPIImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl_Blaze;
 import com.ralvadex.omnidriver.features.spibus.SPIBusImpl;
 import com.ralvadex.omnidriver.features.spibus.SPIBusImpl_Blaze;
+import com.ralvadex.omnidriver.features.throughput.ThroughputImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
@@ -44,6 +46,16 @@ public interface NextGenProtocol extends OceanBinaryProtocolProvider {
     interface RestReader {
         void read(byte[] full, int offset, int length) throws IOException;
     }
+
+    /** Sends the bytes of a message; the caller holds the in and out locks. */
+    void write(byte[] stream) throws IOException;
+
+    /**
+     * Reads the next message the device sent; the caller holds the in and out locks.
+     *
+     * @throws IOException when the bytes are not a valid message
+     */
+    OceanBinaryProtocolMessage readMessage() throws IOException;
 
     /**
      * @return the header's message, or the whole message read on with rest when it is longer
@@ -70,7 +82,7 @@ public interface NextGenProtocol extends OceanBinaryProtocolProvider {
      *
      * @return the autonulling, which has recorded the device's settings
      */
-    static <T extends Spectrometer & OceanBinaryProtocolProvider> AutoNullImpl_Blaze putFeatures(
+    static <T extends Spectrometer & NextGenProtocol> AutoNullImpl_Blaze putFeatures(
             Map<Class<?>, Object> featureMap, T spectrometer, USBInterface usb) throws IOException {
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, spectrometer));
         featureMap.put(NonlinearityCorrectionImpl.class, new NonlinearityCorrectionImpl(usb, spectrometer));
@@ -85,6 +97,9 @@ public interface NextGenProtocol extends OceanBinaryProtocolProvider {
         featureMap.put(DataBufferImpl.class, new DataBufferImpl_Blaze(spectrometer, usb));
         featureMap.put(I2CBusImpl.class, new I2CBusImpl_Blaze(spectrometer, usb));
         featureMap.put(SPIBusImpl.class, new SPIBusImpl_Blaze(spectrometer, usb));
+        featureMap.put(OceanSPIImpl.class, new OceanSPIImpl(spectrometer, usb));
+        featureMap.put(ThroughputImpl.class,
+                new ThroughputImpl(spectrometer, usb, spectrometer.getNumberOfCCDPixels()));
         featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl_OBP(spectrometer, usb));
         // only a device that reports its charge level has a battery
         BatteryImpl battery = new BatteryImpl(spectrometer, usb);

@@ -173,12 +173,17 @@ public abstract class NextGenUSB extends USBSpectrometer implements NextGenProto
 
     // ------------------------------------------------------------------ messages
 
+    /** Sends the bytes of a message on the first endpoint pair. */
+    public void write(byte[] stream) throws IOException {
+        usb.bulkOut(dataOutEndPoint, stream, stream.length);
+    }
+
     /**
      * Reads one message: its first 64 bytes, then the rest when it is longer.
      *
      * @throws IOException when the bytes are not a valid message
      */
-    private OceanBinaryProtocolMessage readMessage() throws IOException {
+    public OceanBinaryProtocolMessage readMessage() throws IOException {
         byte[] header = new byte[MAX_PACKET_SIZE];
         usb.bulkIn(lowSpeedInEndPoint, header, header.length);
         return NextGenProtocol.parseMessage(header, (full, offset, rest) -> {

@@ -15,6 +15,8 @@ import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImplFPGA;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl_NIRQuest;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectra.Spectrum;
@@ -24,8 +26,8 @@ import java.io.IOException;
 
 /**
  * Base of the NIRQuest models: an InGaAs detector behind an FX/2 controller with an FPGA,
- * with a high gain mode (its power-on default in info slot 17) and a saturation level kept in
- * info slot 18. The model
+ * with a high gain mode (its power-on default in info slot 17), a saturation level kept in
+ * info slot 18 and a thermo-electric cooler. The model
  * sets the pixel count, limits and transfer size and opens the device.
  */
 public abstract class NIRQuest extends USBSpectrometer implements HighGainMode {
@@ -53,6 +55,7 @@ public abstract class NIRQuest extends USBSpectrometer implements HighGainMode {
         featureMap.put(I2CBusImpl.class, new I2CBusImplFPGA(usb));
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));
         featureMap.put(NonlinearityCorrectionImpl.class, new NonlinearityCorrectionImpl(usb, this));
+        featureMap.put(ThermoElectricImpl.class, new ThermoElectricImpl_NIRQuest(usb, this));
     }
 
     /** Info slot of the saturation level. */

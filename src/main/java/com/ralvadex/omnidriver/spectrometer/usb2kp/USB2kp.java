@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer.usb2kp;
 
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
+import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperatureImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA_32bit;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
@@ -45,8 +46,8 @@ public abstract class USB2kp extends USBSpectrometer {
     }
 
     /**
-     * Creates the features of the family: FPGA strobes, trigger and delay, versions, I2C and SPI
-     * buses, calibrations, and the high gain mode of the NIR variant.
+     * Creates the features of the family: FPGA strobes, trigger and delay, versions, board
+     * temperature, I2C and SPI buses, calibrations, and the high gain mode of the NIR variant.
      */
     protected void initFeatures(USBInterface usb) throws IOException {
         featureMap.put(HardwareTriggerImpl.class, new HardwareTriggerImplFPGA(usb, new ExternalTriggerMode[] {
@@ -56,6 +57,7 @@ public abstract class USB2kp extends USBSpectrometer {
         featureMap.put(ContinuousStrobeImpl.class, new ContinuousStrobeImpl_FPGA_32bit(usb));
         featureMap.put(SingleStrobeImpl.class, new SingleStrobeImpl(usb));
         featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl(usb));
+        featureMap.put(BoardTemperatureImpl.class, new BoardTemperatureImpl(usb));
         featureMap.put(I2CBusImpl.class, new I2CBusImplFPGA(usb));
         featureMap.put(SPIBusImpl.class, new SPIBusImpl(usb));
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer.usb4000;
 
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
+import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperatureImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
@@ -86,6 +87,7 @@ public class USB4000 extends USBSpectrometer {
         featureMap.put(ContinuousStrobeImpl.class, new ContinuousStrobeImpl_FPGA(usb));
         featureMap.put(SingleStrobeImpl.class, new SingleStrobeImpl(usb));
         featureMap.put(AdvancedVersionImpl.class, new AdvancedVersionImpl(usb));
+        featureMap.put(BoardTemperatureImpl.class, new BoardTemperatureImpl(usb));
         featureMap.put(I2CBusImpl.class, new I2CBusImplFPGA(usb));
         featureMap.put(SPIBusImpl.class, new SPIBusImpl(usb));
         featureMap.put(WavelengthCalibrationImpl.class, new WavelengthCalibrationImpl(usb, this));

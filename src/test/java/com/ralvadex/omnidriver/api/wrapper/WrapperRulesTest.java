@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.features.battery.Battery;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricWrapper;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.uniusb.USB;
 import java.nio.file.Files;
@@ -29,6 +31,7 @@ class WrapperRulesTest {
         wrapper.closeAllSpectrometers();
         System.clearProperty("uniusb.devices");
         System.clearProperty("uniusb.spectrum");
+        System.clearProperty("uniusb.batteries");
         USB.reset();
     }
 
@@ -130,5 +133,33 @@ class WrapperRulesTest {
         USB.reset();
         assertEquals(1, wrapper.openAllSpectrometers());
         assertEquals(65535, wrapper.getWrapperExtensions().getSaturationIntensity(0));
+    }
+
+    @Test
+    void saturationIntensityAndCoolerOfANIRQuestComeThroughItsThermoElectricFeature() throws Exception {
+        System.setProperty("uniusb.devices", "4134:NQ");
+        USB.reset();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        assertEquals(65000, wrapper.getWrapperExtensions().getSaturationIntensity(0)); // info slot 18
+        ThermoElectricWrapper cooler = wrapper.getFeatureControllerThermoElectric(0);
+        cooler.setDetectorSetPointCelsius(-10.0);
+        cooler.setTECEnable(true);
+        assertEquals(-10.0, cooler.getDetectorTemperatureSetPointCelsius(), 1e-9);
+        assertEquals(-10.0, cooler.getDetectorTemperatureCelsius(), 1e-9);
+    }
+
+    @Test
+    void blazeHasOceanSPIAndTheBatteryItsSettingGivesIt() throws Exception {
+        System.setProperty("uniusb.devices", "8195:BAT,8195:PLAIN");
+        System.setProperty("uniusb.batteries", "BAT:80");
+        USB.reset();
+        assertEquals(2, wrapper.openAllSpectrometers());
+        WrapperExtensions extensions = wrapper.getWrapperExtensions();
+        assertEquals("BAT", wrapper.getSerialNumber(0));
+        assertTrue(extensions.isFeatureSupportedOceanSPI(0));
+        Battery battery = extensions.getFeatureControllerBattery(0);
+        assertEquals(80, battery.getChargeLevel());
+        assertEquals(25.0, battery.getBatteryTemperature());
+        assertFalse(extensions.isFeatureSupportedBattery(1));
     }
 }
