@@ -1,6 +1,7 @@
 package com.ralvadex.utilities;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -14,7 +15,11 @@ public class Jars {
      * @return the jar files in the directory; none when it does not exist
      */
     public static File[] getAllJarsInDirectory(String directory) {
-        File[] jars = new File(directory).listFiles((dir, name) -> name.toLowerCase().endsWith(".jar"));
+        File[] jars = new File(directory).listFiles(new FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                return name.toLowerCase().endsWith(".jar");
+            }
+        });
         return (jars == null) ? new File[0] : jars;
     }
 

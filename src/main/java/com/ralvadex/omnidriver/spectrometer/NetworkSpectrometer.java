@@ -28,6 +28,46 @@ public abstract class NetworkSpectrometer extends USBSpectrometer implements Net
     {
         return true;
     }
+
+    // Read tuning of the spectrometers that read spectra from a socket. One that does not tune its
+    // reads keeps these: no sleep between reads, no socket timeout, no check of the bytes
+    // available and no limit on retries.
+
+    public int getSpectrumReadThrottleMilliseconds()
+    {
+        return 0;
+    }
+
+    public void setSpectrumReadThrottleMilliseconds(int value)
+    {
+    }
+
+    public int getSocketTimeoutMilliseconds()
+    {
+        return 0;
+    }
+
+    public void setSocketTimeoutMilliseconds(int value)
+    {
+    }
+
+    public boolean isCheckForBytesAvailableEnabled()
+    {
+        return false;
+    }
+
+    public void setCheckForBytesAvailable(boolean value)
+    {
+    }
+
+    public int getReadSpectrumRetryLimit()
+    {
+        return 0;
+    }
+
+    public void setReadSpectrumRetryLimit(int value)
+    {
+    }
     /**
      * Stay empty and zero until a subclass assigns them.
      */

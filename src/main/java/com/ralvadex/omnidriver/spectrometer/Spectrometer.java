@@ -7,7 +7,9 @@ import com.ralvadex.omnidriver.spectra.SpectrometerInfo;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -290,8 +292,13 @@ public abstract class Spectrometer implements FeatureProvider {
     }
 
     public GUIProvider[] getGUIFeatures() {
-        return featureMap.values().stream().filter(f -> f instanceof GUIProvider)
-                .toArray(GUIProvider[]::new);
+        List<GUIProvider> features = new ArrayList<GUIProvider>();
+        for (Object feature : featureMap.values()) {
+            if (feature instanceof GUIProvider) {
+                features.add((GUIProvider) feature);
+            }
+        }
+        return features.toArray(new GUIProvider[0]);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -22,44 +22,4 @@ public interface NetworkSource
     public String getAddress();
 
     public int getPort();
-
-    // Read tuning of the sources that read spectra from a socket. A source that does not tune its
-    // reads keeps these defaults: no sleep between reads, no socket timeout, no check of the
-    // bytes available and no limit on retries.
-
-    public default int getSpectrumReadThrottleMilliseconds()
-    {
-        return 0;
-    }
-
-    public default void setSpectrumReadThrottleMilliseconds(int value)
-    {
-    }
-
-    public default int getSocketTimeoutMilliseconds()
-    {
-        return 0;
-    }
-
-    public default void setSocketTimeoutMilliseconds(int value)
-    {
-    }
-
-    public default boolean isCheckForBytesAvailableEnabled()
-    {
-        return false;
-    }
-
-    public default void setCheckForBytesAvailable(boolean value)
-    {
-    }
-
-    public default int getReadSpectrumRetryLimit()
-    {
-        return 0;
-    }
-
-    public default void setReadSpectrumRetryLimit(int value)
-    {
-    }
 }

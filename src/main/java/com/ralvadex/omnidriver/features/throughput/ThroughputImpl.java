@@ -2,9 +2,8 @@ package com.ralvadex.omnidriver.features.throughput;
 
 import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.features.USBFeature;
-import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
-import com.ralvadex.omnidriver.spectrometer.nextgen.NextGenProtocol;
+import com.ralvadex.omnidriver.spectrometer.BinaryProtocolSpectrometer;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -27,7 +26,7 @@ public class ThroughputImpl extends USBFeature implements Throughput
 
     public static final int METADATA_LENGTH = 64;
 
-    protected NextGenProtocol device;
+    protected BinaryProtocolSpectrometer device;
 
     protected int numberOfPixels;
 
@@ -36,7 +35,7 @@ public class ThroughputImpl extends USBFeature implements Throughput
     private int b2bCapacity = -1;
     private boolean bufferEnable = false;
 
-    public ThroughputImpl(NextGenProtocol device, USBInterface usbInt, int numberOfPixels)
+    public ThroughputImpl(BinaryProtocolSpectrometer device, USBInterface usbInt, int numberOfPixels)
     {
         super(usbInt);
         this.device = device;
@@ -89,15 +88,7 @@ public class ThroughputImpl extends USBFeature implements Throughput
 
     public void requestSpectrumWithMetaData(int count) throws IOException
     {
-        byte[] stream = OceanBinaryProtocolProvider.requestBytes(REQUEST_SPECTRA_WITH_METADATA, intBytes(count),
-                false);
-        synchronized (in)
-        {
-            synchronized (out)
-            {
-                device.write(stream);
-            }
-        }
+        device.sendRequest(REQUEST_SPECTRA_WITH_METADATA, intBytes(count));
     }
 
     public OBPSpectrum[] getSpectrumWithMetaData(int count) throws IOException

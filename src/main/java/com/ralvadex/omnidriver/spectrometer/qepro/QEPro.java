@@ -15,13 +15,11 @@ import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl_QEPro;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl_OBP;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
-import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.BinaryProtocolSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
-import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
-import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
 import java.io.IOException;
@@ -31,7 +29,7 @@ import java.io.IOException;
  * spectra, speaking the binary protocol. Queries, commands and spectra share one OUT and one IN
  * endpoint, so every transfer holds the in and out locks, in that order.
  */
-public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvider {
+public class QEPro extends BinaryProtocolSpectrometer {
 
     public static final int PRODUCT_ID = 0x4004;
 
@@ -45,16 +43,11 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
 
     /** Reads the oldest spectrum of the buffer; the device acquires one when the buffer is empty. */
     protected static final int REQUEST_SPECTRUM = 0x100928;
-    private static final short DATA_OUT = 0x01;
-    private static final short DATA_IN = (short) 0x81;
-    private static final short MAX_PACKET_SIZE = 64;
 
     static Spectrometer[] scoreboard = new Spectrometer[64];
 
     public QEPro() throws IOException {
-        super(false);
         try {
-            setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception e) {
         }
@@ -62,15 +55,7 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
 
     /** Opens the QE Pro at the index; a failure to open reaches the caller. */
     public QEPro(int index) throws IOException {
-        super(false);
-        setEndpoints();
         openSpectrometer(index);
-    }
-
-    public void setEndpoints() {
-        dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-        highSpeedInEndPoint1 = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-        lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
     }
 
     protected Spectrometer[] getScoreboard() {
@@ -111,31 +96,7 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
         featureMap.put(HardwareTriggerImpl.class, new HardwareTriggerImpl_OBP(this, usb));
     }
 
-    // ------------------------------------------------------------------ identity and info slots
-
-    /** @return "major.minor" from the two firmware bytes, minor first; "" when not answered */
-    public String getFirmwareVersion() throws IOException {
-        String version = queryFirmwareVersion();
-        firmwareVersion = version.isEmpty() ? firmwareVersion : version;
-        return version;
-    }
-
-    public String getInfo(int slot) throws IOException {
-        return OceanBinaryProtocolProvider.textUpToNul(getInfoBytes(slot));
-    }
-
-    /** The info slots of queryInfoBytes; the stray light is type 0x182101. */
-    public byte[] getInfoBytes(int slot) throws IOException {
-        return queryInfoBytes(slot, 0x182101);
-    }
-
-    public void setInfo(int slot, String str) throws IOException {
-        setInfoBytes(slot, str.getBytes("US-ASCII"));
-    }
-
-    public void setInfoBytes(int slot, byte[] bytes) throws IOException {
-        writeInfoBytes(slot, bytes, 0x182111);
-    }
+    // ------------------------------------------------------------------ bench and detector
 
     public byte[] readBenchID() throws IOException {
         return queryDevice(BENCH_ID, null);
@@ -190,42 +151,11 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
         command(GRATING + 0x10, grating, "Failed to write grating.");
     }
 
-    public byte[] getStatusArray() throws IOException {
-        return new byte[0];
-    }
-
-    public void initialize() throws IOException {
-    }
-
     // ------------------------------------------------------------------ acquisition
-
-    /** Sends the time in microseconds, least significant byte first. */
-    protected void sendIntegrationTime(int usec) throws IOException {
-        commandIntegrationTime(usec / integrationTimeBase);
-    }
-
-    /** Switches the lamp output. */
-    public void setStrobeEnable(boolean strobeEnable) throws IOException {
-        commandLampEnable(strobeEnable);
-        strobeOn = strobeEnable;
-    }
 
     /** Requests the next spectrum; the device answers without an acknowledgement. */
     protected void requestSpectrum() throws IOException {
-        byte[] stream = OceanBinaryProtocolProvider.requestBytes(REQUEST_SPECTRUM, null, false);
-        synchronized (in) {
-            synchronized (out) {
-                usb.bulkOut(dataOutEndPoint, stream, stream.length);
-            }
-        }
-    }
-
-    protected void readSpectrum(byte[] data) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                super.readSpectrum(data);
-            }
-        }
+        sendRequest(REQUEST_SPECTRUM, null);
     }
 
     /**
@@ -249,35 +179,5 @@ public class QEPro extends USBSpectrometer implements OceanBinaryProtocolProvide
             pixels[i] = pixel;
         }
         return spectrum;
-    }
-
-    // ------------------------------------------------------------------ messages
-
-    /**
-     * Sends a query and reads its reply: the first 64 bytes, then the rest of a longer message.
-     *
-     * @return the reply's data, or null when the reply is of another type or a NACK
-     */
-    public byte[] queryDevice(int messageType, byte[] payload) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                return OceanBinaryProtocolProvider.queryOverUSB(usb, dataOutEndPoint, lowSpeedInEndPoint, messageType,
-                        payload);
-            }
-        }
-    }
-
-    /**
-     * Sends a command that asks for an acknowledgement and reads it.
-     *
-     * @return true when the device acknowledged the command
-     */
-    public boolean sendCommandToDevice(int messageType, byte[] payload) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                return OceanBinaryProtocolProvider.commandOverUSB(usb, dataOutEndPoint, lowSpeedInEndPoint, messageType,
-                        payload);
-            }
-        }
     }
 }

@@ -13,13 +13,11 @@ import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl_STSBase;
 import com.ralvadex.omnidriver.features.spectrumtype.SpectrumType;
 import com.ralvadex.omnidriver.features.spectrumtype.SpectrumTypeSelectImpl_STSBase;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
-import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.BinaryProtocolSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
-import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
-import com.ralvadex.uniusb.USBEndpointDescriptor;
 
 import java.io.IOException;
 
@@ -28,7 +26,7 @@ import java.io.IOException;
  * protocol. Queries and commands share one OUT and one IN endpoint with the spectra, so every
  * transfer holds the in and out locks, in that order. It can return normal or raw spectra.
  */
-public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvider {
+public class STSBase extends BinaryProtocolSpectrometer {
 
     public static final int PRODUCT_ID = 0x4000;
 
@@ -46,19 +44,13 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
     protected static final int REQUEST_SPECTRUM = 0x101000;
     protected static final int REQUEST_RAW_SPECTRUM = 0x101100;
 
-    private static final short DATA_OUT = 0x01;
-    private static final short DATA_IN = (short) 0x81;
-    private static final short MAX_PACKET_SIZE = 64;
-
     static Spectrometer[] scoreboard = new Spectrometer[64];
 
     /** The type of spectrum requested: SpectrumType.NORMAL_TYPE or RAW_TYPE. */
     protected int currentSpectrumType = SpectrumType.NORMAL_TYPE;
 
     public STSBase() throws IOException {
-        super(false);
         try {
-            setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception e) {
         }
@@ -66,15 +58,7 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
 
     /** Opens the STS at the index; a failure to open reaches the caller. */
     public STSBase(int index) throws IOException {
-        super(false);
-        setEndpoints();
         openSpectrometer(index);
-    }
-
-    public void setEndpoints() {
-        dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-        highSpeedInEndPoint1 = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
-        lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
     }
 
     protected Spectrometer[] getScoreboard() {
@@ -128,31 +112,7 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
         return currentSpectrumType;
     }
 
-    // ------------------------------------------------------------------ identity and info slots
-
-    /** @return "major.minor" from the two firmware bytes, minor first; "" when not answered */
-    public String getFirmwareVersion() throws IOException {
-        String version = queryFirmwareVersion();
-        firmwareVersion = version.isEmpty() ? firmwareVersion : version;
-        return version;
-    }
-
-    public String getInfo(int slot) throws IOException {
-        return OceanBinaryProtocolProvider.textUpToNul(getInfoBytes(slot));
-    }
-
-    /** The info slots of queryInfoBytes; the stray light is type 0x182101. */
-    public byte[] getInfoBytes(int slot) throws IOException {
-        return queryInfoBytes(slot, 0x182101);
-    }
-
-    public void setInfo(int slot, String str) throws IOException {
-        setInfoBytes(slot, str.getBytes("US-ASCII"));
-    }
-
-    public void setInfoBytes(int slot, byte[] bytes) throws IOException {
-        writeInfoBytes(slot, bytes, 0x182111);
-    }
+    // ------------------------------------------------------------------ bench and detector
 
     /** @return the text of a bench or detector field; "" when the device does not answer */
     String readText(int messageType) throws IOException {
@@ -167,43 +127,11 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
         }
     }
 
-    public byte[] getStatusArray() throws IOException {
-        return new byte[0];
-    }
-
-    public void initialize() throws IOException {
-    }
-
     // ------------------------------------------------------------------ acquisition
-
-    /** Sends the time in microseconds, least significant byte first. */
-    protected void sendIntegrationTime(int usec) throws IOException {
-        commandIntegrationTime(usec / integrationTimeBase);
-    }
-
-    /** Switches the lamp output. */
-    public void setStrobeEnable(boolean strobeEnable) throws IOException {
-        commandLampEnable(strobeEnable);
-        strobeOn = strobeEnable;
-    }
 
     /** Requests a spectrum of the current type; the device answers without an acknowledgement. */
     protected void requestSpectrum() throws IOException {
-        byte[] stream = OceanBinaryProtocolProvider.requestBytes(
-                (SpectrumType.RAW_TYPE == currentSpectrumType) ? REQUEST_RAW_SPECTRUM : REQUEST_SPECTRUM, null, false);
-        synchronized (in) {
-            synchronized (out) {
-                usb.bulkOut(dataOutEndPoint, stream, stream.length);
-            }
-        }
-    }
-
-    protected void readSpectrum(byte[] data) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                super.readSpectrum(data);
-            }
-        }
+        sendRequest((SpectrumType.RAW_TYPE == currentSpectrumType) ? REQUEST_RAW_SPECTRUM : REQUEST_SPECTRUM, null);
     }
 
     /** Takes the 16-bit little-endian counts from the spectrum message's payload. */
@@ -215,35 +143,5 @@ public class STSBase extends USBSpectrometer implements OceanBinaryProtocolProvi
             throw new IOException("Bad spectrum message.", e);
         }
         return super.formatData(data, spectrum);
-    }
-
-    // ------------------------------------------------------------------ messages
-
-    /**
-     * Sends a query and reads its reply: the first 64 bytes, then the rest of a longer message.
-     *
-     * @return the reply's data, or null when the reply is of another type or a NACK
-     */
-    public byte[] queryDevice(int messageType, byte[] payload) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                return OceanBinaryProtocolProvider.queryOverUSB(usb, dataOutEndPoint, lowSpeedInEndPoint, messageType,
-                        payload);
-            }
-        }
-    }
-
-    /**
-     * Sends a command that asks for an acknowledgement and reads it.
-     *
-     * @return true when the device acknowledged the command
-     */
-    public boolean sendCommandToDevice(int messageType, byte[] payload) throws IOException {
-        synchronized (in) {
-            synchronized (out) {
-                return OceanBinaryProtocolProvider.commandOverUSB(usb, dataOutEndPoint, lowSpeedInEndPoint, messageType,
-                        payload);
-            }
-        }
     }
 }
