@@ -61,13 +61,9 @@ public class SpectralProcessor {
         }
     }
 
-    public int getScansToAverage() { return scansToAverage; }
-
     public void setScansToAverage(int scans) {
         scansToAverage = Math.max(1, scans);
     }
-
-    public int getSmoothingWindowSize() { return smoothingWindowSize; }
 
     /** @param size half-width of the boxcar: each pixel becomes the mean of 2 * size + 1 pixels */
     public void setSmoothingWindowSize(int size) {

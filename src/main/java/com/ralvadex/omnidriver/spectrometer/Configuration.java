@@ -26,14 +26,6 @@ public class Configuration {
 
     public Detector getDetector() { return detector; }
 
-    public boolean isSpectrometerConfigurationDefined() { return false; }
-
-    public boolean isBenchDefined() { return true; }
-
-    public boolean isDetectorSerialNumberDefined() { return true; }
-
-    public boolean isCPLDVersionDefined() { return false; }
-
     public void getConfigurationFromSpectrometer() throws IOException {
         bench.setID(spectrometer.getInfo(spectrometer.benchSlot));
         detector.setSerialNumber(spectrometer.getInfo(spectrometer.detectorSerialNumberSlot));

@@ -89,14 +89,6 @@ public abstract class Spectrometer implements FeatureProvider {
         return getClass().getSimpleName();
     }
 
-    public String getClassName() {
-        return getClass().getName();
-    }
-
-    public int getDeviceIndex() {
-        return deviceIndex;
-    }
-
     public abstract String getSerialNumber() throws IOException;
 
     public abstract String getFirmwareVersion() throws IOException;
@@ -201,10 +193,6 @@ public abstract class Spectrometer implements FeatureProvider {
 
     public boolean isStabilityScan() {
         return stabilityScan;
-    }
-
-    public void setStabilityScan(boolean stabilityScanValue) {
-        stabilityScan = stabilityScanValue;
     }
 
     /** Takes scans after a setting changed, when stability scans are on; none here. */

@@ -147,10 +147,6 @@ public abstract class USBSpectrometer extends Spectrometer {
         throw new IOException("No unclaimed " + getName() + " found.");
     }
 
-    public void openNextUnclaimed() throws IOException {
-        openNextUnclaimedUSB();
-    }
-
     /**
      * Claims the index; the model then opens its device at it.
      */

@@ -87,10 +87,6 @@ public class DispatchProtocolMessage {
         this.to = to;
     }
 
-    public long getFrom() {
-        return from;
-    }
-
     public long getMessageType() {
         return messageType;
     }

@@ -28,9 +28,6 @@ public class S8378 extends USBSpectrometer implements HighGainMode {
 
     protected HighGainModeGUIProvider highGainMode;
 
-    /** The gain last set. */
-    protected boolean highGain = false;
-
     public S8378() throws IOException {
         super(false);
         try {
@@ -89,12 +86,6 @@ public class S8378 extends USBSpectrometer implements HighGainMode {
             out[2] = ByteRoutines.getHighByte(value);
             usb.bulkOut(dataOutEndPoint, out, 3);
         }
-        highGain = gain;
-    }
-
-    /** @return the gain last set */
-    public boolean isHighGain() {
-        return highGain;
     }
 
     public void setHighGainDefault(boolean gain) throws IOException {

@@ -108,10 +108,6 @@ public class STSBase extends BinaryProtocolSpectrometer {
         currentSpectrumType = type;
     }
 
-    public int getCurrentSpectrumType() {
-        return currentSpectrumType;
-    }
-
     // ------------------------------------------------------------------ bench and detector
 
     /** @return the text of a bench or detector field; "" when the device does not answer */

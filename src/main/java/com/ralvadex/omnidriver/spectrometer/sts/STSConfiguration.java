@@ -13,10 +13,6 @@ public class STSConfiguration extends Configuration {
         super(spectrometer);
     }
 
-    public boolean isSpectrometerConfigurationDefined() { return true; }
-
-    public boolean isDetectorSerialNumberDefined() { return true; }
-
     /** Reads every field of the bench and detector; a field the device does not answer is "". */
     public void getConfigurationFromSpectrometer() throws IOException {
         STSBase sts = (STSBase) spectrometer;
