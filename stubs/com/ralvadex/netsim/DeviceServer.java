@@ -8,10 +8,11 @@
 //    simulation of product -Dnetsim.binary.product (default 8195, the OceanHDX), serial HDXNET1.
 //  - Arcoptix hub (port 7656, -Dnetsim.hub.port): one text line "1|<opcode>|<args>" per request
 //    and one line per reply, for two spectrometers ARC1001 and ARC1002 with 256 pixels.
-// Spectra come from -Duniusb.spectrum as in the USB stand-in.
+// Spectra come from -Duniusb.spectrum, read by the USB stand-in (SimulatedDevice.spectrum).
 package com.ralvadex.netsim;
 
 import com.ralvadex.uniusb.NetworkLink;
+import com.ralvadex.uniusb.SimulatedDevice;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -24,8 +25,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,12 +65,12 @@ public class DeviceServer implements Closeable {
             System.err.println("netsim: " + e.getMessage() + "; port " + binaryPort + " not served");
         }
         try {
-            listen(jazPort, this::serveJazData);
-            listen(jazPort + 1, this::serveJazMessages);
+            listen(jazPort, JAZ_DATA);
+            listen(jazPort + 1, JAZ_MESSAGES);
             if (binary != null) {
-                listen(binaryPort, this::serveBinary);
+                listen(binaryPort, BINARY);
             }
-            this.hubPort = listen(hubPort, this::serveHub);
+            this.hubPort = listen(hubPort, HUB);
         } catch (IOException e) {
             close();
             throw e;
@@ -125,17 +124,47 @@ public class DeviceServer implements Closeable {
 
     // ------------------------------------------------------------------ connections
 
-    private interface Service {
-        void serve(Socket connection) throws IOException;
-    }
+    /** The services, each on its own port. */
+    private static final int JAZ_DATA = 0;
+
+    private static final int JAZ_MESSAGES = 1;
+
+    private static final int BINARY = 2;
+
+    private static final int HUB = 3;
 
     /** @return the port now listened on */
-    private int listen(int port, Service service) throws IOException {
+    private int listen(int port, int service) throws IOException {
         ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         synchronized (connections) {
             listeners.add(listener);
         }
-        Thread acceptor = new Thread(() -> {
+        Thread acceptor = new Thread(new Acceptor(listener, port, service),
+                "netsim-listen-" + listener.getLocalPort());
+        acceptor.setDaemon(true);
+        synchronized (connections) {
+            acceptors.add(acceptor);
+        }
+        acceptor.start();
+        return listener.getLocalPort();
+    }
+
+    /** Takes the connections of one listener, each served on a thread of its own. */
+    private class Acceptor implements Runnable {
+
+        private final ServerSocket listener;
+
+        private final int port;
+
+        private final int service;
+
+        Acceptor(ServerSocket listener, int port, int service) {
+            this.listener = listener;
+            this.port = port;
+            this.service = service;
+        }
+
+        public void run() {
             while (!closed) {
                 Socket connection;
                 try {
@@ -146,36 +175,60 @@ public class DeviceServer implements Closeable {
                 synchronized (connections) {
                     connections.add(connection);
                 }
-                Thread worker = new Thread(() -> {
-                    try {
-                        service.serve(connection);
-                    } catch (EOFException e) {
-                        // the client went away in the middle of a request
-                    } catch (IOException e) {
-                        if (!closed) {
-                            System.err.println("netsim: port " + port + ": " + e.getMessage());
-                        }
-                    } finally {
-                        hub.release(connection);
-                        try {
-                            connection.close();
-                        } catch (IOException e) {
-                        }
-                        synchronized (connections) {
-                            connections.remove(connection);
-                        }
-                    }
-                }, "netsim-" + port);
+                Thread worker = new Thread(new Worker(connection, port, service), "netsim-" + port);
                 worker.setDaemon(true);
                 worker.start();
             }
-        }, "netsim-listen-" + listener.getLocalPort());
-        acceptor.setDaemon(true);
-        synchronized (connections) {
-            acceptors.add(acceptor);
         }
-        acceptor.start();
-        return listener.getLocalPort();
+    }
+
+    /** Serves one connection until it ends. */
+    private class Worker implements Runnable {
+
+        private final Socket connection;
+
+        private final int port;
+
+        private final int service;
+
+        Worker(Socket connection, int port, int service) {
+            this.connection = connection;
+            this.port = port;
+            this.service = service;
+        }
+
+        public void run() {
+            try {
+                switch (service) {
+                case JAZ_DATA:
+                    serveJazData(connection);
+                    break;
+                case JAZ_MESSAGES:
+                    serveJazMessages(connection);
+                    break;
+                case BINARY:
+                    serveBinary(connection);
+                    break;
+                default:
+                    serveHub(connection);
+                }
+            } catch (EOFException e) {
+                // the client went away in the middle of a request
+            } catch (IOException e) {
+                if (!closed) {
+                    System.err.println("netsim: port " + port + ": " + e.getMessage());
+                }
+            } finally {
+                hub.release(connection);
+                try {
+                    connection.close();
+                } catch (IOException e) {
+                }
+                synchronized (connections) {
+                    connections.remove(connection);
+                }
+            }
+        }
     }
 
     /** Fills the rest of the buffer from offset; @return false at the end of the stream before any byte */
@@ -394,7 +447,7 @@ public class DeviceServer implements Closeable {
         }
 
         int[] counts(int index) throws IOException {
-            int[] counts = spectrumFile(PIXELS);
+            int[] counts = SimulatedDevice.spectrum(PIXELS, 100000, MAX_INTENSITY); // the file's 100 ms
             for (int i = 0; i < counts.length; i++) {
                 counts[i] = (int) Math.min(MAX_INTENSITY, (long) counts[i] * (gains[index] + 1));
             }
@@ -408,20 +461,5 @@ public class DeviceServer implements Closeable {
             }
             return (double) max / MAX_INTENSITY;
         }
-    }
-
-    /** The spectrum file's counts (-Duniusb.spectrum), repeated to fill the pixels; zeros without a file. */
-    static int[] spectrumFile(int pixels) throws IOException {
-        int[] counts = new int[pixels];
-        String file = System.getProperty("uniusb.spectrum");
-        if (file == null || file.isEmpty()) {
-            return counts;
-        }
-        List<String> lines = Files.readAllLines(Paths.get(file));
-        lines.removeIf(line -> line.trim().isEmpty());
-        for (int i = 0; i < pixels && !lines.isEmpty(); i++) {
-            counts[i] = (int) Math.round(Double.parseDouble(lines.get(i % lines.size()).trim()));
-        }
-        return counts;
     }
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class SimulatedDevice {
@@ -130,14 +131,18 @@ public abstract class SimulatedDevice {
      * The spectrum file's counts (-Duniusb.spectrum), repeated to fill the pixels, scaled from
      * 100 ms to the integration time and capped at the saturation level; zeros without a file.
      */
-    protected int[] spectrum(int pixels, long integrationTimeMicros, int saturation) throws IOException {
+    public static int[] spectrum(int pixels, long integrationTimeMicros, int saturation) throws IOException {
         int[] counts = new int[pixels];
         String file = System.getProperty("uniusb.spectrum");
         if (file == null || file.isEmpty()) {
             return counts;
         }
-        List<String> lines = Files.readAllLines(Paths.get(file));
-        lines.removeIf(line -> line.trim().isEmpty());
+        List<String> lines = new ArrayList<String>();
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            if (!line.trim().isEmpty()) {
+                lines.add(line);
+            }
+        }
         for (int i = 0; i < pixels && !lines.isEmpty(); i++) {
             double value = Double.parseDouble(lines.get(i % lines.size()).trim())
                     * integrationTimeMicros / 100000.0;
