@@ -22,8 +22,6 @@ public class ADC1000Device extends CommandByteDevice {
     /** Bits of the channels read in turn, pixel by pixel; 0 when the rotator is off. */
     private int rotatorVector;
 
-    private int strobeDelayMillis;
-
     public ADC1000Device(int productID, String serial) {
         super(productID, serial, "ADC1000-USB 1.0.0", 2048, 1000, 4095);
         slots[0] = serial;
@@ -79,8 +77,7 @@ public class ADC1000Device extends CommandByteDevice {
             }
             break;
         }
-        case 0x0C: // continuous strobe delay in milliseconds
-            strobeDelayMillis = word(data, 1);
+        case 0x0C: // continuous strobe delay in milliseconds, taken without effect
             break;
         default:
             super.bulkOut(endpoint, data);

@@ -1,11 +1,12 @@
 // Stand-in for a spectrometer of the command-byte family (see README): one command byte and its
 // parameters per transfer, replies queued for the next read, spectra as 16-bit little-endian
-// counts and a 0x69 sync byte. It keeps its integration time, trigger mode, strobe, gain and gate
-// delay, 20 info slots of 15 bytes (slot 0x11 holds the autonulling settings of the devices that
-// have them, slot 17 the high gain default of the others), 16-bit FPGA
-// registers, the bytes written to each I2C address, and answers PSoC version reads. The NIRQuest
-// models keep their cooler (switch, fan, set point), the USB4000 and USB2000+ family their board
-// temperature; temperatures travel as signed 16-bit little-endian tenths of a degree Celsius.
+// counts and a 0x69 sync byte. It keeps its integration time, trigger mode, strobe, 20 info slots
+// of 15 bytes (slot 0x11 holds the autonulling settings of the devices that have them, slot 17 the
+// high gain default of the others), 16-bit FPGA registers, the bytes written to each I2C address,
+// and answers PSoC version reads; the high gain and gate delay commands are taken without effect.
+// The NIRQuest models keep their cooler (switch, fan, set point), the USB4000 and USB2000+ family
+// their board temperature; temperatures travel as signed 16-bit little-endian tenths of a degree
+// Celsius.
 package com.ralvadex.uniusb;
 
 import java.io.IOException;
@@ -35,10 +36,6 @@ public class CommandByteDevice extends SimulatedDevice {
     protected int triggerMode;
 
     protected boolean strobe;
-
-    protected boolean highGain;
-
-    protected int gateDelay;
 
     /** Info slots, 15 bytes each, NUL-padded. */
     protected final byte[][] info = new byte[20][15];
@@ -169,11 +166,8 @@ public class CommandByteDevice extends SimulatedDevice {
         case 0x0A: // trigger mode
             triggerMode = word(data, 1);
             break;
-        case 0x0C: // high gain
-            highGain = word(data, 1) != 0;
-            break;
-        case 0x0E: // gate delay
-            gateDelay = word(data, 1);
+        case 0x0C: // high gain, taken without effect
+        case 0x0E: // gate delay, taken without effect
             break;
         case 0x3E: // PSoC read request (NIR)
         case 0x69: // PSoC read request

@@ -1,7 +1,7 @@
 // Stand-in for a Jaz on the USB bus (see README): a stack of spectrometer channels behind a
 // channel mux (-Duniusb.jaz.channels, default 1), each with its own info slots, one Indy analog
-// I/O module answering dispatch messages on endpoint 0x08, a UV/VIS lamp module's pots and the
-// DPU registers. Acquisition (integration time, strobe, trigger mode, status) is shared by the
+// I/O module answering dispatch messages on endpoint 0x08, and the DPU registers; the UV/VIS lamp
+// module's pot commands are taken without effect. Acquisition (integration time, strobe, trigger mode, status) is shared by the
 // channels, as in CommandByteDevice. The Indy's voltage outputs are wired back to its first
 // voltage inputs, its 4-20 mA output to its 4-20 mA input and its output GPIO lines to their
 // inputs, so what is set can be sampled.
@@ -29,9 +29,6 @@ public class JazDevice extends CommandByteDevice {
 
     /** DPU registers written with 0xC7, read with 0xC8. */
     private final Map<Integer, Integer> dpuRegisters = new HashMap<Integer, Integer>();
-
-    /** Lamp module pots: 0 visible, 1 UV, 2 and 3 unused. */
-    private final int[] pots = { 0xFF, 0xFF, 0, 0 };
 
     private final Indy indy;
 
@@ -104,8 +101,7 @@ public class JazDevice extends CommandByteDevice {
             reply(transfer);
             break;
         }
-        case 0x40: // lamp module pot
-            pots[data[1] & 0x03] = data[2] & 0xFF;
+        case 0x40: // lamp module pot, taken without effect
             break;
         case 0xC0: // number of channels
             reply((byte) numberOfChannels);

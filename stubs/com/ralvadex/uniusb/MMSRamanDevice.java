@@ -1,10 +1,11 @@
 // Stand-in for an MMS Raman spectrometer (see README), under its own vendor ID: it answers the
 // packet commands of the MMS Raman driver (opcode, packet length and schema, then the fields;
 // replies with a 64-byte header holding a status byte, then bulk data) and keeps the device's
-// state: integration time, CCD temperature regulation, shutter, laser, calibration, firmware
-// images, and the exposures with their reconstruction. Light reaches the CCD only while the
-// shutter is open and the laser emits (present, safety key on, remote enabled); the lit counts
-// are those of the spectrum file (SimulatedDevice.spectrum) over a constant dark level.
+// state: integration time, CCD temperature regulation, shutter, laser, calibration, and the
+// exposures with their reconstruction; firmware images and the master clock rate are taken
+// without effect. Light reaches the CCD only while the shutter is open and the laser emits
+// (present, safety key on, remote enabled); the lit counts are those of the spectrum file
+// (SimulatedDevice.spectrum) over a constant dark level.
 package com.ralvadex.uniusb;
 
 import java.io.ByteArrayOutputStream;
@@ -56,10 +57,6 @@ public class MMSRamanDevice extends SimulatedDevice {
     private boolean laserPresent = !"absent".equals(System.getProperty("uniusb.raman.laser"));
 
     private byte[] calibration;
-
-    private int masterClockCode = 1;
-
-    private final Map<Integer, byte[]> firmwareImages = new HashMap<Integer, byte[]>();
 
     private boolean exposing;
 
@@ -183,17 +180,10 @@ public class MMSRamanDevice extends SimulatedDevice {
             break;
         case 0x17: // FX2 firmware
         case 0x18: // DSP firmware
-        case 0x19: { // FPGA firmware
-            byte[] image = new byte[data.length - HEADER];
-            System.arraycopy(data, HEADER, image, 0, image.length);
-            ok = dword(data, 6) == image.length;
-            if (ok) {
-                firmwareImages.put(command, image);
-            }
+        case 0x19: // FPGA firmware: the image's length, then the image
+            ok = dword(data, 6) == data.length - HEADER;
             break;
-        }
-        case 0x1C: // master clock rate code
-            masterClockCode = word(data, 6);
+        case 0x1C: // master clock rate code, taken without effect
             break;
         case 0x1F: // reset
             reset();

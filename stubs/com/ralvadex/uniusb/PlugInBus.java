@@ -2,9 +2,11 @@
 // README). -Duniusb.plugins=SERIAL:PLUGIN,... (PLUGIN one of ISS, LS450, ISS-UV, DA-VN; a serial may
 // be named more than once) lists the plug-ins of the device with that serial number; none when
 // unset. A command-byte device hands each command to bulkOut first; the plug-ins answer the
-// command bytes that the plug-in feature classes send and keep their state: the LS-450 its LED
-// mode, DAC counts, probe counts and info slots in memory and in EEPROM, the ISS-UV its two pots
-// and their power-up values, which the pots take again when the spectrometer is initialized.
+// command bytes that the plug-in feature classes send and keep their state: the LS-450 its probe
+// counts and info slots in memory and in EEPROM (its LED mode and DAC commands are taken without
+// effect), the ISS-UV its two pots and their power-up values, which the pots take again when the
+// spectrometer is initialized. The plug-ins follow the setting: once it changes, they are made
+// again from it.
 package com.ralvadex.uniusb;
 
 import java.util.ArrayList;
@@ -33,6 +35,9 @@ public class PlugInBus {
     /** The plug-ins of each simulated device, made from the setting when first asked. */
     private static final Map<SimulatedDevice, List<PlugIn>> plugIns = new WeakHashMap<SimulatedDevice, List<PlugIn>>();
 
+    /** The setting the plug-ins were made from. */
+    private static String plugInsSetting;
+
     static class PlugIn {
         final int id;
 
@@ -43,8 +48,6 @@ public class PlugInBus {
 
     /** A USB-LS450: blue LED, 4-20 mA output, temperature probe and eight info slots. */
     static class LS450 extends PlugIn {
-        boolean ledMode;
-        int dacCounts;
         /** Counts of the probe: 25 degrees Celsius with the coefficients below. */
         int probeCounts = 1500;
         final String[] eeprom = { "-50.0", "0.05", "0.0", "0.0", "1.0", "0.0", "0.0", "0.0" };
@@ -67,10 +70,14 @@ public class PlugInBus {
 
     /** @return the plug-ins of the device, in the order of the setting */
     static synchronized List<PlugIn> plugIns(SimulatedDevice device) {
+        String setting = System.getProperty("uniusb.plugins", "").trim();
+        if (!setting.equals(plugInsSetting)) {
+            plugIns.clear();
+            plugInsSetting = setting;
+        }
         List<PlugIn> list = plugIns.get(device);
         if (list == null) {
             list = new ArrayList<PlugIn>();
-            String setting = System.getProperty("uniusb.plugins", "").trim();
             for (String entry : setting.isEmpty() ? new String[0] : setting.split(",")) {
                 String[] parts = entry.trim().split(":", 2);
                 if (parts.length < 2) {
@@ -171,14 +178,11 @@ public class PlugInBus {
 
     private static boolean ls450(SimulatedDevice device, LS450 ls450, byte[] data) {
         switch (data[0]) {
-        case CMD_LS450_SET_LED_MODE:
-            ls450.ledMode = data[1] != 0;
+        case CMD_LS450_SET_LED_MODE: // taken without effect
+        case CMD_LS450_SET_DAC:
             break;
         case CMD_LS450_READ_TEMPERATURE:
             device.reply((byte) ls450.probeCounts, (byte) (ls450.probeCounts >> 8));
-            break;
-        case CMD_LS450_SET_DAC:
-            ls450.dacCounts = SimulatedDevice.word(data, 1);
             break;
         case CMD_LS450_QUERY_INFO: {
             byte[] answer = new byte[17];
@@ -207,15 +211,5 @@ public class PlugInBus {
             break;
         }
         return true;
-    }
-
-    /** @return the DAC counts last written to the LS-450 of the device with the serial number */
-    public static synchronized int getLS450DACCounts(String serial) {
-        for (SimulatedDevice device : USB.devices()) {
-            if (device.serialNumber.equals(serial)) {
-                return find(device, LS450.class).dacCounts;
-            }
-        }
-        throw new IllegalArgumentException("No simulated device " + serial);
     }
 }

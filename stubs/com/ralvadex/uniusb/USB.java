@@ -1,5 +1,6 @@
 // Stand-in for the maker's native USB library (see README). It simulates the devices listed in
-// -Duniusb.devices=PID[:SERIAL],... (decimal product IDs); none when unset.
+// -Duniusb.devices=PID[:SERIAL],... (decimal product IDs); none when unset. Devices come and
+// go with the setting: once it changes, the next call finds the devices it then lists.
 package com.ralvadex.uniusb;
 
 import java.io.IOException;
@@ -10,30 +11,29 @@ public class USB {
 
     public static final int VENDOR_ID = 0x2457;
 
-    /** The simulated bus, built once from the setting. */
+    /** The simulated bus, and the setting it was built from. */
     private static List<SimulatedDevice> bus;
+
+    private static String busSetting;
 
     public USB(boolean fWinNative) {
     }
 
-    /** @return the simulated devices, in the order of the setting */
+    /** @return the simulated devices, in the order of the setting; built again when it has changed */
     public static synchronized List<SimulatedDevice> devices() {
-        if (bus == null) {
-            bus = new ArrayList<SimulatedDevice>();
-            String setting = System.getProperty("uniusb.devices", "").trim();
+        String setting = System.getProperty("uniusb.devices", "").trim();
+        if (!setting.equals(busSetting)) {
+            List<SimulatedDevice> devices = new ArrayList<SimulatedDevice>();
             for (String entry : setting.isEmpty() ? new String[0] : setting.split(",")) {
                 String[] parts = entry.trim().split(":", 2);
                 int productID = Integer.parseInt(parts[0].trim());
-                String serial = (parts.length > 1) ? parts[1].trim() : "SIM" + (bus.size() + 1);
-                bus.add(SimulatedDevice.create(productID, serial));
+                String serial = (parts.length > 1) ? parts[1].trim() : "SIM" + (devices.size() + 1);
+                devices.add(SimulatedDevice.create(productID, serial));
             }
+            bus = devices;
+            busSetting = setting;
         }
         return bus;
-    }
-
-    /** Drops the simulated bus, so that the next call reads the setting again. */
-    public static synchronized void reset() {
-        bus = null;
     }
 
     public int getNumberOfDevices(int vendorID, int productID) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
-import com.ralvadex.uniusb.USB;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -24,8 +23,7 @@ class WrapperRulesTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
@@ -42,7 +40,6 @@ class WrapperRulesTest {
     @Test
     void unreadableCoefficientsFallBackToPixelIndices() throws IOException {
         System.setProperty("uniusb.devices", "4126");
-        USB.reset();
         USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
         spectrometer.setInfo(2, "not a number");
         spectrometer.closeSpectrometer();
@@ -56,7 +53,6 @@ class WrapperRulesTest {
 
     @Test
     void openingAMissingDeviceFails() {
-        USB.reset();
         assertThrows(IOException.class, () -> SpectrometerFactory.getSpectrometer(4126, 0));
     }
 }

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvadex.uniusb.USB;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,29 +17,24 @@ class WrapperTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     static String runMain() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(captured, true));
+        String printed;
+        SimulatedBus.capture();
         try {
             Wrapper.main(new String[0]);
         } finally {
-            System.setErr(err);
+            printed = SimulatedBus.printed();
         }
-        return captured.toString();
+        return printed;
     }
 
     @Test
     void mainOpensEachDeviceAndScansAtItsIntegrationTime() throws Exception {
-        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        SimulatedBus.spectrum(dir, "10\n20\n30\n");
         System.setProperty("uniusb.devices", "4126:FIRST,4126:SECOND");
-        System.setProperty("uniusb.spectrum", spectrum.toString());
-        USB.reset();
 
         String out = runMain();
 
@@ -56,7 +47,6 @@ class WrapperTest {
 
     @Test
     void mainWithoutDevicesFailsAtIndexZero() {
-        USB.reset();
         assertThrows(ArrayIndexOutOfBoundsException.class, WrapperTest::runMain);
         assertEquals(0, new Wrapper().openAllSpectrometers());
     }

@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
-import com.ralvadex.uniusb.USB;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,10 +29,8 @@ class SpectralProcessorTest {
     @BeforeEach
     void open() throws IOException {
         // counts per 100 ms: 100, 200, 300, 400, repeated over the 2048 pixels
-        Path file = Files.write(dir.resolve("spectrum.txt"), "100\n200\n300\n400\n".getBytes());
+        SimulatedBus.spectrum(dir, "100\n200\n300\n400\n");
         System.setProperty("uniusb.devices", "4126");
-        System.setProperty("uniusb.spectrum", file.toString());
-        USB.reset();
         spectrometer = SpectrometerFactory.getAllSpectrometers()[0];
         channel = spectrometer.getChannels()[0];
     }
@@ -41,9 +38,7 @@ class SpectralProcessorTest {
     @AfterEach
     void close() throws IOException {
         spectrometer.closeSpectrometer();
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     double[] scan(SpectralProcessor processor) throws IOException {

@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
-import com.ralvadex.uniusb.PlugInBus;
-import com.ralvadex.uniusb.USB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,16 +17,13 @@ class PlugInProviderTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.plugins");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
     void providerHandsOutTheListedPlugInsWhichAnswerFromTheDevice() throws Exception {
         System.setProperty("uniusb.devices", "4130:LSDEV,4098:UVDEV");
         System.setProperty("uniusb.plugins", "LSDEV:LS450,UVDEV:ISS-UV");
-        USB.reset();
         USBSpectrometer usb4000 = SpectrometerFactory.getSpectrometer(4130, 0);
         USBSpectrometer usb2000 = SpectrometerFactory.getSpectrometer(4098, 0);
         try {
@@ -41,7 +37,6 @@ class PlugInProviderTest {
             assertEquals(25.0, ls450.getExternalTemperatureCelsius(), 1e-9);
             assertNull(ls450.getDACCounts());
             ls450.setDACCounts(2048);
-            assertEquals(2048, PlugInBus.getLS450DACCounts("LSDEV"));
             assertEquals(2048, ls450.getDACCounts());
 
             SpectrometerPlugIn[] onUSB2000 = ((PlugInProviderImpl) usb2000

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.api.wrapper.Wrapper;
 import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
 import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSource;
@@ -11,7 +12,6 @@ import com.ralvadex.omnidriver.features.visnirlightsource.VIS_NIR_LightSource;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
-import com.ralvadex.uniusb.USB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,9 +20,7 @@ class PlugInRulesTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.plugins");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     static SpectrometerPlugIn[] plugIns(USBSpectrometer spectrometer) throws Exception {
@@ -33,7 +31,6 @@ class PlugInRulesTest {
     void issPlugInsRefuseAUSB2000Below2_41_0AndTheLS450DoesNot() throws Exception {
         System.setProperty("uniusb.devices", "4098:NEW,4098:OLD");
         System.setProperty("uniusb.plugins", "NEW:ISS,NEW:ISS-UV,OLD:ISS,OLD:LS450,OLD:ISS-UV");
-        USB.reset();
         // the simulated USB2000 reports firmware 2.41.0, the lowest the ISS plug-ins accept
         USBSpectrometer current = SpectrometerFactory.getSpectrometer(4098, 0);
         USB2000 old = new USB2000(1) {
@@ -62,7 +59,6 @@ class PlugInRulesTest {
     void lightSourcePlugInsAnswerThroughTheApiWrapper() throws Exception {
         System.setProperty("uniusb.devices", "4126:FLAME");
         System.setProperty("uniusb.plugins", "FLAME:ISS-UV,FLAME:DA-VN");
-        USB.reset();
         Wrapper wrapper = new Wrapper();
         assertEquals(1, wrapper.openAllSpectrometers());
         try {
@@ -82,7 +78,6 @@ class PlugInRulesTest {
     void ls450CoefficientsPersistOnlyOnceSaved() throws Exception {
         System.setProperty("uniusb.devices", "4098:LSDEV");
         System.setProperty("uniusb.plugins", "LSDEV:LS450");
-        USB.reset();
         USBSpectrometer usb2000 = SpectrometerFactory.getSpectrometer(4098, 0);
         try {
             USB_LS450 ls450 = (USB_LS450) plugIns(usb2000)[0];

@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.spectra;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
@@ -11,7 +12,6 @@ import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.MMSRaman;
 import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
-import com.ralvadex.uniusb.USB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,14 +20,12 @@ class SpectraInfoTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
     void openedChannelCarriesTheSpectrometersInfoAndItsOwn() throws Exception {
         System.setProperty("uniusb.devices", "4126:INFO1");
-        USB.reset();
         USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
         try {
             SpectrometerChannel channel = spectrometer.getChannels()[0];
@@ -48,7 +46,6 @@ class SpectraInfoTest {
     @Test
     void channelInfoFollowsNewCoefficientsAndTheLasersWavelength() throws Exception {
         System.setProperty("uniusb.devices", "4126:INFO1,0:RAMAN1");
-        USB.reset();
         USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
         MMSRaman raman = new MMSRaman(0);
         try {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.features.buffer.DataBuffer;
 import com.ralvadex.omnidriver.features.buffer.DataBufferImpl;
 import com.ralvadex.omnidriver.features.gpio.GPIO;
@@ -15,8 +16,6 @@ import com.ralvadex.omnidriver.features.spectrumtype.SpectrumTypeSelectImpl_STSB
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
 import com.ralvadex.omnidriver.spectra.Spectrum;
-import com.ralvadex.uniusb.USB;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,17 +29,13 @@ class BinaryProtocolModelsTest {
 
     @AfterEach
     void clearBus() throws Exception {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
     void ventanaQEProSTSAndBlazeOpenAcquireAndAnswerTheirFeatures() throws Exception {
-        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        SimulatedBus.spectrum(dir, "10\n20\n30\n");
         System.setProperty("uniusb.devices", "20480:VEN1,16388:QE1,16384:STS1,8195:BLZ1");
-        System.setProperty("uniusb.spectrum", spectrum.toString());
-        USB.reset();
 
         Spectrometer[] specs = SpectrometerFactory.getAllSpectrometers();
         assertEquals(4, specs.length);

@@ -2,10 +2,9 @@ package com.ralvadex.omnidriver.spectrometer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.nir.nir512.NIR512;
-import com.ralvadex.uniusb.USB;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -19,9 +18,7 @@ class CommandByteModelsTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
@@ -39,8 +36,7 @@ class CommandByteModelsTest {
             devices.append(devices.length() == 0 ? "" : ",").append(model[0]).append(":S").append(model[1]);
         }
         System.setProperty("uniusb.devices", devices.toString());
-        System.setProperty("uniusb.spectrum", Files.write(dir.resolve("s.txt"), "100\n200\n300\n".getBytes()).toString());
-        USB.reset();
+        SimulatedBus.spectrum(dir, "100\n200\n300\n");
 
         Spectrometer[] opened = SpectrometerFactory.getAllSpectrometers();
 
@@ -67,7 +63,6 @@ class CommandByteModelsTest {
     @Test
     void eachNoArgumentInstanceOpensTheNextUnclaimedDeviceOfItsModel() throws Exception {
         System.setProperty("uniusb.devices", "4108:N1,4108:N2");
-        USB.reset();
         NIR512 first = new NIR512();
         NIR512 second = new NIR512();
         assertEquals("N1", first.getSerialNumber());

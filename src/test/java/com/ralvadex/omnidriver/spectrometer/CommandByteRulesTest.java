@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersion;
 import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
@@ -30,8 +31,6 @@ import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.mayapro.MayaPro;
 import com.ralvadex.omnidriver.spectrometer.mayapro.MayaProTriggerMode;
 import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
-import com.ralvadex.uniusb.USB;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -45,20 +44,17 @@ class CommandByteRulesTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     private USBSpectrometer open(String devices, int productID) throws Exception {
         System.setProperty("uniusb.devices", devices);
-        USB.reset();
         return SpectrometerFactory.getSpectrometer(productID, 0);
     }
 
     @Test
     void spectraDecodeBothBytesOfEachCountAndFlagSaturation() throws Exception {
-        System.setProperty("uniusb.spectrum", Files.write(dir.resolve("s.txt"), "4660\n1\n".getBytes()).toString());
+        SimulatedBus.spectrum(dir, "4660\n1\n");
         USBSpectrometer usb4000 = open("4130", 4130);
         usb4000.setIntegrationTime(100000);
         Spectrum spectrum = usb4000.getSpectrum(new Spectrum(3648, 0));

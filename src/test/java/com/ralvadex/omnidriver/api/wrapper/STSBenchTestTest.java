@@ -3,10 +3,8 @@ package com.ralvadex.omnidriver.api.wrapper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.tests.STSBenchTest;
-import com.ralvadex.uniusb.USB;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -15,23 +13,19 @@ class STSBenchTestTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
     void programPrintsTheBenchAndCannotSaveWithTheRefusedKey() {
         System.setProperty("uniusb.devices", "4126,16384:STS1");
-        USB.reset();
-        PrintStream out = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true));
+        String text;
+        SimulatedBus.capture();
         try {
             STSBenchTest.main(new String[0]);
         } finally {
-            System.setOut(out);
+            text = SimulatedBus.printed();
         }
-        String text = captured.toString();
 
         // only the STS has a bench; its values come from the simulated device
         assertTrue(text.startsWith("Reading existing bench info...\nBench info:\nserial number: DSTS1\nID: BENCH-1\n"

@@ -8,12 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.features.battery.Battery;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricWrapper;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
-import com.ralvadex.uniusb.USB;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,17 +29,12 @@ class WrapperRulesTest {
     @AfterEach
     void clearBus() {
         wrapper.closeAllSpectrometers();
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        System.clearProperty("uniusb.batteries");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     private void openOne() throws Exception {
-        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        SimulatedBus.spectrum(dir, "10\n20\n30\n");
         System.setProperty("uniusb.devices", "4126:FIRST");
-        System.setProperty("uniusb.spectrum", spectrum.toString());
-        USB.reset();
         assertEquals(1, wrapper.openAllSpectrometers());
     }
 
@@ -116,7 +110,6 @@ class WrapperRulesTest {
     @Test
     void saturationIntensityOfAMayaComesFromItsAutonullingSettings() throws Exception {
         System.setProperty("uniusb.devices", "4138:MAYA");
-        USB.reset();
         assertEquals(1, wrapper.openAllSpectrometers());
         assertEquals(65535, wrapper.getWrapperExtensions().getSaturationIntensity(0));
         wrapper.getFeatureControllerSaturationThreshold(0).setSaturationThreshold(30000, "anything");
@@ -126,7 +119,6 @@ class WrapperRulesTest {
     @Test
     void triggerModeReadsBackThroughEachModelsTrigger() throws Exception {
         System.setProperty("uniusb.devices", "20480:VEN,16388:QE,16384:STS,8195:BLZ");
-        USB.reset();
         assertEquals(4, wrapper.openAllSpectrometers());
         assertEquals(-1, wrapper.getExternalTriggerMode(0)); // the Ventana has no trigger modes
         assertNotNull(wrapper.getLastException());
@@ -140,7 +132,6 @@ class WrapperRulesTest {
     @Test
     void i2cBusFromTheWrapperCarriesTheBytes() throws Exception {
         System.setProperty("uniusb.devices", "8195:BLZ");
-        USB.reset();
         assertEquals(1, wrapper.openAllSpectrometers());
         WrapperExtensions extensions = wrapper.getWrapperExtensions();
         I2CBus bus = wrapper.getFeatureControllerI2CBus(0);
@@ -151,7 +142,6 @@ class WrapperRulesTest {
     @Test
     void saturationIntensityAndCoolerOfANIRQuestComeThroughItsThermoElectricFeature() throws Exception {
         System.setProperty("uniusb.devices", "4134:NQ");
-        USB.reset();
         assertEquals(1, wrapper.openAllSpectrometers());
         assertEquals(65000, wrapper.getWrapperExtensions().getSaturationIntensity(0)); // info slot 18
         ThermoElectricWrapper cooler = wrapper.getFeatureControllerThermoElectric(0);
@@ -167,7 +157,6 @@ class WrapperRulesTest {
     void blazeHasOceanSPIAndTheBatteryItsSettingGivesIt() throws Exception {
         System.setProperty("uniusb.devices", "8195:BAT,8195:PLAIN");
         System.setProperty("uniusb.batteries", "BAT:80");
-        USB.reset();
         assertEquals(2, wrapper.openAllSpectrometers());
         WrapperExtensions extensions = wrapper.getWrapperExtensions();
         assertEquals("BAT", wrapper.getSerialNumber(0));

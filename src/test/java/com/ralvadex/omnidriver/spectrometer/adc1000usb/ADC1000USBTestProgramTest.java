@@ -3,11 +3,8 @@ package com.ralvadex.omnidriver.spectrometer.adc1000usb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.tests.ADC1000USBTest;
-import com.ralvadex.uniusb.USB;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,9 +18,7 @@ class ADC1000USBTestProgramTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     /** @return the 2048 pixel values of the repeated counts, as the program prints them */
@@ -41,19 +36,15 @@ class ADC1000USBTestProgramTest {
 
     @Test
     void programPrintsChannelsAndTheirSpectraThenTheRawOnes() throws Exception {
-        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        SimulatedBus.spectrum(dir, "10\n20\n30\n");
         System.setProperty("uniusb.devices", "4100");
-        System.setProperty("uniusb.spectrum", spectrum.toString());
-        USB.reset();
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true));
+        String out;
+        SimulatedBus.capture();
         try {
             ADC1000USBTest.main(new String[0]);
         } finally {
-            System.setOut(stdout);
+            out = SimulatedBus.printed();
         }
-        String out = captured.toString().replace(System.lineSeparator(), "\n");
         String[] parts = out.split("Raw values");
         String driver = parts[0];
         String raw = parts[1];

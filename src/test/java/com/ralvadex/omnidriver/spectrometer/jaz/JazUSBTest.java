@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.Wrapper;
 import com.ralvadex.omnidriver.features.indy.Indy;
 import com.ralvadex.omnidriver.features.indy.IndyVoltageSample;
@@ -12,8 +13,6 @@ import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
-import com.ralvadex.uniusb.USB;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -27,19 +26,14 @@ class JazUSBTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        System.clearProperty("uniusb.jaz.channels");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     @Test
     void jazOpensScansItsChannelsAndSamplesItsIndy() throws Exception {
-        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        SimulatedBus.spectrum(dir, "10\n20\n30\n");
         System.setProperty("uniusb.devices", "8192:JAZ7");
         System.setProperty("uniusb.jaz.channels", "2");
-        System.setProperty("uniusb.spectrum", spectrum.toString());
-        USB.reset();
 
         // J1's Wrapper opens the Jaz and scans channel 0; pixel 500 is line 2, 30 counts per 100 ms
         Wrapper wrapper = new Wrapper();
@@ -91,7 +85,6 @@ class JazUSBTest {
     void nonlinearityCoefficientsAreWrittenToEachChannelsOwnSlots() throws Exception {
         System.setProperty("uniusb.devices", "8192:JAZ8");
         System.setProperty("uniusb.jaz.channels", "2");
-        USB.reset();
         JazUSB jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
         Coefficients[] written = { new Coefficients(), new Coefficients() };
         for (int i = 0; i < written.length; i++) {

@@ -9,13 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
-import com.ralvadex.uniusb.USB;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** How the Ventana reads the replies to its queries and commands. */
@@ -62,11 +60,6 @@ class VentanaMessagesTest {
         }
     }
 
-    @AfterEach
-    void clearBus() {
-        USB.reset();
-    }
-
     static byte[] reply(int type, boolean nack, byte[] data) {
         byte[] stream;
         OceanBinaryProtocolMessage message = new OceanBinaryProtocolMessage();
@@ -86,7 +79,6 @@ class VentanaMessagesTest {
     @Test
     void queryReadsALongReplyInTwoTransfersAndRefusesNackAndOtherTypes() throws Exception {
         System.clearProperty("uniusb.devices");
-        USB.reset();
         ScriptedUSB usb = new ScriptedUSB();
         Ventana ventana = new ScriptedVentana(usb);
 
@@ -113,7 +105,6 @@ class VentanaMessagesTest {
     @Test
     void commandsNeedAnAckOfTheirOwnType() throws Exception {
         System.clearProperty("uniusb.devices");
-        USB.reset();
         ScriptedUSB usb = new ScriptedUSB();
         Ventana ventana = new ScriptedVentana(usb);
 

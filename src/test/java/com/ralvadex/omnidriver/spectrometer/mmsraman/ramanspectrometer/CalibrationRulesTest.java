@@ -3,7 +3,7 @@ package com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ralvadex.uniusb.USB;
+import com.ralvadex.omnidriver.SimulatedBus;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,15 +16,13 @@ class CalibrationRulesTest {
     @BeforeEach
     void open() throws Exception {
         System.setProperty("uniusb.devices", "0");
-        USB.reset();
         raman = new MMSRaman(0);
     }
 
     @AfterEach
     void close() throws Exception {
         raman.close();
-        System.clearProperty("uniusb.devices");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     static MMSRamanCalibration calibration(float[] pixels, float[] wavelengths, String serial) {

@@ -2,10 +2,7 @@ package com.ralvadex.omnidriver.spectrometer.mmsraman.test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralvadex.uniusb.USB;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
+import com.ralvadex.omnidriver.SimulatedBus;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -19,28 +16,21 @@ class MMSRamanTestTest {
 
     @AfterEach
     void clearBus() {
-        System.clearProperty("uniusb.devices");
-        System.clearProperty("uniusb.spectrum");
-        System.clearProperty("uniusb.raman.laser");
-        USB.reset();
+        SimulatedBus.clear();
     }
 
     /** @return what the program prints for a simulated MMS Raman RAMAN1 */
     private String runProgram() throws Exception {
-        Path spectrum = Files.write(dir.resolve("spectrum.txt"), "10\n20\n30\n".getBytes());
+        SimulatedBus.spectrum(dir, "10\n20\n30\n");
         System.setProperty("uniusb.devices", "0:RAMAN1");
-        System.setProperty("uniusb.spectrum", spectrum.toString());
-        USB.reset();
-
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true));
+        String printed;
+        SimulatedBus.capture();
         try {
             MMSRamanTest.main(new String[0]);
         } finally {
-            System.setOut(stdout);
+            printed = SimulatedBus.printed();
         }
-        return captured.toString().replace("\r", "");
+        return printed;
     }
 
     @Test
