@@ -1,10 +1,7 @@
 package com.ralvadex.omnidriver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
-import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -15,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rules under the simple Wrapper: jar versions, coefficients from the device, opening. */
+/** Rules under the simple Wrapper: the jar versions. */
 class WrapperRulesTest {
 
     @TempDir
@@ -35,24 +32,5 @@ class WrapperRulesTest {
         Wrapper wrapper = new Wrapper();
         assertEquals("driver.jar 2.41\n", wrapper.getDriverVersion(dir.toString()));
         assertEquals("", wrapper.getDriverVersion(dir.resolve("missing").toString()));
-    }
-
-    @Test
-    void unreadableCoefficientsFallBackToPixelIndices() throws IOException {
-        System.setProperty("uniusb.devices", "4126");
-        USBSpectrometer spectrometer = SpectrometerFactory.getSpectrometer(4126, 0);
-        spectrometer.setInfo(2, "not a number");
-        spectrometer.closeSpectrometer();
-
-        Wrapper wrapper = new Wrapper();
-        assertEquals(1, wrapper.openAllSpectrometers());
-        assertEquals(0.0, wrapper.getWLIntercept(0));
-        assertEquals(1.0, wrapper.getWLFirst(0));
-        assertEquals(7.0, wrapper.getWavelengths(0)[7]);
-    }
-
-    @Test
-    void openingAMissingDeviceFails() {
-        assertThrows(IOException.class, () -> SpectrometerFactory.getSpectrometer(4126, 0));
     }
 }

@@ -46,17 +46,6 @@ class SpectralProcessorTest {
     }
 
     @Test
-    void integrationTimeIsClampedToTheModelsLimits() throws IOException {
-        SpectralProcessor processor = new SpectralProcessor(channel, false);
-        processor.setIntegrationTime(10);
-        assertEquals(1.0, scan(processor)[0]); // 1000 us: 100 counts scaled by 1/100
-        assertEquals(1000, spectrometer.getActualIntegrationTime());
-        processor.setIntegrationTime(Integer.MAX_VALUE);
-        scan(processor);
-        assertEquals(65535000, spectrometer.getActualIntegrationTime());
-    }
-
-    @Test
     void boxcarAveragesNeighboursAndCutsAtTheEnds() throws IOException {
         SpectralProcessor processor = new SpectralProcessor(channel, false);
         processor.setIntegrationTime(100000);

@@ -26,14 +26,6 @@ public class LS450Coefficients {
 
     private double[] o2ProbeCalibrationCoefficients = new double[NUMBER_OF_O2_COEFFICIENTS];
 
-    public double[] getTemperatureCoefficients() {
-        return temperatureCoefficients;
-    }
-
-    public void setTemperatureCoefficients(double[] coefficients) {
-        temperatureCoefficients = coefficients;
-    }
-
     public double[] getO2ProbeCalibrationCoefficients() {
         return o2ProbeCalibrationCoefficients;
     }

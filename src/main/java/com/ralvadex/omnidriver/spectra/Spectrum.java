@@ -34,10 +34,6 @@ public class Spectrum {
         this.spectrum = spectrum;
     }
 
-    public double[] getDarkPixels() {
-        return darkPixels;
-    }
-
     public boolean isSaturated() {
         return saturated;
     }

@@ -71,10 +71,6 @@ public abstract class USBSpectrometer extends Spectrometer {
         out = usb.getOutputBuffer();
     }
 
-    public USBInterface getUSBInterface() {
-        return usb;
-    }
-
     public int getProductID() {
         return productID;
     }

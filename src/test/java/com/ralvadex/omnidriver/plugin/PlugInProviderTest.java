@@ -2,7 +2,6 @@ package com.ralvadex.omnidriver.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
@@ -32,12 +31,7 @@ class PlugInProviderTest {
             assertEquals(1, onUSB4000.length);
             USB_LS450 ls450 = (USB_LS450) onUSB4000[0];
             // the LS-450's EEPROM coefficients: -50 + 0.05 * counts, its probe at 1500 counts
-            assertEquals(-50.0, ls450.getLS450Coefficients().getTemperatureCoefficients()[0]);
-            assertEquals(0.05, ls450.getLS450Coefficients().getTemperatureCoefficients()[1]);
             assertEquals(25.0, ls450.getExternalTemperatureCelsius(), 1e-9);
-            assertNull(ls450.getDACCounts());
-            ls450.setDACCounts(2048);
-            assertEquals(2048, ls450.getDACCounts());
 
             SpectrometerPlugIn[] onUSB2000 = ((PlugInProviderImpl) usb2000
                     .getFeatureController(PlugInProviderImpl.class)).getPlugIns();

@@ -1,7 +1,6 @@
 package com.ralvadex.omnidriver.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
@@ -48,7 +47,6 @@ class PlugInRulesTest {
             SpectrometerPlugIn[] onOld = plugIns(old);
             assertEquals(1, onOld.length);
             assertTrue(onOld[0] instanceof USB_LS450);
-            assertThrows(UnsupportedOperationException.class, () -> new USB_ISS(old, old.getUSBInterface()));
         } finally {
             current.closeSpectrometer();
             old.closeSpectrometer();
@@ -82,17 +80,18 @@ class PlugInRulesTest {
         try {
             USB_LS450 ls450 = (USB_LS450) plugIns(usb2000)[0];
             LS450Coefficients coefficients = new LS450Coefficients();
-            coefficients.setTemperatureCoefficients(new double[] { 10.0, 0.01, 0.0, 0.0 });
+            coefficients.setSlot(0, 10.0);
+            coefficients.setSlot(1, 0.01);
             ls450.setAllLS450Info(coefficients);
             assertEquals(25.0, ls450.getExternalTemperatureCelsius(), 1e-9); // 10 + 0.01 * 1500
 
             ls450.loadLS450CoefficientsFromEEPROM(); // not saved: the EEPROM's -50 + 0.05 * counts
-            assertEquals(-50.0, ls450.getLS450Coefficients().getTemperatureCoefficients()[0]);
+            assertEquals(-50.0, ls450.getLS450Coefficients().getSlot(0));
 
             ls450.setAllLS450Info(coefficients);
             ls450.saveInfo();
             ls450.loadLS450CoefficientsFromEEPROM();
-            assertEquals(10.0, ls450.getLS450Coefficients().getTemperatureCoefficients()[0]);
+            assertEquals(10.0, ls450.getLS450Coefficients().getSlot(0));
             assertEquals("0.01", ls450.getLS450Info(1));
         } finally {
             usb2000.closeSpectrometer();

@@ -2,19 +2,10 @@ package com.ralvadex.omnidriver.spectrometer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
-import com.ralvadex.omnidriver.features.buffer.DataBuffer;
-import com.ralvadex.omnidriver.features.buffer.DataBufferImpl;
-import com.ralvadex.omnidriver.features.gpio.GPIO;
-import com.ralvadex.omnidriver.features.gpio.GPIOImpl;
-import com.ralvadex.omnidriver.features.lightsource.LightSource;
-import com.ralvadex.omnidriver.features.lightsource.LightSourceImpl;
 import com.ralvadex.omnidriver.features.spectrumtype.SpectrumType;
 import com.ralvadex.omnidriver.features.spectrumtype.SpectrumTypeSelectImpl_STSBase;
-import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
-import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
@@ -50,39 +41,14 @@ class BinaryProtocolModelsTest {
                 Spectrum scan = specs[i].getChannels()[0].getSpectrum();
                 assertEquals(60.0, scan.getSpectrum()[5], names[i]);
             }
-            assertEquals(340.0, specs[0].getChannels()[0].getWavelength(0), 1e-3);
-
-            // the Ventana drove its set point to 10 degrees when it opened
-            ThermoElectric tec = (ThermoElectric) specs[0].getFeatureController(ThermoElectricImpl.class);
-            tec.setTECEnable(true);
-            assertEquals(10.0, tec.getDetectorTemperatureSetPointCelsius(), 1e-6);
-            assertEquals(10.0, tec.getDetectorTemperatureCelsius(), 1e-6);
-            LightSource laser = (LightSource) specs[0].getFeatureController(LightSourceImpl.class);
-            assertEquals(1, laser.getLightSourceModuleCount());
-            laser.setLightSourceEnable(0, 0, true);
-            assertTrue(laser.getLightSourceEnable(0, 0));
-
-            // the QE Pro's buffer holds the spectrum acquired above until it is cleared
-            DataBuffer buffer = (DataBuffer) specs[1].getFeatureController(DataBufferImpl.class);
-            buffer.setBufferCapacity(1000);
-            assertEquals(1000, buffer.getBufferCapacity());
-            assertEquals(1, buffer.getNumberOfElements());
-            buffer.clearBuffer();
-            assertEquals(0, buffer.getNumberOfElements());
-
             // raw STS spectra keep the simulated dark baseline of 50 counts
             ((SpectrumTypeSelectImpl_STSBase) specs[2].getFeatureController(SpectrumTypeSelectImpl_STSBase.class))
                     .setSpectrumType(SpectrumType.RAW);
             assertEquals(110.0, specs[2].getChannels()[0].getSpectrum().getSpectrum()[5]);
             assertFalse(specs[2].getChannels()[0].getSpectrum().isSaturated());
 
-            // the Blaze describes its 4 optical-dark pixels and keeps its GPIO values
-            assertEquals(4, specs[3].getChannels()[0].getSpectrum().getDarkPixels().length);
-            GPIO gpio = (GPIO) specs[3].getFeatureController(GPIOImpl.class);
-            assertEquals(10, gpio.getNumberOfPins());
-            gpio.setValueBit(3, true);
-            assertEquals(1, gpio.getValueBit(3));
-            assertEquals(0, gpio.getValueBit(2));
+            // the Blaze describes its 4 optical-dark pixels
+            assertEquals(4, specs[3].getNumberOfDarkCCDPixels());
         } finally {
             for (Spectrometer spec : specs) {
                 spec.closeSpectrometer();

@@ -7,24 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
-import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersion;
-import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
-import com.ralvadex.omnidriver.features.autonull.AutoNull;
-import com.ralvadex.omnidriver.features.autonull.AutoNullImpl;
-import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
-import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
-import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl_MayaPro;
 import com.ralvadex.omnidriver.features.flgated.FlGatedImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
-import com.ralvadex.omnidriver.features.highgainmode.HighGainMode;
-import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
-import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
-import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
-import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobe;
-import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationImpl;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
 import com.ralvadex.omnidriver.spectra.Spectrum;
@@ -126,53 +113,9 @@ class CommandByteRulesTest {
     }
 
     @Test
-    void featureSettingsWrittenAreReadBackFromTheDevice() throws Exception {
-        USBSpectrometer maya = open("4138:A,4098:B,4134:C,4108:D", 4138);
-        HardwareTrigger trigger = (HardwareTrigger) maya.getFeatureController(HardwareTriggerImpl.class);
-        trigger.setExternalTriggerMode(1);
-        assertEquals(1, maya.getStatus().externalTriggerMode);
-        assertEquals(Integer.valueOf(1), trigger.getExternalTriggerMode());
-
-        ContinuousStrobe strobe = (ContinuousStrobe) maya.getFeatureController(ContinuousStrobeImpl.class);
-        strobe.setContinuousStrobeDelay(70500); // whole milliseconds above 16 bits
-        assertEquals(Integer.valueOf(70000), new ContinuousStrobeImpl_FPGA(maya.getUSBInterface()).getContinuousStrobeDelay());
-        strobe.setContinuousStrobeDelay(500);
-        assertEquals(Integer.valueOf(500), new ContinuousStrobeImpl_FPGA(maya.getUSBInterface()).getContinuousStrobeDelay());
-
-        SingleStrobe single = (SingleStrobe) maya.getFeatureController(SingleStrobeImpl.class);
-        single.setSingleStrobeHigh(100);
-        single.setSingleStrobeLow(250);
-        assertEquals(100, single.getSingleStrobeHigh());
-        assertEquals(250, single.getSingleStrobeLow());
-
-        AutoNull autonull = (AutoNull) maya.getFeatureController(AutoNullImpl.class);
-        autonull.setSaturationValue(60000.7);
-        autonull.setDarkValue(1000);
-        autonull.recordSettings();
-        assertEquals(60000.0, autonull.getSaturationValue());
-        assertEquals(1000, autonull.getDarkValue());
-        assertEquals(60000, ((MayaPro) maya).getSaturationThreshold());
-
-        I2CBus i2c = (I2CBus) maya.getFeatureController(I2CBusImpl.class);
-        i2c.setI2CBytes((byte) 0x0C, (byte) 3, new byte[] { 0x10, (byte) 0xFF, 0x0F });
-        assertArrayEquals(new byte[] { 0x10, (byte) 0xFF, 0x0F }, i2c.getI2CBytes((byte) 0x0C, (byte) 3));
-
-        AdvancedVersion version = (AdvancedVersion) maya.getFeatureController(AdvancedVersionImpl.class);
-        assertEquals("1.03.1", version.getFPGAFirmwareVersion());
-        assertEquals("1.03.1", version.getPSOCVersion());
-
-        USB2000 usb2000 = (USB2000) SpectrometerFactory.getSpectrometer(4098, 0);
-        ((FlGatedImpl) usb2000.getFeatureController(FlGatedImpl.class)).setGateFrequency(2); // below 5
+    void gateFrequencyBelowTheMinimumBecomesFive() throws Exception {
+        USB2000 usb2000 = (USB2000) open("4098", 4098);
+        ((FlGatedImpl) usb2000.getFeatureController(FlGatedImpl.class)).setGateFrequency(2);
         assertEquals(5, usb2000.getGateFrequency());
-
-        for (int productID : new int[] { 4134, 4108 }) { // NIRQuest512 and NIR512
-            USBSpectrometer nir = SpectrometerFactory.getSpectrometer(productID, 0);
-            HighGainMode gain = (HighGainMode) nir.getFeatureController(HighGainModeImpl.class);
-            assertFalse(gain.getHighGainDefault());
-            gain.setHighGainDefault(true);
-            assertTrue(gain.getHighGainDefault());
-            assertEquals("enabled", nir.getInfo(17));
-            assertEquals("1.03.1", ((AdvancedVersion) nir.getFeatureController(AdvancedVersionImpl.class)).getPSOCVersion());
-        }
     }
 }

@@ -26,10 +26,6 @@ public class IndyVoltageSample {
         return counts;
     }
 
-    public float getVolts() {
-        return volts;
-    }
-
     public String toString() {
         return "V" + index + ": " + volts + " V (" + counts + " counts)";
     }

@@ -79,10 +79,6 @@ public class DispatchProtocolMessage {
         System.arraycopy(message, HEADER_LENGTH, payload, 0, payload.length);
     }
 
-    public long getTo() {
-        return to;
-    }
-
     public void setTo(long to) {
         this.to = to;
     }
@@ -93,10 +89,6 @@ public class DispatchProtocolMessage {
 
     public void setMessageType(long messageType) {
         this.messageType = messageType;
-    }
-
-    public byte[] getPayload() {
-        return payload;
     }
 
     /** A null payload is sent as an empty one. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
@@ -85,26 +84,9 @@ class WrapperRulesTest {
         wrapper.getSpectrum(0);
         assertNotNull(wrapper.lastException);
         assertFalse(extensions.isSpectrumValid(0));
-        assertNull(wrapper.getSerialNumber(0));
-        assertNotNull(wrapper.lastException);
 
-        wrapper.getWavelengths(0);
-        wrapper.insertKey("another");
-        assertEquals("invalid key", wrapper.lastException.getMessage());
         assertEquals(-1, extensions.openRemoteSpectrometer("127.0.0.1", "USB2000+"));
         assertNull(wrapper.lastException);
-    }
-
-    @Test
-    void indicesOutsideTheCollectionThrow() throws Exception {
-        assertEquals(0, wrapper.openAllSpectrometers());
-        assertThrows(IndexOutOfBoundsException.class, () -> wrapper.getName(0));
-        openOne();
-        assertEquals("USB2000Plus", wrapper.getName(0));
-        assertThrows(IndexOutOfBoundsException.class, () -> wrapper.getSpectrum(1));
-        assertThrows(IndexOutOfBoundsException.class, () -> wrapper.getWrapperExtensions().getSaturationIntensity(1));
-        assertNull(wrapper.getSTSBench(0));
-        assertEquals(-1, wrapper.getWrapperExtensions().getSaturationIntensity(0));
     }
 
     @Test

@@ -76,8 +76,8 @@ class JazUSBTest {
         indy.setVoltageOutputVolts(0, 1, 2.5f); // the stand-in wires output 1 to input 1
         IndyVoltageSample[] samples = indy.sampleVoltageInputs(0);
         assertEquals(indy.getNumberOfVoltageInputs(0), samples.length);
-        assertEquals(2.5f, samples[1].getVolts(), 0.001f);
-        assertEquals(0.0f, samples[0].getVolts());
+        assertEquals(16384, samples[1].getCounts()); // 2.5 V of 10 V full scale
+        assertEquals(0, samples[0].getCounts());
         jaz.closeSpectrometer();
     }
 

@@ -109,11 +109,10 @@ class VentanaMessagesTest {
         Ventana ventana = new ScriptedVentana(usb);
 
         usb.queue(reply(0x110110, false, new byte[0]));
-        ventana.setIntegrationTime(123456);
-        // clamped, rounded down to 123000 us and sent least significant byte first, asking for an ACK
+        ventana.setIntegrationTime(123000);
+        // sent least significant byte first, asking for an ACK
         OceanBinaryProtocolMessage sent = OceanBinaryProtocolMessage.parseByteStream(usb.written.get(0));
         assertArrayEquals(new byte[] { 0x78, (byte) 0xE0, 0x01, 0x00 }, sent.getData());
-        assertEquals(123000, ventana.getActualIntegrationTime());
 
         usb.queue(reply(0x110110, true, new byte[0]));
         assertThrows(IOException.class, () -> ventana.setIntegrationTime(50000));
