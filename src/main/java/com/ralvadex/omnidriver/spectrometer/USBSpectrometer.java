@@ -126,7 +126,8 @@ public abstract class USBSpectrometer extends Spectrometer {
     }
 
     /**
-     * Opens the first device of this model whose index no instance has claimed, and claims it:
+     * Opens the first device of this model whose index no instance has claimed and that can still
+     * be opened, and claims it:
      * a model's own openSpectrometer need not call this class's.
      */
     public void openNextUnclaimedUSB() throws IOException {
@@ -134,7 +135,11 @@ public abstract class USBSpectrometer extends Spectrometer {
         synchronized (scoreboard) {
             for (int i = 0; i < scoreboard.length; i++) {
                 if (scoreboard[i] == null) {
-                    openSpectrometer(i);
+                    try {
+                        openSpectrometer(i);
+                    } catch (IOException e) {
+                        continue;
+                    }
                     scoreboard[i] = this;
                     return;
                 }

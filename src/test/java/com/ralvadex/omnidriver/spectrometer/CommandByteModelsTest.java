@@ -69,5 +69,10 @@ class CommandByteModelsTest {
         assertEquals("N2", second.getSerialNumber());
         first.closeSpectrometer();
         second.closeSpectrometer();
+        NIR512 byIndex = new NIR512(0);
+        NIR512 next = new NIR512(); // index 0 is open but unclaimed, so index 1 is taken
+        assertEquals("N2", next.getSerialNumber());
+        byIndex.closeSpectrometer();
+        next.closeSpectrometer();
     }
 }

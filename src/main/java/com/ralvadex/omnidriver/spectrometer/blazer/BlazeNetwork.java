@@ -85,6 +85,8 @@ public class BlazeNetwork extends NextGenNetwork {
                     for ( int i=0; i < spectrum.length; i++ ) {
                         spectrum[i] = (data[metaOffset+i*2] & 0xff) | ((data[metaOffset+(i*2)+1] & 0xff)<<8);
                         spectrum[i] *= gain;
+                        if ( spectrum[i] >= getMaxIntensity() )
+                            spec.setSaturated( true );
                     }
                     break;
             }

@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.api.wrapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,6 +49,10 @@ class RemoteSpectrometersTest {
             assertEquals("BlazeNetwork", hdxWrapper.getName(hdx));
             assertEquals("HDXNET1", hdxWrapper.getSerialNumber(hdx));
             assertEquals(400.0, hdxWrapper.getSpectrum(hdx)[3]);
+            assertFalse(hdxWrapper.spectrometerAssemblyCollection.get(hdx).getSaturationState(0));
+            hdxWrapper.setIntegrationTime(hdx, 20000000); // 400 counts per 100 ms pass 65535
+            assertEquals(65535.0, hdxWrapper.getSpectrum(hdx)[3]);
+            assertTrue(hdxWrapper.spectrometerAssemblyCollection.get(hdx).getSaturationState(0));
 
             ArcoptixTransport hub = new ArcoptixTransport();
             assertTrue(hub.connectToHub("127.0.0.1", server.getHubPort()));
