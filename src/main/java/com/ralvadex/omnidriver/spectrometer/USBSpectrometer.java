@@ -127,8 +127,7 @@ public abstract class USBSpectrometer extends Spectrometer {
 
     /**
      * Opens the first device of this model whose index no instance has claimed and that can still
-     * be opened, and claims it:
-     * a model's own openSpectrometer need not call this class's.
+     * be opened, and claims it: a model's own openSpectrometer need not call this class's.
      */
     public void openNextUnclaimedUSB() throws IOException {
         Spectrometer[] scoreboard = getScoreboard();
