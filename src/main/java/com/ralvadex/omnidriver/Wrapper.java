@@ -37,8 +37,10 @@ public class Wrapper {
 	 * @return number of spectrometers connected
 	 */
 	public int openAllSpectrometers() {
+		Spectrometer[] found = null;
 		try {
-			specs = SpectrometerFactory.getAllSpectrometers();
+			found = SpectrometerFactory.getAllSpectrometers();
+			specs = found;
 			chans = new SpectrometerChannel[specs.length];
 			procs = new SpectralProcessor[specs.length];
 			for (int i = 0; i < specs.length; i++) {
@@ -50,8 +52,22 @@ public class Wrapper {
 			}
 			return specs.length;
 		} catch (Exception e) {
-			// Any failure reports 0 spectrometers, but specs, chans and procs keep whatever was
-			// assigned before the exception, so they may be partly filled.
+			// Any failure reports 0 spectrometers. Spectrometers found by this call are closed
+			// and specs, chans and procs are cleared.
+			e.printStackTrace();
+			if (found != null) {
+				for (int i = 0; i < found.length; i++) {
+					try {
+						if (found[i] != null) {
+							found[i].closeSpectrometer();
+						}
+					} catch (Exception ce) {
+					}
+				}
+				specs = null;
+				chans = null;
+				procs = null;
+			}
 			return 0;
 		}
 	}
