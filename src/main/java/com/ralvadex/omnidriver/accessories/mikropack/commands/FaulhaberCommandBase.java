@@ -263,10 +263,12 @@ public class FaulhaberCommandBase
      */
     protected void postCommandSleep(int millis) {
         try {
-            // An interrupt ends the pause early. Catching the exception leaves the thread's
-            // interrupted flag cleared.
+            // An interrupt ends the pause early. The thread's interrupted flag is set again
+            // so that callers still see it.
             Thread.sleep(millis);
-        } catch (InterruptedException ie) {}
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
