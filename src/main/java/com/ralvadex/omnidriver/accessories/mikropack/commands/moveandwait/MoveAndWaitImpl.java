@@ -6,6 +6,7 @@ import com.ralvadex.omnidriver.accessories.mikropack.exceptions.TimeoutException
 import com.ralvadex.unirs232.UniRS232;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class MoveAndWaitImpl extends FaulhaberCommandOnly 
 	implements MoveAndWaitGUIProvider
@@ -68,10 +69,19 @@ public class MoveAndWaitImpl extends FaulhaberCommandOnly
 				} 
 				catch (Exception e)
 				{
-					// Any exception in the sleep or poll is printed and polling goes on; the
-					// deadline still ends the loop.
+					// Any exception in the sleep or poll is printed, the read timeout is put
+					// back and the error is passed on to the caller.
 					System.err.println("there was an exception in wait");
 					e.printStackTrace();
+					serialPort.setReadTimeout(currentReadTimeout);
+					if (e instanceof InterruptedException)
+					{
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("Interrupted while waiting for position");
+					}
+					if (e instanceof IOException)
+						throw (IOException) e;
+					throw new IOException(e);
 				}
 			}
 			serialPort.setReadTimeout(currentReadTimeout);	// restore value				
