@@ -447,11 +447,10 @@ public class TestWrapperFeatures {
                     } while (sw.elapsed() < duration);
 
                     // finish up the left overs
-                    ls.getSpectrumWithMetaData(15);
+                    OBPSpectrum[] leftOvers = ls.getSpectrumWithMetaData(15);
                     sw.stop();
-                    // The drained batch is counted as a fixed 15 rather than by the length it
-                    // returned.
-                    available += 15;
+                    // The drained batch is counted by the length it returned.
+                    available += leftOvers.length;
 
                     System.out.println("Spectrum count: " + available);
                     System.out.println("Elapsed Time: " + sw.toString());
