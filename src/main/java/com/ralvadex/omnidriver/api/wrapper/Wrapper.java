@@ -463,6 +463,7 @@ public class Wrapper {
 
 	/** @return the spectrometer's UV/VIS light source, else the first plug-in that is one; or null */
 	public UV_VIS_LightSource getFeatureController_UV_VIS_LightSource(int spectrometerIndex) {
+		lastException = null;
 		Object feature = getFeature(spectrometerIndex, UV_VIS_LightSource.class);
 		PlugInProviderImpl pluginProvider = (PlugInProviderImpl) getFeature(spectrometerIndex, PlugInProviderImpl.class);
 		try {
