@@ -57,7 +57,7 @@ public class AdvancedVersionImpl extends FPGAImpl implements AdvancedVersion {
         out[3] = (byte) 0x01;
         out[4] = (byte) 0x03;
 
-        usb.bulkOut(lowSpeedInEndPoint, out, 5);
+        usb.bulkOut(dataOutEndPoint, out, 5);
         try
         {
           // If the sleep is interrupted, the error is only logged and the read goes on. The
@@ -99,10 +99,10 @@ public class AdvancedVersionImpl extends FPGAImpl implements AdvancedVersion {
 
     String version = "invalid";
     logger.finest("Making version string.");
-    // toHexString sign-extends bytes: (byte) 0x9A gives "ffffff9a", and 0x05 gives the single
+    // Bytes are masked to their unsigned value: (byte) 0x9A gives "9a", and 0x05 gives the single
     // digit "5". For high 0x12 and low 0x34 the result is "1.23.4".
-    String low_str = Integer.toHexString(low);
-    String high_str = Integer.toHexString(high);
+    String low_str = Integer.toHexString(low & 0xFF);
+    String high_str = Integer.toHexString(high & 0xFF);
 
     try {
       version = high_str.substring(0, 1) + "." + high_str.substring(1, high_str.length())

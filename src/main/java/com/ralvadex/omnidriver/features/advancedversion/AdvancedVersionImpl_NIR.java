@@ -43,8 +43,6 @@ public class AdvancedVersionImpl_NIR extends AdvancedVersionImpl {
         out[2] = (byte) 0x02; /* Address of read-write register on I²C bus. */
         out[3] = (byte) 0x01;
         out[4] = (byte) 0x03;
-        // Unlike the base class, the request goes out on the data-out endpoint, not the low-speed
-        // endpoint.
         usb.bulkOut(dataOutEndPoint, out, 5);
         try
         {
