@@ -43,8 +43,14 @@ public class AutoNullFX2 extends AutoNullImpl {
     }
 
     public void setDarkValue(int darkValue) {
+        int previous = this.darkValue;
         this.darkValue = darkValue;
-        writeAutonulling();
+        try {
+            writeAutonulling();
+        } catch (RuntimeException e) {
+            this.darkValue = previous;
+            throw e;
+        }
     }
 
     public double getSaturationValue() {
@@ -52,8 +58,14 @@ public class AutoNullFX2 extends AutoNullImpl {
     }
 
     public void setSaturationValue(double saturationValue) {
+        double previous = this.saturationValue;
         this.saturationValue = saturationValue;
-        writeAutonulling();
+        try {
+            writeAutonulling();
+        } catch (RuntimeException e) {
+            this.saturationValue = previous;
+            throw e;
+        }
     }
 
     /**
@@ -82,10 +94,11 @@ public class AutoNullFX2 extends AutoNullImpl {
                 out[0] = 0x06; // set autonulling
                 out[1] = SLOT_AUTONULLING;
                 System.arraycopy(fullArray, 0, out, 2, 15);
-                // An IOException is swallowed, so the cached field keeps the new value whether or
-                // not the device accepted it.
+                // An IOException is passed to the caller as an unchecked exception, and the
+                // setter restores the previous cached value.
                 usb.bulkOut(dataOutEndPoint, out, SLOT_AUTONULLING);
             } catch (IOException e) {
+                throw new RuntimeException(e);
             }
         }
     }
