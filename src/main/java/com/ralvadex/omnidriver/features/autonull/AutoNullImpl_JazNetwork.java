@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.jaz.JazNetwork;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 public class AutoNullImpl_JazNetwork extends AutoNullImpl_Jaz {
@@ -23,23 +24,24 @@ public class AutoNullImpl_JazNetwork extends AutoNullImpl_Jaz {
                 out[1] = SLOT_AUTONULLING;
                 try {
                 source.getDataSocket().getOutputStream().write(out,0,2);
-                // One read may return fewer than 17 bytes, and I/O errors are ignored, so parsing
-                // goes on with whatever the buffer holds.
-                source.getDataSocket().getInputStream().read(in,0,17);
-                }catch(IOException e){}
+                // Reads all 17 bytes; on an I/O error nothing is parsed.
+                new DataInputStream(source.getDataSocket().getInputStream()).readFully(in,0,17);
+                }catch(IOException e){
+                    return;
+                }
                 enabled = in[2];
                 temperatureCompensatationEnabled = in[3];
-                // Going through the setters rather than the fields makes each value be written
-                // back over USB, so construction sends two writes.
-                setDarkValue(
-                    (int) ByteRoutines.makeWord((byte) in[5], (byte) in[4]));
+                // The values go into the fields, not through the setters: the setters write over
+                // USB, which a network Jaz does not have.
+                darkValue =
+                    (int) ByteRoutines.makeWord((byte) in[5], (byte) in[4]);
                 long temp = ByteRoutines.makeDWord(
                     (byte) 0,
                     (byte) 0,
                     (byte) in[7],
                     (byte) in[6]);
 
-                setSaturationValue(temp);
+                saturationValue = temp;
                 
             }
         }    
