@@ -156,10 +156,10 @@ public class BadPixelRemovalImpl_Dragon extends BadPixelRemovalImpl
 			 numBadPixels = Integer.parseInt(strBadPixels);
 			if (numBadPixels > 0) 
 			{
-				pix = new int[Integer.parseInt(strBadPixels)];					
+				pix = new int[Math.min(numBadPixels, MAX_ALLOWED_NUMBER_OF_BAD_PIXELS + 1)];					
 				// Each index is two bytes, low byte first, matching the write order: bytes 0x2C,
 				// 0x01 give 300.
-				for (int i = 0; i < numBadPixels; i++)
+				for (int i = 0; i < numBadPixels && i < MAX_ALLOWED_NUMBER_OF_BAD_PIXELS; i++)
 					pix[i] = ByteRoutines.makeDWord((byte)0x0, (byte)0x0, inarray[(2 * i) + 1], inarray[2 * i]);     
 			}		
 		}
