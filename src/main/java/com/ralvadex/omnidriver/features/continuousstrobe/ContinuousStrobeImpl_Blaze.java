@@ -143,7 +143,7 @@ public class ContinuousStrobeImpl_Blaze extends ContinuousStrobeImpl {
 	 */
 	public boolean getContinuousEnable() {
 		try {
-			byte[] data = device.queryDevice(3211264, new byte[]{0});
+			byte[] data = device.queryDevice(3211265, new byte[]{0});
 			if ((null == data) || (data.length<1))
 				return false;
 			else {
@@ -203,7 +203,7 @@ public class ContinuousStrobeImpl_Blaze extends ContinuousStrobeImpl {
 		byte[] data = new byte[1];
 		// value becomes 1 or 0, and only that single byte is sent.
 		data[0] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(value ? 1 : 0));
-		boolean success = this.device.sendCommandToDevice(3211280, data);
+		boolean success = this.device.sendCommandToDevice(3211281, data);
 		if (false == success)
 			throw new IOException("Failed to set continuous strobe enable.");
 	}
