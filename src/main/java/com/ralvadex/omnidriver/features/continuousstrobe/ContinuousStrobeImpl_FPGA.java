@@ -95,8 +95,8 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
     {
       // With timer 48 and base 99, 48 * 100 / 48 = 100 µs. With timer 48000 and base 69, 48000 *
       // 70 / 48 = 70000 µs.
-      return new Integer( ( this.delay.intValue()
-          * ( this.baseClock.intValue() + 1 ) ) / 48 );
+      return new Integer( (int) ( ( (long) this.delay.intValue()
+          * ( this.baseClock.intValue() + 1 ) ) / 48 ) );
     }
     else
     {
