@@ -89,9 +89,9 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl
         this.delay = delayMicros;
 
         // 2000000 µs * 48 = 96000000 counts = 0x05B8D800, giving lsw 0xD800 and msw 0x05B8.
-        int counts = (int) (delayMicros * countsPerMicros);
-        int lsw = (int) (counts & 0x0000FFFF);
-        int msw = (counts & 0xFFFF0000) >> 16;
+        long counts = Math.min((long) (delayMicros * countsPerMicros), 0xFFFFFFFFL);
+        int lsw = (int) (counts & 0x0000FFFFL);
+        int msw = (int) ((counts & 0xFFFF0000L) >> 16);
 
         // The low word goes to register 12 before the high word goes to register 8.
         setFPGA((byte) 12, lsw);
