@@ -24,7 +24,7 @@ public abstract class GPIOImpl extends USBFeature implements GPIOGUIProvider {
     }
 
     public void setValueBitmask(short bitmask) throws IOException {
-        setValueAllBits(toBitSet(bitmask));
+        setValueAllBits(toBitSet(bitmask & 0xFFFF));
     }
 
     public void setValueBit(int bit, boolean value) throws IOException {
@@ -34,7 +34,7 @@ public abstract class GPIOImpl extends USBFeature implements GPIOGUIProvider {
     }
 
     public void setDirectionBitmask(short bitmask) throws IOException {
-        setDirectionAllBits(toBitSet(bitmask));
+        setDirectionAllBits(toBitSet(bitmask & 0xFFFF));
     }
 
     public void setDirectionBit(int bit, boolean value) throws IOException {
@@ -44,7 +44,7 @@ public abstract class GPIOImpl extends USBFeature implements GPIOGUIProvider {
     }
 
     public void setMuxBitmask(short bitmask) throws IOException {
-        setMuxAllBits(toBitSet(bitmask));
+        setMuxAllBits(toBitSet(bitmask & 0xFFFF));
     }
 
     public void setMuxBit(int bit, boolean value) throws IOException {
