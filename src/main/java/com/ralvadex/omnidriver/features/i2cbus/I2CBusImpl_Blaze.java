@@ -34,12 +34,11 @@ public class I2CBusImpl_Blaze extends I2CBusImpl {
 		command[1] = address;
 		System.arraycopy(buffer,0,command,2,length);
 		boolean check = this.device.sendCommandToDevice(6291488, command);
-		// Returns 0 on failure. On success it returns numBytes even when a shorter buffer supplied
-		// fewer bytes.
+		// Returns 0 on failure. On success it returns the number of data bytes actually sent.
 		if (false == check)
 			return 0; 
 		else 
-			return (int) numBytes;
+			return length;
 	}
 	
 	@Override
