@@ -4,8 +4,10 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.jaz.DispatchProtocolMessage;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 
 public abstract class IndyImpl implements IndyGUIProvider {
     /**
@@ -87,8 +89,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         synchronized (in) {
             synchronized (out) {
                 sendMessage(msg.toByteStream());
-                // The reply length is fixed for each request. The USB transport reads exactly this
-                // many bytes, and the network transport reads at most this many.
+                // The reply length is fixed for each request. Both transports read exactly this
+                // many bytes.
                 data = getMessage(68);
             }
         }
@@ -1071,12 +1073,12 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         
         protected byte[] getMessage(int len) throws IOException {
-            // The reply is read straight into the shared in buffer, and that buffer itself is
-            // returned. in must be at least len bytes long or the read throws
-            // IndexOutOfBoundsException. The next getMessage overwrites whatever the caller is
-            // still holding.
-            socket.getInputStream().read(in, 0, len);
-            return in;
+            // The reply is read straight into the shared in buffer until len bytes arrive, and a
+            // copy of those bytes is returned. in must be at least len bytes long or the read
+            // throws IndexOutOfBoundsException. The next getMessage does not change the copy the
+            // caller is holding.
+            new DataInputStream(socket.getInputStream()).readFully(in, 0, len);
+            return Arrays.copyOf(in, len);
         }
 
         protected void sendMessage(byte[] message) throws IOException {
