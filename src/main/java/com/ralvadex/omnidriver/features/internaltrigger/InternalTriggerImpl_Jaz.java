@@ -81,7 +81,7 @@ public abstract class InternalTriggerImpl_Jaz implements InternalTriggerGUIProvi
         // 17.
         for( int i = 0; i < out.length ; i++) out[i] = 0;
         // Each microsecond is 12 counts. For example, 100 us becomes 1200 counts.
-        int counts = (int) Math.rint( microseconds * countsToMicros );
+        int counts = (int) (long) Math.rint( microseconds * countsToMicros );
         out[0] = (byte) 0xc7;  
         out[1] = (byte) 0x62;  
         // Bytes 2 to 5 carry the count, high word first. For example, 1200 (0x000004B0) goes out
