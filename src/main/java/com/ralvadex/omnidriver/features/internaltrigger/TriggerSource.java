@@ -48,7 +48,7 @@ public class TriggerSource {
      * @return a String that represents the TriggerSource
      */
     public String toString() {
-        return new String( shortDescription );
+        return new String( String.valueOf( shortDescription ) );
     }
 
     /**
