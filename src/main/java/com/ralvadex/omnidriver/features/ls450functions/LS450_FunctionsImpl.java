@@ -7,6 +7,7 @@ import com.ralvadex.omnidriver.plugin.SpectrometerPlugIn;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * The LS-450 functions, sent as command bytes through the spectrometer it is plugged into. The
@@ -93,9 +94,19 @@ public abstract class LS450_FunctionsImpl extends USBFeature implements LS450_Fu
     /** Writes every coefficient to its info slot and keeps them as the current coefficients. */
     public void setAllLS450Info(LS450Coefficients ls450Coeff) throws IOException {
         for (int slot = 0; slot < LS450Coefficients.NUMBER_OF_SLOTS; slot++) {
-            setLS450Info(slot, Double.toString(ls450Coeff.getSlot(slot)));
+            setLS450Info(slot, formatInfo(ls450Coeff.getSlot(slot)));
         }
         ls450Coefficients = ls450Coeff;
+    }
+
+    /** Formats a coefficient to fit an info slot, rounding it and keeping its exponent. */
+    private static String formatInfo(double value) {
+        String text = Double.toString(value);
+        String style = (text.indexOf('E') < 0) ? "f" : "E";
+        for (int digits = INFO_REPLY_LENGTH - 3; text.length() > INFO_REPLY_LENGTH - 2; digits--) {
+            text = String.format(Locale.US, "%." + digits + style, value);
+        }
+        return text;
     }
 
     /** @return the coefficients read from the info slots */
