@@ -189,10 +189,12 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
             if (present){
 				// Listeners are told only after the device slot and channel objects are updated.
 				addChannel(channel, bitVector);
+				setChannelsEnabled();
 				fireChannelListenerAddChannel(channel);
             }
             else{
 				removeChannel(channel, bitVector);
+				setChannelsEnabled();
 				fireChannelListenerRemoveChannel(channel);
 			}
 		}
@@ -397,6 +399,8 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 					usb.bulkOut(spectrometer.getEndpoint(0), out, 3);
 				} catch (IOException e) {
 					logger.warning("Cannot start the rotator: " + e.getMessage());
+					rotatorEnabled = false;
+					fixNumberOfPixels();
 				}
 			}
 		}
