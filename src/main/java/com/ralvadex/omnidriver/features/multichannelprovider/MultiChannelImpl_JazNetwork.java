@@ -78,8 +78,11 @@ public class MultiChannelImpl_JazNetwork implements MultiChannelGUIProvider{
 	}
 	
 	public void setChannelStatus(int index, boolean status) {
-	    // Does not change numberOfEnabledChannels, which getChannelIndices uses for its array
+	    // Keeps numberOfEnabledChannels in step, since getChannelIndices uses it for its array
 	    // size.
+	    if (this.channelsPresent[index] != status) {
+	        this.numberOfEnabledChannels += status ? 1 : -1;
+	    }
 	    this.channelsPresent[index] = status;
 	}
 
