@@ -94,6 +94,9 @@ public class MultiChannelImpl_JazUSB extends USBFeature implements MultiChannelG
 	}
 	
 	public void setChannelStatus(int index, boolean status) {
+	    if (this.channelsPresent[index] != status) {
+	        this.numberOfEnabledChannels += status ? 1 : -1;
+	    }
 	    this.channelsPresent[index] = status;
 	}
 
