@@ -54,13 +54,13 @@ public class NetworkConfigureImpl_Blaze extends NetworkConfigureImpl {
 	public String readMACAddress(int iface) throws IOException {
 		byte[] macAddress= new byte[6];
 		byte[] address = null;
-		// A failed query returns null after printing the trace. A null reply throws instead.
+		// A failed query rethrows after printing the trace. A null reply also throws.
 		try {
 			address = spectrometer.queryDevice(2368, new byte[]{(byte)iface});
 		}
 		catch (IOException ex){
 			ex.printStackTrace();
-			return null;
+			throw ex;
 		}		
 		if (null == address) {
 			throw new IOException("non exist");
