@@ -39,6 +39,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
                 channels[i].getCoefficientsFromSpectrometer();
             } catch (IOException e) {
                 logger.warning("cannot read the nonlinearity coefficients: " + e.getMessage());
+                throw new RuntimeException("cannot read the nonlinearity coefficients", e);
             }
         }
         return getNonlinearityCoefficients();
