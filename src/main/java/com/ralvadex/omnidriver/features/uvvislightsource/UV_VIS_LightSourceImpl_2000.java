@@ -87,6 +87,7 @@ public class UV_VIS_LightSourceImpl_2000 extends UV_VIS_LightSourceImpl {
     /** Turns the UV lamp on or off. */
     public void setLampOn(boolean lampOn) throws IOException {
         setPOTValue(1, lampOn ? POT_MIN : POT_MAX);
+        intensities[1] = lampOn ? POT_MIN : POT_MAX;
     }
 
     public boolean isLampOn() throws IOException {
@@ -97,6 +98,7 @@ public class UV_VIS_LightSourceImpl_2000 extends UV_VIS_LightSourceImpl {
     /** Turns the Vis lamp on or off. */
     public void setVisLampOn(boolean lampOn) throws IOException {
         setPOTValue(0, lampOn ? POT_MIN : POT_MAX);
+        intensities[0] = lampOn ? POT_MIN : POT_MAX;
     }
 
     public boolean isVisLampOn() throws IOException {
