@@ -93,11 +93,12 @@ public class USB_LS450 extends SpectrometerPlugIn
     
     @Override
     public String toString() {
-        // Prints the local ls450Coefficients field, a fresh object from the constructor, not the
-        // coefficients held by ls450Functions.
+        // Prints the coefficients held by ls450Functions, or the local ls450Coefficients field
+        // when no functions object was built.
         return "USB-LS450" +
         	   "\n\n\t" +
-        	   "LS-450 Coefficients: " + ls450Coefficients;
+        	   "LS-450 Coefficients: " + ((ls450Functions != null)
+        			   ? ls450Functions.getLS450Coefficients() : ls450Coefficients);
     }
 	
     
