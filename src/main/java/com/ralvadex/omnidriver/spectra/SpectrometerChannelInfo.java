@@ -21,6 +21,7 @@ public class SpectrometerChannelInfo extends SpectrometerInfo{
         super(copyIn);
         channelWavelengths = copyIn.channelWavelengths;
         channelNumber = copyIn.channelNumber;
+        channelStabilityScanEnabled = copyIn.channelStabilityScanEnabled;
         channelExternalTriggerEnabled = copyIn.channelExternalTriggerEnabled;
         channelCoefficients = copyIn.channelCoefficients;
         laserWavelength = copyIn.laserWavelength;
