@@ -67,7 +67,9 @@ public class ADC1000Channel extends SpectrometerChannel
 			logger.warning("ERROR: " + e.getMessage());
 			logger.warning("ERROR: cannot read wavelength coefficients from spectrometer. Setting to pixel indices.");
 			// The slots are read again only for logging. If getInfo throws here, the IOException
-			// leaves the method.
+			// is logged and the method continues.
+			try
+			{
 			logger.warning("Intercept was [" +
 							spectrometer.getInfo(1 + 1 + this.channelIndex * 4) + "]");
 			logger.warning("First was [" +
@@ -76,6 +78,11 @@ public class ADC1000Channel extends SpectrometerChannel
 							spectrometer.getInfo(3 + 1 + this.channelIndex * 4) + "]");
 			logger.warning("Third was [" +
 							spectrometer.getInfo(4 + 1 + this.channelIndex * 4) + "]");
+			}
+			catch (IOException ioe)
+			{
+				logger.warning("ERROR: " + ioe.getMessage());
+			}
 		}
 		// Stray light and nonlinearity are not read from the device, so they are always zeroed.
 		coefficients.setStrayLight(0);
@@ -150,7 +157,7 @@ public class ADC1000Channel extends SpectrometerChannel
 
 		if (adc1000.isDeepWell() == false)
 		{
-			if (pixel >= 0 && pixel <= numberOfPixels)
+			if (pixel >= 0 && pixel < numberOfPixels)
 			{
 				dp = pixel;
 
