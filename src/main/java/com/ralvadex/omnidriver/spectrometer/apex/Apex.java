@@ -28,7 +28,10 @@ public class Apex extends USBSpectrometer implements SaturationThreshold {
         try {
             setEndpoints();
             openNextUnclaimedUSB();
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
+            throw new IOException("Could not open an Apex: " + e.getMessage(), e);
         }
     }
 
