@@ -192,7 +192,7 @@ public class ArcoptixTransport
     		_outputStream.flush();
     		
     		// Reads the answer.
-    		String reply = _bufferedReader.readLine();
+    		String reply = readReply();
     		
     		// Break what's on the line.
     		tokenizer = new StringTokenizer( reply, "|" );
@@ -275,7 +275,10 @@ public class ArcoptixTransport
 		
 			boolean success = initializeSocketStreams();
 			if( !success )
+			{
+				disconnect();
 				return false;
+			}
 				
 			discoverAllSpectrometers();
 		
@@ -346,7 +349,7 @@ public class ArcoptixTransport
 			_outputStream.flush();
 
 			// Reads the answer.
-			String reply = _bufferedReader.readLine();
+			String reply = readReply();
 			
 			// Tokenizes it.
 			StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
@@ -389,9 +392,8 @@ public class ArcoptixTransport
 	
 	public String getIPAddress()
 	{
-		// InetAddress.toString() gives "host/address". With no host name part it starts with "/",
-		// which substring(1) removes.
-		return _socket.getInetAddress().toString().substring( 1 );
+		// getHostAddress() gives only the literal address text.
+		return _socket.getInetAddress().getHostAddress();
 	}
 
 	public int getPort()
@@ -432,7 +434,7 @@ public class ArcoptixTransport
     		_outputStream.flush();
     		
     		// Reads the answer.
-    		String reply = _bufferedReader.readLine();
+    		String reply = readReply();
     		StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
     		
     		// Gets the identifier.
@@ -549,7 +551,7 @@ public class ArcoptixTransport
     		_outputStream.flush();
     		
     		// Reads the answer.
-    		String reply = _bufferedReader.readLine();
+    		String reply = readReply();
     		StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
     		
     		// Gets the identifier.
@@ -641,7 +643,7 @@ public class ArcoptixTransport
     		_outputStream.flush();
     		
     		// Reads the answer.
-    		String reply = _bufferedReader.readLine();
+    		String reply = readReply();
     		StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
     		
     		// Gets the identifier.
@@ -696,7 +698,7 @@ public class ArcoptixTransport
     		_outputStream.flush();
     		
     		// Reads the answer.
-    		String reply = _bufferedReader.readLine();
+    		String reply = readReply();
     		StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
     		
     		// Gets the identifier.
@@ -741,7 +743,7 @@ public class ArcoptixTransport
     		_outputStream.flush();
     		
     		// Reads the answer.
-    		String reply = _bufferedReader.readLine();
+    		String reply = readReply();
     		StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
     		
     		// Gets the identifier.
@@ -818,7 +820,7 @@ public class ArcoptixTransport
 	    		_outputStream.flush();
 	    		
 	    		// Reads the answer.
-	    		String reply = _bufferedReader.readLine();
+	    		String reply = readReply();
 	    		StringTokenizer tokenizer = new StringTokenizer( reply, "|" );
 	    		
 	    		// Gets the identifier.
@@ -910,6 +912,17 @@ public class ArcoptixTransport
 	private boolean isSpectrometerDescriptorAvailable()
 	{
 		return _isSpectrometerDescriptorAvailable;
+	}
+	
+	// Reads one reply line, treating a connection closed by the hub as a failed request.
+	private String readReply() throws IOException
+	{
+		String reply = _bufferedReader.readLine();
+		if( reply == null )
+		{
+			throw new IOException( "Connection closed by the hub" );
+		}
+		return reply;
 	}
 	
     /**
