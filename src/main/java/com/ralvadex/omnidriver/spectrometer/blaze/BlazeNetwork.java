@@ -112,9 +112,8 @@ public class BlazeNetwork extends NetworkSpectrometer
         }
 
         dataSocket = socket;
-        // Drops the first character, the "/" that InetAddress.toString() puts before the literal
-        // address when no host name is held.
-        this.address = dataSocket.getInetAddress().toString().substring(1);
+        // Stores the literal address, whether or not a host name is held.
+        this.address = dataSocket.getInetAddress().getHostAddress();
         this.port = dataSocket.getPort();
 
         // The socket, address and port are set before openSpectrometer, so construction runs with
@@ -346,7 +345,7 @@ public class BlazeNetwork extends NetworkSpectrometer
         if ((null != payload) && payload.length > 1) {
             // Byte 1 is the major part and byte 0 the minor, each written in hex: {0x0A, 0x02}
             // gives "2.a". A reply of fewer than two bytes gives an empty string.
-            return Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+            return Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         } else {
             return new String();
         }
@@ -648,15 +647,16 @@ public class BlazeNetwork extends NetworkSpectrometer
 
                 dataSocket = new Socket(address, port);
 
-                dataSocket.setSoTimeout(0);
+                dataSocket.setSoTimeout(socketTimeoutMilliseconds);
                 dataSocket.setSoLinger(false, 1);
-                dataSocket.setSoTimeout(0);
+                dataSocket.setSoTimeout(socketTimeoutMilliseconds);
                 dataSocket.setSoLinger(false, 1);
                 // Runs only after the new socket has connected.
                 finishConstruction();
             } catch (Exception e) {
                 // Any failure is swallowed and leaves a fresh unconnected socket, so callers learn
                 // the outcome only through isConnected.
+                try { dataSocket.close(); } catch(IOException ce) {}
                 dataSocket = new Socket();
             }
         }
