@@ -81,6 +81,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
             
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
     
@@ -498,7 +499,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         byte[] payload = queryDevice(0x000092, null);
         
         if ((null != payload) && (payload.length == 2)) {
-            sb.append(Integer.toHexString((int) payload[0]));
+            sb.append(Integer.toHexString(payload[0] & 0xFF));
         } else {
             sb.append("??");
         }
@@ -508,7 +509,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         payload = queryDevice(0x000093, null);
         
         if ((null != payload) && (payload.length == 2)) {
-            sb.append(Integer.toHexString((int) payload[0]));
+            sb.append(Integer.toHexString(payload[0] & 0xFF));
         } else {
             sb.append("??");
         }
@@ -518,7 +519,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         payload = queryDevice(0x000091, null);
         
         if ((null != payload) && (payload.length == 2)) {
-            sb.append(Integer.toHexString((int) payload[0]));
+            sb.append(Integer.toHexString(payload[0] & 0xFF));
         } else {
             sb.append("??");
         }
@@ -661,7 +662,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         // Rounds down to a multiple of the step: with a step of 4, 23 becomes 20. A step of zero
         // would throw ArithmeticException here.
         intTime -= (intTime % this.getIntegrationTimeIncrement());
-        this.integrationTime = intTime;
+        final int requestedTime = intTime;
         
         // integrationTimeBase is 1 from selfDescribe, so this division leaves the value unchanged.
         intTime /= this.getIntegrationTimeBase();
@@ -673,6 +674,14 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         iData[1] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(intTime));
         iData[2] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(intTime));
         iData[3] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(intTime));
+        
+        boolean success = sendCommandToDevice(0x110010, iData);
+        
+        if (false == success) {
+            throw new java.io.IOException("Failed to set integration time.");
+        }
+        
+        this.integrationTime = requestedTime;
     }
     
     private void setLampEnable(boolean enable) throws IOException {
@@ -747,9 +756,9 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
             return;
         }
         
-        lastStrobeEnable = new Boolean(enable);
         // The lamp command goes first. If it throws, the two strobe setters are not reached.
         setLampEnable(enable);
+        lastStrobeEnable = new Boolean(enable);
         setSingleStrobeEnable(enable);
         setContinuousStrobeEnable(enable);
     }
