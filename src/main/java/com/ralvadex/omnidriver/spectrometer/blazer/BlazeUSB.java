@@ -17,7 +17,7 @@ import java.io.IOException;
 public class BlazeUSB extends NextGenUSB {
 
     /**
-     * Unlike the indexed constructor, failures here are caught and not passed to the caller.
+     * Opens the next unclaimed device; failures are passed to the caller as an IOException.
      */
     public BlazeUSB() throws IOException {
         try {
@@ -25,7 +25,7 @@ public class BlazeUSB extends NextGenUSB {
             openNextUnclaimedUSB();
         }
         catch (Exception ex) {
-            // Nil
+            throw new IOException( ex.getMessage(), ex );
         }
     }
 
