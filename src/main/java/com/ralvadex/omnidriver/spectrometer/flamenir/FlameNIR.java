@@ -23,7 +23,12 @@ public class FlameNIR extends USB2kp implements HighGainMode {
             openNextUnclaimedUSB();
         }
         catch (Exception ex) {
-            // Nil
+            if ( ex instanceof IOException ) {
+                throw (IOException)ex;
+            }
+            IOException ioe = new IOException( ex.getMessage() );
+            ioe.initCause( ex );
+            throw ioe;
         }
     }
 
