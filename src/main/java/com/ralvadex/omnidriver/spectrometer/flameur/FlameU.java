@@ -24,7 +24,9 @@ public class FlameU extends MayaPro {
             openNextUnclaimedUSB();
         }
         catch (Exception ex) {
-            // Nil
+            if( ex instanceof IOException )
+                throw (IOException) ex;
+            throw new IOException( ex.getMessage(), ex );
         }
     }
 
