@@ -58,6 +58,7 @@ import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.BitSet;
@@ -271,9 +272,8 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
             throw new IOException("Socket is not connected.");
         }
         this.dataSocket = socket;
-        // InetAddress.toString() has the form host/literal. substring(1) drops the first
-        // character, which leaves only the literal when the host part is empty.
-        this.address = socket.getInetAddress().toString().substring(1);
+        // getHostAddress() gives only the literal address text.
+        this.address = socket.getInetAddress().getHostAddress();
         this.port = socket.getPort();
         // The messaging connection always goes to the same address, one port above the data port.
         // If it cannot be opened, the constructor throws.
@@ -467,6 +467,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 this.configurations[i] = new Configuration(this);
             }
             this.configuration = this.configurations[0];
+            this.multiChannel.setChannelMux(this.lastSelectedChannel);
         }
         // Runs whether or not the device was read above.
         for (int i=0; i < this.channels.length; i++)
@@ -665,7 +666,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 this.out[0] = (byte)0xC6;
                 this.out[1] = (byte)slot;
                 this.dataSocket.getOutputStream().write(this.out, 0, 2);
-                this.dataSocket.getInputStream().read(this.in, 0, 17);
+                new DataInputStream(this.dataSocket.getInputStream()).readFully(this.in, 0, 17);
                 for(int i=2; (this.in[i] != 0) && (i < 17); i++) {
                     retval += ((char)this.in[i]);
                 }
@@ -689,7 +690,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 this.out[0] = (byte)0xC6;
                 this.out[1] = (byte)slot;
                 this.dataSocket.getOutputStream().write(this.out, 0, 2);
-                this.dataSocket.getInputStream().read(this.in, 0, 17);
+                new DataInputStream(this.dataSocket.getInputStream()).readFully(this.in, 0, 17);
                 for(int i=0; i<15; i++) {
                     retval[i] = this.in[i+2];
                 }
@@ -733,7 +734,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 
                 int i;
                 try {
-                    len = this.dataSocket.getInputStream().read(this.in, 0, 17);
+                    new DataInputStream(this.dataSocket.getInputStream()).readFully(this.in, 0, 17);
                     i = 2;
                 } catch (final Exception e) {
                     this.reconnect();
@@ -797,7 +798,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 
                 int i;
                 try {
-                    len = this.dataSocket.getInputStream().read(this.in, 0, 17);
+                    new DataInputStream(this.dataSocket.getInputStream()).readFully(this.in, 0, 17);
                     i = 0;
                 } catch (final Exception e) {
                     this.reconnect();
@@ -895,6 +896,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 if (this.dataSocket.isConnected() == true) {
                     this.dataSocket.close();
                 }
+                this.messagingSocket.close();
                 this.dataSocket = new Socket(address, port);
                 // A timeout of 0 makes reads block with no time limit. Linger is off, so close
                 // returns at once and the 1 is not used.
@@ -908,9 +910,8 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 this.finishConstruction();
             } catch (final Exception e) {
                 // Any failure, including one inside finishConstruction, is swallowed here. The
-                // fresh unconnected sockets make isConnected report false.
-                this.dataSocket = new Socket();
-                this.messagingSocket = new Socket();
+                // fresh unconnected sockets put in place by disconnect make isConnected report false.
+                this.disconnect();
             }
         }
     }
@@ -1043,10 +1044,11 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 throw new IOException("Cannot control strobe when socket is closed");
             }
             // A null strobeOn means no state has been recorded yet, so the first call always
-            // sends. A later request equal to the stored state sends nothing.
+            // sends. A later request equal to the stored state sends nothing, except while
+            // pushAcquisitionParameters is resending settings.
             if (this.strobeOn == null) {
                 this.strobeOn = new Boolean(strobe);
-            } else if (this.strobeOn.booleanValue() == strobe) {
+            } else if (this.strobeOn.booleanValue() == strobe && false == pushingParameters) {
                 this.logger.fine("Desired strobe enable state already set, not pushing to spectrometer");
                 return;
             }
@@ -1138,6 +1140,11 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                 this.reconnect();
                 this.pushAcquisitionParameters();
                 throw new IOException("Failed to write to device, attempting to reconnect");
+            }
+
+            // Do a scan when the integration time changes
+            if (needStabilityScan && this.isStabilityScan()) {
+                this.doStabilityScan(1);
             }
 
             // Logs the value after division by the base, not the stored value.
@@ -1582,9 +1589,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public Configuration getConfiguration(final int channelIndex) {
-        // An index past the end gives null. configurations is null when the device was not
-        // connected during finishConstruction.
-        if (channelIndex >= this.configurations.length) return null;
+        // An index past the end gives null, as does a null configurations, which happens when the
+        // device was not connected during finishConstruction.
+        if (this.configurations == null || channelIndex >= this.configurations.length) return null;
         return this.configurations[channelIndex];
     }
 
@@ -1695,7 +1702,7 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
     public void setPOTValue(final int pot, final int value) throws IOException {
         synchronized(this.out)
         {
-            if(pot <= 0 && pot >= 3) {
+            if(pot < 0 || pot > 3) {
                 throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
             }
             // Only pots 0 and 1 are remembered, for getPOTValues; other pot numbers are still
@@ -2321,7 +2328,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public IndyVoltageSample[] sampleVoltageInputs(final int moduleIndex) throws IOException {
-        // These delegates do not test hasIndy. indy stays null unless the probe found a module.
+        if (false == hasIndy){
+            return new IndyVoltageSample[0];
+        }
         return this.indy.sampleVoltageInputs(moduleIndex);
     }
 
@@ -2330,6 +2339,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public IndyVoltageSample[] getVoltageOutputs(final int moduleIndex) throws IOException {
+        if (false == hasIndy){
+            return new IndyVoltageSample[0];
+        }
         return this.indy.getVoltageOutputs(moduleIndex);
     }
 
@@ -2338,6 +2350,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public IndyCurrentSample[] sampleCurrentInputs(final int moduleIndex) throws IOException {
+        if (false == hasIndy){
+            return new IndyCurrentSample[0];
+        }
         return this.indy.sampleCurrentInputs(moduleIndex);
     }
 
@@ -2346,6 +2361,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public IndyCurrentSample[] getCurrentOutputs(final int moduleIndex) throws IOException {
+        if (false == hasIndy){
+            return new IndyCurrentSample[0];
+        }
         return this.indy.getCurrentOutputs(moduleIndex);
     }
 
@@ -2354,6 +2372,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public boolean[] getCurrentOutputEnables(final int moduleIndex) throws IOException {
+        if (false == hasIndy){
+            return new boolean[0];
+        }
         return this.indy.getCurrentOutputEnables(moduleIndex);
     }
 
@@ -2362,6 +2383,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public boolean[] getCurrentOutputEnergized(final int moduleIndex) throws IOException {
+        if (false == hasIndy){
+            return new boolean[0];
+        }
         return this.indy.getCurrentOutputEnergized(moduleIndex);
     }
 
@@ -2410,6 +2434,9 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
      */
     @Override
     public float[] getExcitationVoltageOptions(final int moduleIndex, final int excitationIndex) {
+        if (false == hasIndy){
+            return new float[0];
+        }
         return this.indy.getExcitationVoltageOptions(moduleIndex, excitationIndex);
     }
 
