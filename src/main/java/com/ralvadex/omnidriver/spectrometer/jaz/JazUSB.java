@@ -104,6 +104,9 @@ public class JazUSB extends USBSpectrometer
             openNextUnclaimedUSB();
 
         } catch (Exception e) {
+            IOException ioe = new IOException(e.getMessage());
+            ioe.initCause(e);
+            throw ioe;
         }
     }
 
@@ -330,7 +333,9 @@ public class JazUSB extends USBSpectrometer
         features.add(wavelength);
         features.add(straylight);
         features.add(nonlinearity);
-        features.add(autonullingConfiguration);
+        for (int i = 0; i < autonullingConfiguration.length; i++) {
+            features.add(autonullingConfiguration[i]);
+        }
         features.add(multiChannel);
 
         if (DPUFPGAVersion >= 133) {
@@ -751,7 +756,7 @@ public class JazUSB extends USBSpectrometer
      */
     public void setPOTValue(int pot, int value) throws IOException {
         synchronized (out) {
-            if (pot <= 0 && pot >= 3) {
+            if (pot < 0 || pot > 3) {
                 throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
             }
 
@@ -1004,6 +1009,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public IndyVoltageSample[] sampleVoltageInputs(int moduleIndex) throws IOException {
+        if (false == hasIndy) {
+            return new IndyVoltageSample[0];
+        }
         return indy.sampleVoltageInputs(moduleIndex);
     }
 
@@ -1011,6 +1019,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public IndyVoltageSample[] getVoltageOutputs(int moduleIndex) throws IOException {
+        if (false == hasIndy) {
+            return new IndyVoltageSample[0];
+        }
         return indy.getVoltageOutputs(moduleIndex);
     }
 
@@ -1018,6 +1029,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public IndyCurrentSample[] sampleCurrentInputs(int moduleIndex) throws IOException {
+        if (false == hasIndy) {
+            return new IndyCurrentSample[0];
+        }
         return indy.sampleCurrentInputs(moduleIndex);
     }
 
@@ -1025,6 +1039,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public IndyCurrentSample[] getCurrentOutputs(int moduleIndex) throws IOException {
+        if (false == hasIndy) {
+            return new IndyCurrentSample[0];
+        }
         return indy.getCurrentOutputs(moduleIndex);
     }
 
@@ -1032,6 +1049,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public boolean[] getCurrentOutputEnables(int moduleIndex) throws IOException {
+        if (false == hasIndy) {
+            return new boolean[0];
+        }
         return indy.getCurrentOutputEnables(moduleIndex);
     }
 
@@ -1039,6 +1059,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public boolean[] getCurrentOutputEnergized(int moduleIndex) throws IOException {
+        if (false == hasIndy) {
+            return new boolean[0];
+        }
         return indy.getCurrentOutputEnergized(moduleIndex);
     }
 
@@ -1081,6 +1104,9 @@ public class JazUSB extends USBSpectrometer
      * @see com.ralvadex.omnidriver.features.indy.Indy
      */
     public float[] getExcitationVoltageOptions(int moduleIndex, int channel) {
+        if (false == hasIndy) {
+            return new float[0];
+        }
         return indy.getExcitationVoltageOptions(moduleIndex, channel);
     }
 
