@@ -34,6 +34,12 @@ public class MayaLSL extends MayaPro
 			setEndpoints();
 			openNextUnclaimedUSB();
 		} catch (Exception E) {
+			if (E instanceof IOException) {
+				throw (IOException) E;
+			}
+			IOException wrapped = new IOException(E.toString());
+			wrapped.initCause(E);
+			throw wrapped;
 		}
 	}
 
