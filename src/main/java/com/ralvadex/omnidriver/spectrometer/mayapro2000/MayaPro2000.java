@@ -37,6 +37,7 @@ public class MayaPro2000 extends MayaPro
 			setEndpoints();
 			openNextUnclaimedUSB();
 		} catch (Exception E) {
+			throw E instanceof IOException ? (IOException) E : new IOException(E.getMessage(), E);
 		}
 	}
 
