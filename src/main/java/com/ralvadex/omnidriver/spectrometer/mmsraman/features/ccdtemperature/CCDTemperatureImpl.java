@@ -36,10 +36,10 @@ public class CCDTemperatureImpl extends USBFeature
 
         //Update information.
         getCCDTemperatureInfo();
-        // If the device reports regulation on, regulation is sent again with setpoint 0. After
-        // construction the cached setpoint is therefore 0, not the value just read.
+        // If the device reports regulation on, regulation is sent again with the setpoint just
+        // read, so the configured setpoint is kept.
         if (temperatureRegulation){
-            setCCDTemperatureInfo(true, 0);
+            setCCDTemperatureInfo(true, ccdSetpoint);
         }
     }
 
