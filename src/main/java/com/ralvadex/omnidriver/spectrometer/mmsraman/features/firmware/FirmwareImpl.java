@@ -54,10 +54,10 @@ public class FirmwareImpl extends USBFeature
     }
 
     /**
-     * Read failures are printed and swallowed here. The public update methods therefore still
-     * refresh the versions and never see the IOException.
+     * Read failures are printed here and passed on, so the public update methods do not refresh
+     * the versions.
      */
-    private void uploadFirmware(File file, long size, byte opCode)  {
+    private void uploadFirmware(File file, long size, byte opCode) throws IOException {
         // The check runs before the file or the buffers are touched, so an active exposure is
         // never interrupted.
         if(spectrometer.isExposureInProgress()) {
@@ -74,6 +74,7 @@ public class FirmwareImpl extends USBFeature
             int length = (int)size;
             byte[] data = new byte[length];
             InputStream is = new FileInputStream(file);
+            try {
             int offset = 0, numRead = 0;
             //Synchronize on input and output buffers.
             synchronized (in) {
@@ -97,15 +98,18 @@ public class FirmwareImpl extends USBFeature
                     if (offset < data.length) {
                         throw new IOException("Could not completely read file " + file.getName());
                     }
-                    is.close();
                     // The count adds the 64-byte OUT buffer to the image size, so a 1000-byte
                     // image gives 1064.
                     spectrometer.process(opCode, 64 + length,
                                          data,(byte)1, (byte)1);
                 }
             }
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
