@@ -52,7 +52,7 @@ public class WavelengthCalibrationImpl_MMSRaman
 		}
 		catch (IOException ioException)
 		{
-			ioException.printStackTrace();
+			throw new RuntimeException(ioException);
 		}
 		
 		Coefficients[] coefficients = new Coefficients[] {spectrometerChannel.getCoefficients()};
