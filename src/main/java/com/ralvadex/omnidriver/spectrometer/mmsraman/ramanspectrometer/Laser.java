@@ -72,7 +72,7 @@ public class Laser
 
 		//When the laser wavelength changes, update the SpectrometerChannelInfo object
 		//so that it reflects the current laser wavelength.
-		if ( spectrometer.getChannels() != null && spectrometer.getChannels()[channelIndex].getSpectrometerChannelInfo() != null )
+		if ( spectrometer.getChannels() != null && spectrometer.getChannels()[channelIndex] != null && spectrometer.getChannels()[channelIndex].getSpectrometerChannelInfo() != null )
 		{
 			spectrometer.getChannels()[channelIndex].setLaserWavelength(laserWavelength);
 			spectrometer.getChannels()[channelIndex].setSpectrometerChannelInfoCoefficients(spectrometer.getChannels()[channelIndex].getCoefficients());
