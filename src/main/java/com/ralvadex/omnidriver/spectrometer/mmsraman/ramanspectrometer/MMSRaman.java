@@ -128,13 +128,15 @@ public class MMSRaman
 	 *
 	 */
 	public MMSRaman() throws IOException {
-		// Any failure while opening is discarded, so construction succeeds even when no device was
-		// opened.
+		// A failure while opening reaches the caller as an IOException, so no object exists
+		// without an open device.
 		try {
 			setEndpoints();
 			openNextUnclaimedUSB();
 		}
-		catch (Exception ex) {};
+		catch (Exception ex) {
+			throw (ex instanceof IOException) ? (IOException) ex : new IOException(ex);
+		}
 	}
 	protected Spectrometer[] getScoreboard() {
 		return scoreboard;
@@ -163,7 +165,7 @@ public class MMSRaman
 		usb.openDevice(vendorID, productID, index);
 		deviceIndex = index;
 		// Needs the device opened on the line above, and it is the first command sent.
-		integrationTime = Float.floatToIntBits(getIntegrationTime());
+		getIntegrationTime();
 		// Must run before getSpectrometerInfo, which stores setpoints, laser counts and firmware
 		// versions through ccdTemperature, laserProvider and firmware; those fields are null until
 		// this call.
@@ -392,21 +394,22 @@ public class MMSRaman
 		}
 	}
 	/**
-	 * The reply is an IEEE float at in[7..10], little-endian, and its raw bits are kept in
-	 * integrationTime. setIntegrationTime sends this field in seconds, and the sleep of 1000 *
+	 * The reply is an IEEE float at in[7..10], little-endian, and it is kept in integrationTime
+	 * in microseconds. setIntegrationTime sends this field in seconds, and the sleep of 1000 *
 	 * iTime ms in getSpectrometerExposure treats it the same way.
 	 */
 	public float getIntegrationTime() throws IOException {
-		float expsoureTime = Float.intBitsToFloat(integrationTime);
+		float expsoureTime = (float) integrationTime / (float) 1000000;
 		synchronized (in) {
 			synchronized (out) {
 				process((byte) 0x09); //Integration Time Request Command
 				// Integration time is returned as a float starting at in[7]
 				int position = 7;
-				integrationTime =
+				int bits =
 				    ByteRoutines.makeDWordLE(in[position], in[position + 1],
 				    in[position + 2], in[position + 3]);
-				expsoureTime = Float.intBitsToFloat(integrationTime);
+				expsoureTime = Float.intBitsToFloat(bits);
+				integrationTime = Math.round(expsoureTime * 1000000);
 				logger.finest("\nIntegration time: " + expsoureTime);
 			}
 		}
@@ -457,9 +460,8 @@ public class MMSRaman
 	}
 	/**
 	 * Runs start, query, get and end in that order, each step taking the locks separately, so
-	 * another thread's commands may fall between them. If getExposure throws, endExposure is
-	 * skipped and exposureInProgress stays true, and getReconstruction then refuses until
-	 * endExposure is called.
+	 * another thread's commands may fall between them. If the data is not ready after polling,
+	 * or getExposure throws, endExposure still runs and the exception is passed on.
 	 */
 	public SpectrometerExposure getSpectrometerExposure(
 	    byte shutter,
@@ -476,16 +478,24 @@ public class MMSRaman
 		logger.finer("Querying exposure.");
 		// After sleeping for the integration time, polls at most 10 times 50 ms apart, about half
 		// a second more. Interruptions of either sleep are ignored.
-		for (int tries = 0; !queryExposure() && (tries < 10); tries++) {
+		boolean ready = false;
+		for (int tries = 0; !(ready = queryExposure()) && (tries < 10); tries++) {
 			try {
 				Thread.sleep(50);
 			}
 			catch (Exception ex) {
 			}
 		}
-		getExposure();
-		//lastExposure is set in getExposure command
-		endExposure((byte) 0);
+		try {
+			if (!ready) {
+				throw new IOException("Exposure data not ready.");
+			}
+			getExposure();
+			//lastExposure is set in getExposure command
+		}
+		finally {
+			endExposure((byte) 0);
+		}
 		return lastExposure;
 	}
 	/**
@@ -713,7 +723,7 @@ public class MMSRaman
 				process((byte) 0x0F, 7);
 				reconstruction.setAlgorithm(in[7]);
 				byte responseType = in[8];
-				reconstruction.setReconstructionType(type);
+				reconstruction.setReconstructionType(responseType);
 				if (reconstruction.getReconstructionType() != type) {
 					throw new java.io.IOException("Mismatch between type of reconstruction requested and returned.");
 				}
