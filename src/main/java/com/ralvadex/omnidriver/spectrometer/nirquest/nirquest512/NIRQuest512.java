@@ -27,6 +27,8 @@ public class NIRQuest512 extends NIRQuest
 			setEndpoints();
 			openNextUnclaimedUSB();
 		} catch (Exception e) {
+			if (e instanceof IOException) throw (IOException) e;
+			throw new IOException(e.toString(), e);
 		}
 	}
 	public NIRQuest512(int index)
