@@ -50,6 +50,7 @@ public class QEPro extends BinaryProtocolSpectrometer {
         try {
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            throw new IOException("Failed to open spectrometer.", e);
         }
     }
 
