@@ -164,12 +164,15 @@ public class QEProConfiguration extends Configuration
 			String slit = _bench.getSlitSize();
 			if (null != slit) {
 				try {
-					// The value must fit a short (-32768..32767). "25" writes 25, while "abc" or
-					// "40000" is printed as a stack trace and nothing is written.
-					short value = Short.parseShort(slit);
-					((QEPro)spectrometer).writeSlitWidthMicrons(value);
+					// The value must fit the 16-bit field (-32768..65535), as read back up to 65535.
+					// "25" writes 25, while "abc" or "70000" raises an IOException and nothing is
+					// written.
+					int value = Integer.parseInt(slit);
+					if (value < Short.MIN_VALUE || value > 0xFFFF)
+						throw new NumberFormatException("out of range");
+					((QEPro)spectrometer).writeSlitWidthMicrons((short)value);
 				} catch (NumberFormatException ioe) {
-					ioe.printStackTrace();
+					throw new IOException("Invalid bench slit size: " + slit, ioe);
 				}
 			}
 		}
