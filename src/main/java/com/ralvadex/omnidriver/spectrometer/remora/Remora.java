@@ -25,6 +25,7 @@ import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Vector;
@@ -69,9 +70,8 @@ public class Remora extends NetworkSpectrometer
         if(!dataSocket.isConnected())
             throw new IOException("Socket is not connected.");
         this.dataSocket = dataSocket;
-        // InetAddress.toString() begins with '/' when no host name is known, and substring(1)
-        // drops that first character.
-        this.address = dataSocket.getInetAddress().toString().substring(1);
+        // The numeric address text is stored, so it holds no host name and no leading '/'.
+        this.address = dataSocket.getInetAddress().getHostAddress();
         this.port = dataSocket.getPort();
         
         openSpectrometer(0);
@@ -440,9 +440,8 @@ public class Remora extends NetworkSpectrometer
                         throw new IOException("Failed to write to device, attempting to reconnect");
                     }
                     try	{
-                        // The reply is at most 17 bytes. A single read may return fewer, and len
-                        // is not checked.
-                        len = dataSocket.getInputStream().read(in,0,17);
+                        // The reply is 17 bytes, read in full.
+                        new DataInputStream(dataSocket.getInputStream()).readFully(in,0,17);
                     }
                     catch(Exception e) {
                         reconnect();
@@ -504,7 +503,7 @@ public class Remora extends NetworkSpectrometer
                 }
                 try
                 {
-                    len = dataSocket.getInputStream().read(in,0,17);
+                    new DataInputStream(dataSocket.getInputStream()).readFully(in,0,17);
                 }
                 catch(Exception e)
                 {
@@ -540,6 +539,7 @@ public class Remora extends NetworkSpectrometer
         catch(Exception e) {
             // Every failure is swallowed. Callers learn of it only through isConnected() returning
             // false.
+            try { dataSocket.close(); } catch(IOException ce) {}
             dataSocket = new Socket();
         }
         }
@@ -735,9 +735,9 @@ public class Remora extends NetworkSpectrometer
             } else if (time > maxIntTime) {
                     time = maxIntTime;
             }
-            // The clamped value is stored before the write, so after a failed write
-            // integrationTime already holds the new value.
-            integrationTime = time;
+            // The clamped value is stored only after a successful write, so a failed write can be
+            // retried with the same value.
+            int clampedTime = time;
             time = time / getIntegrationTimeBase();
             out[0] = (byte)2;
             // Command 2 is followed by four bytes, low byte first. For example, 100000 =
@@ -753,6 +753,7 @@ public class Remora extends NetworkSpectrometer
                 reconnect();
                 throw new IOException("Failed to write to device, attempting to reconnect");
             }			
+            integrationTime = clampedTime;
             logger.fine("Integration time set to: " + time);
         } // end synchronized (out)
     } // public void setIntegrationTime(int time) throws IOException
@@ -768,8 +769,8 @@ public class Remora extends NetworkSpectrometer
     	logger.finest("Getting spectrum...");
 		// This flag is cleared for each spectrum. Nothing in this class sets it.
 		timeoutOccurredFlag = false;
-        // The connection is checked again inside the locks. If it drops in between, no request is
-        // made and formatData runs on the previous contents of rawData.
+        // The connection is checked again inside the locks. If it drops in between, an
+        // IOException is thrown.
         if (!dataSocket.isConnected()) 
             throw new IOException("Network spectrometer not connected!");
         synchronized(in) { 
@@ -778,13 +779,15 @@ public class Remora extends NetworkSpectrometer
 			    if (dataSocket.isConnected()) {
 					requestSpectrum();
 					readSpectrum();
+			    } else {
+					throw new IOException("Network spectrometer not connected!");
 			    }
+		        result.setSaturated(false);
+				// Formatting happens while both locks are held, so no other getSpectrum call can
+				// refill rawData meanwhile.
+				formatData(rawData,result);
 			}
 		}
-        result.setSaturated(false);           
-		// Formatting happens after both locks are released. A second getSpectrum call could refill
-		// rawData while this one formats it.
-		formatData(rawData,result);
 		return result;
     }
             
