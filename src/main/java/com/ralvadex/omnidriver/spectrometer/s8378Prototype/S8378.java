@@ -34,6 +34,7 @@ public class S8378 extends USBSpectrometer implements HighGainMode {
             setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 
