@@ -15,7 +15,7 @@ public class SASChannel extends SpectrometerChannel
 	public SASChannel(Spectrometer spectrometer, Coefficients coefficients, int channel)
 		throws IOException
 	{
-		super(spectrometer, coefficients, 0);
+		super(spectrometer, coefficients, channel);
 	}
 	
 	protected void setPixels()
@@ -46,9 +46,9 @@ public class SASChannel extends SpectrometerChannel
             coefficients.setWlSecond(0.0);
             logger.warning("ERROR: " + nfe.getMessage());
             logger.warning("ERROR: cannot read wavelength coefficients from spectrometer. Setting to pixel indices.");
-            logger.warning("Intercept was [" + spectrometer.getInfo(1) + "]");
-            logger.warning("First was [" + spectrometer.getInfo(2) + "]");
-            logger.warning("Second was [" + spectrometer.getInfo(3) + "]");
+            logger.warning("Intercept was [" + spectrometer.getInfo(1 + channelIndex * 4) + "]");
+            logger.warning("First was [" + spectrometer.getInfo(2 + channelIndex * 4) + "]");
+            logger.warning("Second was [" + spectrometer.getInfo(3 + channelIndex * 4) + "]");
         }
 	}
 	
