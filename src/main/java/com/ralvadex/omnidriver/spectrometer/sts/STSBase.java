@@ -53,6 +53,7 @@ public class STSBase extends BinaryProtocolSpectrometer {
         try {
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            throw new IOException("Failed to open the STS.", e);
         }
     }
 
