@@ -25,15 +25,19 @@ public class Torus extends USB2kp {
      */
     public Torus() 
             throws IOException {
-        // Only an IOException from super() reaches the caller. Any exception from setEndpoints or
-        // openNextUnclaimedUSB is swallowed, so the object can exist with no device open.
+        // Any exception from setEndpoints or openNextUnclaimedUSB reaches the caller as an
+        // IOException, so no object exists without an open device.
         super();
         
-        // failures while opening are ignored here
+        // failures while opening are passed on to the caller
         try {
             setEndpoints(); 
             openNextUnclaimedUSB();
          } catch (Exception e) {
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
          }
     }
 
