@@ -34,6 +34,10 @@ public class USB2000 extends USBSpectrometer implements GateDelayListener {
             setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e.getMessage(), e);
         }
     }
 
