@@ -32,15 +32,16 @@ public class USB2000Plus extends USB2kp {
      */
     public USB2000Plus() 
             throws IOException {
-        // Only an IOException from super() reaches the caller. Failures from setEndpoints or
-        // openNextUnclaimedUSB are swallowed, leaving possibly no device open.
+        // Failures from super(), setEndpoints or openNextUnclaimedUSB reach the caller as an
+        // IOException.
         super();
         
-        // failures while opening are ignored here
+        // failures while opening are passed on as an IOException
         try {
             setEndpoints(); 
             openNextUnclaimedUSB();
          } catch (Exception e) {
+             throw (e instanceof IOException) ? (IOException) e : new IOException(e);
          }
     }
 
