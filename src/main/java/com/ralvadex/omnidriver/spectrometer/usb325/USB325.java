@@ -28,6 +28,7 @@ public class USB325 extends USBSpectrometer {
             setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         }
     }
 
