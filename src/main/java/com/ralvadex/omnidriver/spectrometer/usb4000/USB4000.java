@@ -41,6 +41,10 @@ public class USB4000 extends USBSpectrometer {
             setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception e) {
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         }
     }
 
