@@ -27,7 +27,10 @@ public class USB650 extends USBSpectrometer {
         try {
             setEndpoints();
             openNextUnclaimedUSB();
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 
