@@ -323,8 +323,8 @@ LightSource {
         }
         // The minor number is in payload[0] and the major in payload[1], both printed in hex:
         // bytes 0x05, 0x01 give "1.5". Replies shorter than two bytes return an empty string.
-        retval = Integer.toHexString(payload[1]) + "."
-                + Integer.toHexString(payload[0]);
+        retval = Integer.toHexString(payload[1] & 0xFF) + "."
+                + Integer.toHexString(payload[0] & 0xFF);
         return retval;
     }
 
@@ -469,7 +469,7 @@ LightSource {
         // range, loses 123456 % 1000 = 456 to become 123000, and is sent least significant byte
         // first as 0x78, 0xE0, 0x01, 0x00.
         intTime -= intTime % getIntegrationTimeIncrement();
-        integrationTime = intTime;
+        int requestedTime = intTime;
         intTime /= getIntegrationTimeBase();
         byte[] iData = new byte[4];
         iData[0] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(intTime));
@@ -482,6 +482,7 @@ LightSource {
             throw new IOException("Failed to set integration time.");
 
         }
+        integrationTime = requestedTime;
     }
 
     @Override
