@@ -122,8 +122,7 @@ public class W1064m extends USBSpectrometer
 			setEndpoints();
 			openNextUnclaimedUSB();
 		} catch (Exception e) {
-			// don't know what to do here
-			// there is no non-unsupported operation exception to throw
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 	}
 
@@ -607,10 +606,13 @@ public class W1064m extends USBSpectrometer
 		}
 
 		// After clamping, the value is rounded down to a multiple of the 1000 µs increment: a
-		// request of 12345 stores 12000.
+		// request of 12345 stores 12000. A result below the minimum is raised by one increment.
 		usec -= usec % getIntegrationTimeIncrement();
+		if (usec < minTime) {
+			usec += getIntegrationTimeIncrement();
+		}
 
-		integrationTime = usec;
+		int requestedTime = usec;
 
 		// With a base of 1, the device receives the same count that is stored in integrationTime.
 		usec = usec / getIntegrationTimeBase();
@@ -626,6 +628,7 @@ public class W1064m extends USBSpectrometer
 		if (false == success) {
 			throw new IOException("Failed to set integration time.");
 		}
+		integrationTime = requestedTime;
 	}
 
 	/** {@inheritDoc} */
@@ -1119,7 +1122,7 @@ public class W1064m extends USBSpectrometer
 		// Byte 1 is printed before byte 0, each in hex: {0x05, 0x01} gives "1.5". A NAK or a
 		// shorter payload gives an empty string.
 		if ( null != payload && payload.length > 1 )
-			return Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+			return Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
 		else
 			return new String();
 	}
