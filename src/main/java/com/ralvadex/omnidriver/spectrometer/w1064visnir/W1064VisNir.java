@@ -53,8 +53,7 @@ public class W1064VisNir extends USBSpectrometer
     private static final short DATA_IN = (short) 0x82;
     private static final short MAX_PACKET_SIZE = 64;
     /** Creates a new instance and opens the next unclaimed spectrometer.
-     * Failures while opening are ignored.
-     * @throws java.io.IOException If the superclass construction fails.
+     * @throws java.io.IOException If the superclass construction or opening fails.
      */
     public W1064VisNir() throws IOException {
         // Passing false keeps the superclass from scanning, so the endpoints can be set before a
@@ -62,11 +61,9 @@ public class W1064VisNir extends USBSpectrometer
         super(false); // don't scan yet.
         try{
             setEndpoints();
-            // Any exception here, including one from setEndpoints, is swallowed, so this
-            // constructor can return an instance with no device open.
             openNextUnclaimedUSB();
         }catch(Exception e) {
-            // failures to open are ignored here
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         }
 
     }
@@ -350,8 +347,8 @@ public class W1064VisNir extends USBSpectrometer
         // the minor, both in hex, so {0x05, 0x01} gives "1.5".
         if (null != payload && payload.length > 1) {
             return
-                    Integer.toHexString(payload[1])
-                    + "." + Integer.toHexString(payload[0]);
+                    Integer.toHexString(payload[1] & 0xFF)
+                    + "." + Integer.toHexString(payload[0] & 0xFF);
         }
         // An empty string signals no usable reply rather than an exception.
         return new String();
@@ -527,9 +524,12 @@ public class W1064VisNir extends USBSpectrometer
         // Rounds down to a multiple of the increment. For example, 12345 becomes 12000, and a
         // request above the maximum is clamped to 16777215 and then becomes 16777000.
         intTime -= intTime % getIntegrationTimeIncrement();
-        // The stored value is set before the command is sent, so it changes even when the device
-        // reports failure.
-        integrationTime = intTime;
+        // A result below the minimum is rounded up to the next multiple instead.
+        if (intTime < minTime) {
+            intTime += getIntegrationTimeIncrement();
+        }
+        // The value is stored only once the device accepts it.
+        int requestedTime = intTime;
         // The base is 1, so the value sent equals the stored value.
         intTime = intTime / getIntegrationTimeBase();
         byte[] iData = new byte[4];
@@ -541,6 +541,7 @@ public class W1064VisNir extends USBSpectrometer
         boolean success =
                 sendCommandToDevice(0x110010, iData);
         if (false == success) throw new IOException("Failed to set integration time.");
+        integrationTime = requestedTime;
     }
 
     /**
