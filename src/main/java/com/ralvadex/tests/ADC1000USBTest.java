@@ -106,15 +106,16 @@ public class ADC1000USBTest {
             //
             s.setChannelPresent (1,true);
             
-            SpectralProcessor processors[] = new SpectralProcessor[numEnabledChannels];
+            SpectralProcessor processors[] = new SpectralProcessor[numChannels];
             
             // RETREIVE SPECTRUM ------------------------------------------
             
             System.out.println("\n\nValues from ADC1000Channel");
             // ADC1000Channel
-            for (int i=0; i<numEnabledChannels; i++) {
+            for (int i=0; i<numChannels; i++) {
+                if (!s.isChannelPresent(i))
+                    continue;
                 System.out.println("\nChannel "+i);
-                // channels must hold at least numEnabledChannels entries.
                 SpectrometerChannel c = (SpectrometerChannel) channels[i];
                 Spectrum spec = new Spectrum (c.getNumberOfPixels(), c.getNumberOfDarkPixels());
                 
@@ -131,7 +132,9 @@ public class ADC1000USBTest {
             // SPECTRAL PROCESSOR VALUES --------------------------------------
             
             System.out.println("\n\nSpectralProcessor values");
-            for (int i=0; i<numEnabledChannels; i++) {
+            for (int i=0; i<numChannels; i++) {
+                if (!s.isChannelPresent(i))
+                    continue;
                 System.out.println("\nChannel "+i);
                 SpectrometerChannel c = channels[i];
                 processors[i] = new SpectralProcessor(c,false);
@@ -152,7 +155,9 @@ public class ADC1000USBTest {
             // Now to OmniDriver -----------------------------
             
             System.out.println("\n\nOmniDriver values");
-            for (int i=0; i<numEnabledChannels; i++) {
+            for (int i=0; i<numChannels; i++) {
+                if (!s.isChannelPresent(i))
+                    continue;
                 System.out.println("\nChannel "+i);
                 SpectrometerChannel c = channels[i];
                 processors[i] = new SpectralProcessor(c,false);
@@ -169,12 +174,18 @@ public class ADC1000USBTest {
                 System.out.println("\nPixels: "+x);
             }
             
-            // CLOSE ------------------------------------------
-            s.closeSpectrometer();
-            
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("An exception occured.");
+        } finally {
+            // CLOSE ------------------------------------------
+            if (s != null) {
+                try {
+                    s.closeSpectrometer();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         System.out.println("end.");
     }
@@ -194,10 +205,13 @@ public class ADC1000USBTest {
 
             // ENABLE CHANNELS -------------------------------------------------------
             numChannels = getNumChannels();
+            int channelVector = Integer.parseInt(readInfo(0x01));
             
             // RAW NUMBERS ------------------------------------------------------------------
             System.out.println("\n\nRaw values");
-            for (int i = 0; i<numChannels;i++) {
+            for (int i = 0; i<8;i++) {
+                if (((channelVector >> i) & 1) == 0)
+                    continue;
                 System.out.println("\nChannel "+i);
                 setChannelMux(i);
                 
