@@ -50,12 +50,18 @@ public class MPProductTest {
 	        serPort.setReadTimeout(1000);
 	        System.err.println("after setting params");
 	        testMPM();
-	        
-	        // close
-	        serPort.closePort();
 	    } catch (Exception e) {
 	        System.err.println("exception");
 	        e.printStackTrace();
+	    } finally {
+	        // close
+	        if (serPort != null) {
+	            try {
+	                serPort.closePort();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    
 	}
