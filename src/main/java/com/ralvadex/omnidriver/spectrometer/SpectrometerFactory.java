@@ -103,11 +103,23 @@ public class SpectrometerFactory {
     public static Spectrometer[] getAllSpectrometers() throws IOException {
         USB bus = new USB(false);
         List<Spectrometer> found = new ArrayList<Spectrometer>();
-        for (int productID : models.keySet()) {
-            int vendorID = vendorIDs.getOrDefault(productID, USBSpectrometer.VENDOR_ID);
-            int count = bus.getNumberOfDevices(vendorID, productID);
-            for (int index = 0; index < count; index++) {
-                found.add(getSpectrometer(productID, index));
+        boolean complete = false;
+        try {
+            for (int productID : models.keySet()) {
+                int vendorID = vendorIDs.getOrDefault(productID, USBSpectrometer.VENDOR_ID);
+                int count = bus.getNumberOfDevices(vendorID, productID);
+                for (int index = 0; index < count; index++) {
+                    found.add(getSpectrometer(productID, index));
+                }
+            }
+            complete = true;
+        } finally {
+            // On a failure the spectrometers already opened here are closed again.
+            for (int i = 0; !complete && i < found.size(); i++) {
+                try {
+                    found.get(i).closeSpectrometer();
+                } catch (Exception e) {
+                }
             }
         }
         return found.toArray(new Spectrometer[0]);
