@@ -101,14 +101,26 @@ public class Wrapper {
 	 */
 	public int openAllSpectrometers() {
 		lastException = null;
+		int before = spectrometerAssemblyCollection.size();
+		Spectrometer[] spectrometers = null;
 		try {
-			Spectrometer[] spectrometers = SpectrometerFactory.getAllSpectrometers();
+			spectrometers = SpectrometerFactory.getAllSpectrometers();
 			for (int i = 0; i < spectrometers.length; i++) {
 				spectrometerAssemblyCollection.add(new SpectrometerAssembly(spectrometers[i]));
 			}
 			return spectrometerAssemblyCollection.size();
 		} catch (Exception exception) {
 			lastException = exception;
+			// The spectrometers found by this call are taken out of the collection and closed.
+			for (int i = 0; spectrometers != null && i < spectrometers.length; i++) {
+				try {
+					spectrometers[i].closeSpectrometer();
+				} catch (Exception closeException) {
+				}
+			}
+			while (spectrometerAssemblyCollection.size() > before) {
+				spectrometerAssemblyCollection.remove(spectrometerAssemblyCollection.size() - 1);
+			}
 			return 0;
 		}
 	}
