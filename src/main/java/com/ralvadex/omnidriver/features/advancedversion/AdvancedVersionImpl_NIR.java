@@ -68,9 +68,9 @@ public class AdvancedVersionImpl_NIR extends AdvancedVersionImpl {
          * Make the PSoC version string from the hex digits of the two bytes,
          * formatted as d.dd.d (e.g. 0.03.1).
          */
-        version = Integer.toHexString(in[0]) + Integer.toHexString(in[1]);
-        // Each byte gives 1, 2 or 8 hex digits, so the length is 4 only when both bytes lie in
-        // 0x10-0x7F. For example, 0x10 and 0x31 give "1031", shown as "1.03.1".
+        version = Integer.toHexString(in[0] & 0xFF) + Integer.toHexString(in[1] & 0xFF);
+        // Each byte gives 1 or 2 hex digits, so the length is 4 only when both bytes lie in
+        // 0x10-0xFF. For example, 0x10 and 0x31 give "1031", shown as "1.03.1".
         if (version.length() == 4) /* to prevent exceptions being thrown. */
         {
           version = version.substring(0, 1) + "." + version.substring(1, 3) + "."
