@@ -54,7 +54,7 @@ public abstract class BinaryProtocolSpectrometer extends NetworkSpectrometer imp
         if (null == payload || payload.length < 2) {
             return "";
         }
-        firmwareVersion = Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+        firmwareVersion = Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         return firmwareVersion;
     }
 
