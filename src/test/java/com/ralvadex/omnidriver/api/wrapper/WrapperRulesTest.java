@@ -9,10 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.features.battery.Battery;
+import com.ralvadex.omnidriver.features.gpio.GPIO;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricWrapper;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import java.nio.file.Path;
+import java.util.BitSet;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -119,6 +121,18 @@ class WrapperRulesTest {
         I2CBus bus = wrapper.getFeatureControllerI2CBus(0);
         assertEquals(1, extensions.setI2CBytes(bus, (byte) 0x48, (byte) 2, new byte[] { 7, 9 }));
         assertArrayEquals(new byte[] { 7, 9 }, extensions.getI2CBytes(bus, (byte) 0x48, (byte) 2));
+    }
+
+    @Test
+    void gpioBitmaskWithBit15SetsOnlyTheBitsOfTheMask() throws Exception {
+        System.setProperty("uniusb.devices", "8195:BLZ");
+        assertEquals(1, wrapper.openAllSpectrometers());
+        GPIO gpio = wrapper.getFeatureControllerGPIO(0);
+        gpio.setValueBitmask((short) 0x8001);
+        BitSet expected = new BitSet();
+        expected.set(0);
+        expected.set(15);
+        assertEquals(expected, gpio.getValueBits());
     }
 
     @Test
