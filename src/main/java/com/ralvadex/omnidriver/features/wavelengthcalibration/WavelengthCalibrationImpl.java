@@ -68,6 +68,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
                 channels[i].getCoefficientsFromSpectrometer();
             } catch (IOException e) {
                 logger.warning("cannot read the wavelength coefficients: " + e.getMessage());
+                throw new RuntimeException("cannot read the wavelength coefficients", e);
             }
         }
         return getWavelengthCalibrationCoefficients();
