@@ -67,6 +67,7 @@ public class UV_VIS_LightSourceImpl_Flame extends UV_VIS_LightSourceImpl {
 		} else {
 			setPOTValue(1, POT_MAX);
 		}
+		intensities[1] = lampOn ? POT_MIN : POT_MAX;
     }
     
     /**
@@ -88,6 +89,7 @@ public class UV_VIS_LightSourceImpl_Flame extends UV_VIS_LightSourceImpl {
 		} else {
 		   setPOTValue(0, POT_MAX);
 		}
+		intensities[0] = lampOn ? POT_MIN : POT_MAX;
 	}
     
     /**
