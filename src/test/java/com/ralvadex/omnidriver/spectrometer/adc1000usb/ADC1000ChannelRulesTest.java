@@ -46,6 +46,8 @@ class ADC1000ChannelRulesTest {
         s.setChannelPresent(1, true);
         assertEquals("7", s.getInfo(1));
         assertTrue(s.isChannelPresent(1));
+        assertArrayEquals(new int[] { 0, 1, 2 },
+                ((MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class)).getChannelIndices());
         assertEquals(3, s.getNumberOfEnabledChannels());
         assertEquals(440.0, s.getChannels()[1].getCoefficients().getWlIntercept());
         s.setChannelPresent(2, false);
