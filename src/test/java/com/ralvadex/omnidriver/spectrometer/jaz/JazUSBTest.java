@@ -70,6 +70,7 @@ class JazUSBTest {
         jaz.setChannelStatus(1, false);
         assertTrue(jaz.isChannelPresent(0));
         assertFalse(jaz.isChannelPresent(1));
+        assertEquals(1, jaz.getNumberOfEnabledChannels());
 
         Indy indy = (Indy) jaz.getFeatureController(Indy.class);
         assertEquals(1, indy.getNumberOfIndyModules());
