@@ -93,6 +93,10 @@ class PlugInRulesTest {
             ls450.loadLS450CoefficientsFromEEPROM();
             assertEquals(10.0, ls450.getLS450Coefficients().getSlot(0));
             assertEquals("0.01", ls450.getLS450Info(1));
+
+            coefficients.setSlot(2, -1.2345678901234E-7); // longer than a slot holds
+            ls450.setAllLS450Info(coefficients);
+            assertEquals(-1.23456789E-7, ls450.getAllLS450Info().getSlot(2), 1e-16);
         } finally {
             usb2000.closeSpectrometer();
         }
