@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.Wrapper;
+import com.ralvadex.omnidriver.features.autonull.AutoNullGUIProvider;
 import com.ralvadex.omnidriver.features.indy.Indy;
 import com.ralvadex.omnidriver.features.indy.IndyVoltageSample;
 import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSource;
+import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
@@ -99,6 +101,23 @@ class JazUSBTest {
         for (int i = 0; i < written.length; i++) {
             assertEquals(0.001 * (i + 1), jaz.getChannels()[i].getCoefficients().getNlCoef1());
         }
+        jaz.closeSpectrometer();
+    }
+
+    @Test
+    void guiFeaturesListEachChannelsAutonulling() throws Exception {
+        SimulatedBus.spectrum(dir, "10\n");
+        System.setProperty("uniusb.devices", "8192:JAZ9");
+        System.setProperty("uniusb.jaz.channels", "2");
+        JazUSB jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
+        GUIProvider[] features = jaz.getGUIFeatures();
+        int autonulling = 0;
+        for (int i = 0; i < features.length; i++) {
+            if (features[i] instanceof AutoNullGUIProvider) {
+                autonulling++;
+            }
+        }
+        assertEquals(2, autonulling);
         jaz.closeSpectrometer();
     }
 }
