@@ -73,6 +73,20 @@ class CalibrationRulesTest {
     }
 
     @Test
+    void theIntegrationTimeReadAtOpeningIsKeptInMicroseconds() throws Exception {
+        // the device starts at 0.1 s
+        assertEquals(100000, raman.get2DintegrationTime());
+    }
+
+    @Test
+    void openingARegulatingDeviceKeepsItsSetpoint() throws Exception {
+        raman.setCCDTemperatureInfo(true, 5);
+        raman.close();
+        raman = new MMSRaman(0);
+        assertEquals(5.0f, raman.getCCDSetpoint());
+    }
+
+    @Test
     void wavelengthsAreTheCubicFittedToTheCalibrationAndAFailedFitKeepsThem() throws Exception {
         // points of 500 + 0.1 p + 1e-5 p^2 - 3e-9 p^3 at pixels 0 to 1000
         double[] cubic = { 500, 0.1, 1e-5, -3e-9 };
