@@ -16,7 +16,7 @@ public class NIR256 extends NIR
     static Spectrometer[] scoreboard = new Spectrometer[64];
    	
    	/**
-   	 * Any failure while opening is swallowed, so the object can exist without an open device.
+   	 * Any failure while opening reaches the caller as an IOException.
    	 */
    	public NIR256() throws IOException
    	{
@@ -27,7 +27,7 @@ public class NIR256 extends NIR
    		}
    		catch(Exception e)
    		{
-   			// do nothing
+   			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
    		}
    		
    	}
