@@ -27,6 +27,7 @@ public class NIRQuest256 extends NIRQuest
 			setEndpoints();
 			openNextUnclaimedUSB();
 		} catch (Exception e) {
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 	}
 	
