@@ -1,10 +1,13 @@
 package com.ralvadex.omnidriver.spectrometer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.nir.nir512.NIR512;
+import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
+import java.io.IOException;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -74,5 +77,15 @@ class CommandByteModelsTest {
         assertEquals("N2", next.getSerialNumber());
         byIndex.closeSpectrometer();
         next.closeSpectrometer();
+    }
+
+    @Test
+    void noArgumentInstanceWithNoDeviceToOpenFails() throws Exception {
+        System.setProperty("uniusb.devices", "4108:N1");
+        try {
+            new USB4000();
+            fail("a USB4000 was made with no USB4000 attached");
+        } catch (IOException expected) {
+        }
     }
 }
