@@ -55,4 +55,18 @@ class BinaryProtocolModelsTest {
             }
         }
     }
+
+    @Test
+    void w1064ModelsRaiseATimeBelowOneIncrementToTheIncrement() throws Exception {
+        SimulatedBus.spectrum(dir, "5000\n");
+        System.setProperty("uniusb.devices", "20481:WM1,20482:WV1");
+        Spectrometer[] specs = SpectrometerFactory.getAllSpectrometers();
+        assertEquals(2, specs.length);
+        for (Spectrometer spec : specs) {
+            // the declared minimum of 1 goes out as 1000 us, not 0: 5000 counts per 100 ms give 50
+            spec.setIntegrationTime(spec.getIntegrationTimeMinimum());
+            assertEquals(50.0, spec.getChannels()[0].getSpectrum().getSpectrum()[5], spec.getName());
+            spec.closeSpectrometer();
+        }
+    }
 }
