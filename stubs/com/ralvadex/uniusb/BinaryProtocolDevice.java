@@ -153,7 +153,8 @@ public class BinaryProtocolDevice extends SimulatedDevice {
             }
         }
         if (model.strobes) {
-            put(0x310000, intBytes(0)); // continuous strobe
+            put(0x310000, intBytes(0)); // continuous strobe period
+            put(0x310001, new byte[] { 0 }); // continuous strobe enable
             put(0x110400, new byte[] { 0 }); // lamp
         }
         if (model.dataBuffer) {
