@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the simple Wrapper program against simulated USB2000+ devices. */
+/** The simple Wrapper program against simulated USB2000+ devices. */
 class WrapperTest {
 
     @TempDir

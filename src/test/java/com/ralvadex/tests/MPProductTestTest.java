@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralvadex.omnidriver.SimulatedBus;
 import org.junit.jupiter.api.Test;
 
-/** J6: the MPProductTest program moves an MPM2000 on the simulated serial port to its indices. */
+/** The MPProductTest program moves an MPM2000 on the simulated serial port to its indices. */
 class MPProductTestTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J10: the plug-ins of a USB4000 and a USB2000, handed out by their plug-in provider. */
+/** The plug-ins of a USB4000 and a USB2000, handed out by their plug-in provider. */
 class PlugInProviderTest {
 
     @AfterEach

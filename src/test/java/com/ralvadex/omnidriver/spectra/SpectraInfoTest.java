@@ -15,7 +15,7 @@ import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J11: the spectra information that an opened spectrometer gives each of its channels. */
+/** The spectra information that an opened spectrometer gives each of its channels. */
 class SpectraInfoTest {
 
     @AfterEach

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7, J8: the binary-message models open through the factory, acquire and answer their features. */
+/** The binary-message models open through the factory, acquire and answer their features. */
 class BinaryProtocolModelsTest {
 
     @TempDir

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7: the command-byte models open through the factory, identify themselves and acquire. */
+/** The command-byte models open through the factory, identify themselves and acquire. */
 class CommandByteModelsTest {
 
     @TempDir

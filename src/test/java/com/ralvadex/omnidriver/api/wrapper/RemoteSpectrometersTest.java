@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job J9: the network spectrometers and the Arcoptix hub on the stand-in device server. */
+/** The network spectrometers and the Arcoptix hub on the stand-in device server. */
 class RemoteSpectrometersTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.ralvadex.tests.STSBenchTest;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J3: the STSBenchTest program reads the bench of an STS; its save is refused without a key. */
+/** The STSBenchTest program reads the bench of an STS; its save is refused without a key. */
 class STSBenchTestTest {
 
     @AfterEach

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: the TestWrapperFeatures program, run in a child JVM since it ends with System.exit. */
+/** The TestWrapperFeatures program, run in a child JVM since it ends with System.exit. */
 class TestWrapperFeaturesTest {
 
     @TempDir

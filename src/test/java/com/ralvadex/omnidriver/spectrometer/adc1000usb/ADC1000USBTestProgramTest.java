@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: the ADC1000USBTest program, driver part and raw commands, against the simulated ADC1000-USB. */
+/** The ADC1000USBTest program, driver part and raw commands, against the simulated ADC1000-USB. */
 class ADC1000USBTestProgramTest {
 
     @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7/J8: a Jaz with two spectrometer channels and an Indy module on the USB stand-in. */
+/** A Jaz with two spectrometer channels and an Indy module on the USB stand-in. */
 class JazUSBTest {
 
     @TempDir
@@ -37,7 +37,7 @@ class JazUSBTest {
         System.setProperty("uniusb.devices", "8192:JAZ7");
         System.setProperty("uniusb.jaz.channels", "2");
 
-        // J1's Wrapper opens the Jaz and scans channel 0; pixel 500 is line 2, 30 counts per 100 ms
+        // The simple Wrapper opens the Jaz and scans channel 0; pixel 500 is line 2, 30 counts per 100 ms
         Wrapper wrapper = new Wrapper();
         assertEquals(1, wrapper.openAllSpectrometers());
         assertEquals("JazUSB", wrapper.getName(0));

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5: the MMSRamanTest program against a simulated MMS Raman (product 0). */
+/** The MMSRamanTest program against a simulated MMS Raman (product 0). */
 class MMSRamanTestTest {
 
     @TempDir
