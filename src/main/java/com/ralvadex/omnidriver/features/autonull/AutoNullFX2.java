@@ -124,16 +124,16 @@ public class AutoNullFX2 extends AutoNullImpl {
                     temperatureCompensatationEnabled = in[3];
                     darkValue =
                         ByteRoutines.makeWord(
-                            (byte) in[5],
-                            (byte) in[4]);
+                            in[5],
+                            in[4]);
                     // The top two bytes are forced to zero, so saturation comes from bytes 6 and 7
                     // only.
                     temp =
                         (double) ByteRoutines.makeDWord(
                             (byte) 0,
                             (byte) 0,
-                            (byte) in[7],
-                            (byte) in[6]);
+                            in[7],
+                            in[6]);
 
                     saturationValue = (temp);
 

@@ -29,7 +29,7 @@ public class AutoNullImpl_Blaze extends AutoNullImpl {
                 return 0;
             }
             // The reply is little-endian: bytes E8 03 00 00 give 1000.
-            return (int) ByteRoutines.makeDWord(data[3], data[2],
+            return ByteRoutines.makeDWord(data[3], data[2],
                     data[1], data[0]);
         } catch(IOException io) {
             return 0;

@@ -32,7 +32,7 @@ public class AutoNullImpl_FX extends AutoNullImpl {
                 return 0;
             }
             // Little-endian: bytes E8 03 00 00 give 1000.
-            return (int) ByteRoutines.makeDWord(
+            return ByteRoutines.makeDWord(
                 data[3],
                 data[2],
                 data[1],

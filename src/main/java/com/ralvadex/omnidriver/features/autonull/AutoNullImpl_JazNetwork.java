@@ -34,12 +34,12 @@ public class AutoNullImpl_JazNetwork extends AutoNullImpl_Jaz {
                 // The values go into the fields, not through the setters: the setters write over
                 // USB, which a network Jaz does not have.
                 darkValue =
-                    (int) ByteRoutines.makeWord((byte) in[5], (byte) in[4]);
+                    ByteRoutines.makeWord(in[5], in[4]);
                 long temp = ByteRoutines.makeDWord(
                     (byte) 0,
                     (byte) 0,
-                    (byte) in[7],
-                    (byte) in[6]);
+                    in[7],
+                    in[6]);
 
                 saturationValue = temp;
                 

@@ -148,8 +148,8 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 				// Command 0xB, then the channel as a 16-bit value, low byte first; channel 3 sends
 				// 0B 03 00.
 				out[0] = (byte) 0xB;
-				out[1] = (byte) ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
-				out[2] = (byte) ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
+				out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
+				out[2] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
 				usb.bulkOut(spectrometer.getEndpoint(0), out, 3);
 				// Selecting a single channel turns the rotator off, so pixel counts are recomputed
 				// for non-rotating mode.
@@ -393,8 +393,8 @@ public class MultiChannelImpl extends USBFeature implements MultiChannelGUIProvi
 			// byte first.
 			synchronized(out){
 				out[0] = (byte) 0xB;
-				out[1] = (byte) ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
-				out[2] = (byte) ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
+				out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
+				out[2] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
 				try {
 					usb.bulkOut(spectrometer.getEndpoint(0), out, 3);
 				} catch (IOException e) {
