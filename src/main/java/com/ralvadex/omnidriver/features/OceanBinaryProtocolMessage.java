@@ -127,7 +127,7 @@ public class OceanBinaryProtocolMessage {
         message.checksumType = stream[22] & 0xFF;
         int immediateLength = stream[23] & 0xFF;
         if (immediateLength > MAX_IMMEDIATE_DATA) {
-            throw new IllegalArgumentException("Immediate data length " + immediateLength + " exceeds 16");
+            throw new IllegalArgumentException("Immediate data length " + immediateLength + " exceeds " + MAX_IMMEDIATE_DATA);
         }
         message.immediateData = Arrays.copyOfRange(stream, 24, 24 + immediateLength);
         message.bytesRemaining = getInt(stream, 40);
