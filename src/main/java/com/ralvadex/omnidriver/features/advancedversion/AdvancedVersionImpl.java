@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.advancedversion;
 
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 import com.ralvadex.utilities.ByteRoutines;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class AdvancedVersionImpl extends FPGAImpl implements AdvancedVersion {
   public String getFPGAFirmwareVersion() throws IOException {
 
     // Only the low 16 bits of register 4 are used: bits 0-7 become low and bits 8-15 become high.
-    int data = getFPGA((byte) 4);
+    int data = getFPGA(FPGARegisters.FPGA_FIRMWARE);
     byte low = ByteRoutines.getLowByte(ByteRoutines.getLowWord(data));
     byte high = ByteRoutines.getHighByte(ByteRoutines.getLowWord(data));
     String version = makeVersionString(low, high);

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.continuousstrobe;
 
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -64,8 +65,8 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
   {
     // Reads both registers from the device, so the reported delay matches the hardware from
     // construction on.
-    delay = new Integer( getFPGA( (byte) 8 ) );
-    baseClock = new Integer( getFPGA( (byte) 12 ) );
+    delay = new Integer( getFPGA( FPGARegisters.FPGA_CSTROBE_INT ) );
+    baseClock = new Integer( getFPGA( FPGARegisters.FPGA_CSTROBE_CLOCK ) );
   }
 
   
@@ -151,8 +152,8 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
     }
     // The timer is written before the base clock. The cached fields change only after both writes
     // return.
-    setFPGA( (byte) 8, timerValue );
-    setFPGA( (byte) 12, baseClockValue );
+    setFPGA( FPGARegisters.FPGA_CSTROBE_INT, timerValue );
+    setFPGA( FPGARegisters.FPGA_CSTROBE_CLOCK, baseClockValue );
     this.delay = new Integer( timerValue );
     this.baseClock = new Integer( baseClockValue );
   }

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.continuousstrobe;
 
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -94,8 +95,8 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl
         int msw = (int) ((counts & 0xFFFF0000L) >> 16);
 
         // The low word goes to register 12 before the high word goes to register 8.
-        setFPGA((byte) 12, lsw);
-        setFPGA((byte) 8, msw);
+        setFPGA(FPGARegisters.FPGA_CSTROBE_LSW, lsw);
+        setFPGA(FPGARegisters.FPGA_CSTROBE_MSW, msw);
     }
 
     public double continuousStrobeCountsToMicros(int counts) {
@@ -120,14 +121,14 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl
         // value, which is false and 0 before any set.
         this.mode = mode;
         int cm = mode ? 1 : 0;
-        setFPGA((byte) -75, cm);
+        setFPGA(FPGARegisters.FPGA_CSTROBE_MODE, cm);
     }
 
     @Override
     public void setDelayAfterIntegration(int delay) throws IOException {
 
         this.afterDelay = delay;
-        setFPGA((byte) -74, delay);
+        setFPGA(FPGARegisters.FPGA_DELAY_INTEGRATION, delay);
     }
 
     @Override
