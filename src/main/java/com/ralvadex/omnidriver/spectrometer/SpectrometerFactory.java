@@ -50,10 +50,10 @@ public class SpectrometerFactory {
     static {
         models.put(4126, USB2000Plus.class);
         models.put(0x2000, JazUSB.class);
-        models.put(4098, USB2000.class);
-        models.put(4130, USB4000.class);
-        models.put(4116, USB650.class);
-        models.put(4132, USB325.class);
+        models.put(USB2000.PRODUCT_ID, USB2000.class);
+        models.put(USB4000.PRODUCT_ID, USB4000.class);
+        models.put(USB650.PRODUCT_ID, USB650.class);
+        models.put(USB325.PRODUCT_ID, USB325.class);
         models.put(4160, Torus.class);
         models.put(4172, FlameU.class);
         models.put(0x1046, MayaLSL.class);
