@@ -806,7 +806,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         byte[] data = queryDevice(0x1B0200, null);
         
         if ((null != data) && (data.length >= 2)) {
-            return (int) ByteRoutines.makeWord(data[1], data[0]);
+            return ByteRoutines.makeWord(data[1], data[0]);
         } else {
             return null;
         }
@@ -835,7 +835,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
         byte[] data = queryDevice(0x1B0300, null);
         
         if ((null != data) && (data.length >= 2)) {
-            return (int) ByteRoutines.makeWord(data[1], data[0]);
+            return ByteRoutines.makeWord(data[1], data[0]);
         } else {
             return null;
         }
@@ -1123,7 +1123,7 @@ public class BlazeUSB extends USBSpectrometer implements WavelengthCalibrationPr
     }
     
     public double getSaturationValue() {
-        return (double) autonulling.getSaturationValue();
+        return autonulling.getSaturationValue();
     }
     
     public void setSaturationValue(double value) {

@@ -430,7 +430,7 @@ public class Remora extends NetworkSpectrometer
                     int len;
                     out[0] = (byte)5;
                     // Only one byte of slot is sent after command byte 5.
-                    out[1] = (byte)ByteRoutines.getLowByte(ByteRoutines.getLowWord(slot));
+                    out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(slot));
                     String strRet = "";
                     try	{
                         dataSocket.getOutputStream().write(out,0,2);
@@ -490,7 +490,7 @@ public class Remora extends NetworkSpectrometer
                 int len;
                 byte[] byteArray = new byte[15];
                 out[0] = (byte)5;
-                out[1] = (byte)ByteRoutines.getLowByte(ByteRoutines.getLowWord(slot));
+                out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(slot));
                 String strRet = "";
                 try
                 {
@@ -691,8 +691,8 @@ public class Remora extends NetworkSpectrometer
             int strobe = 1;
             if (false == desired) strobe = 0;
             out[0] = (byte)3;
-            out[1] = (byte)ByteRoutines.getLowByte(ByteRoutines.getLowWord(strobe));
-            out[2] = (byte)ByteRoutines.getHighByte(ByteRoutines.getLowWord(strobe));
+            out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(strobe));
+            out[2] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(strobe));
             try {
                 dataSocket.getOutputStream().write(out,0,3);
             }
@@ -742,10 +742,10 @@ public class Remora extends NetworkSpectrometer
             out[0] = (byte)2;
             // Command 2 is followed by four bytes, low byte first. For example, 100000 =
             // 0x000186A0 goes out as A0 86 01 00.
-            out[1] = (byte)ByteRoutines.getLowByte(ByteRoutines.getLowWord(time));
-            out[2] = (byte)ByteRoutines.getHighByte(ByteRoutines.getLowWord(time));
-            out[3] = (byte)ByteRoutines.getLowByte(ByteRoutines.getHighWord(time));
-            out[4] = (byte)ByteRoutines.getHighByte(ByteRoutines.getHighWord(time));
+            out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(time));
+            out[2] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(time));
+            out[3] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(time));
+            out[4] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(time));
             try {
                 dataSocket.getOutputStream().write(out,0,5);
             }

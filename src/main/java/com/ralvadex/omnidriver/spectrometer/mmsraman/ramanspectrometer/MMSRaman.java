@@ -616,7 +616,7 @@ public class MMSRaman
 						for (int i = 0; i < ccdHeight; i++) {
 							for (int j = 0; j < ccdWidth; j++) {
 								// A 32-bit pixel of 0x80000000 or more becomes a negative int.
-								imageData[i][j]=(int) ByteRoutines.makeDWordLE(in[position++], in[position++], in[position++], in[position++]);
+								imageData[i][j]=ByteRoutines.makeDWordLE(in[position++], in[position++], in[position++], in[position++]);
 							}
 						}
 						break;
