@@ -567,7 +567,7 @@ public class MMSRaman
 		}
 		synchronized (in) {
 			synchronized (out) {
-				process((byte) 0x0E, 6, (byte) 1, (byte) 1, highSpeedInEndPoint, dataOutEndPoint);
+				process((byte) 0x0E, COMMAND_LENGTH, (byte) 1, (byte) 1, highSpeedInEndPoint, dataOutEndPoint);
 				byte type = in[7];
 				// Compared against the type saved by startExposure; a mismatch throws before any
 				// image data is read.
@@ -581,7 +581,7 @@ public class MMSRaman
 					throw new IOException("Exposure image size returned from spectrometer did not match that from Get Spectrometer Info.");
 				}
 				
-				int position='\u0040';
+				int position=HEADER_LENGTH;
 				int[][] imageData = new int[ccdHeight][ccdWidth];
 				lastExposure.setBitsPerPixel(ccdBitsPerPixel);
 				switch (ccdBitsPerPixel) {
@@ -732,7 +732,7 @@ public class MMSRaman
 				// bytes each, so 1024 points use in[64..4159].
 				int dataCount = ByteRoutines.makeWordLE(in[10], in[11]);
 				float[] intensities = new float[dataCount];
-				int position = 64;
+				int position = HEADER_LENGTH;
 				for (int j = 0; j < dataCount; j++) {
 					intensities[j] =
 					    Float.intBitsToFloat(ByteRoutines.
