@@ -223,7 +223,7 @@ public abstract class BinaryProtocolSpectrometer extends NetworkSpectrometer imp
             request.setAckRequestedFlag();
         }
         if (null != payload) {
-            if (payload.length <= 16) {
+            if (payload.length <= OceanBinaryProtocolMessage.MAX_IMMEDIATE_DATA) {
                 request.setImmediateData(payload);
             } else {
                 request.setPayload(payload);
