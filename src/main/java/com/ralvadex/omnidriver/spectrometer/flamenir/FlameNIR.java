@@ -26,9 +26,7 @@ public class FlameNIR extends USB2kp implements HighGainMode {
             if ( ex instanceof IOException ) {
                 throw (IOException)ex;
             }
-            IOException ioe = new IOException( ex.getMessage() );
-            ioe.initCause( ex );
-            throw ioe;
+            throw new IOException( ex.getMessage(), ex );
         }
     }
 

@@ -104,9 +104,7 @@ public class JazUSB extends USBSpectrometer
             openNextUnclaimedUSB();
 
         } catch (Exception e) {
-            IOException ioe = new IOException(e.getMessage());
-            ioe.initCause(e);
-            throw ioe;
+            throw new IOException(e.getMessage(), e);
         }
     }
 

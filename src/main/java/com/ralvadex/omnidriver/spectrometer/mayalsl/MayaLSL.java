@@ -37,9 +37,7 @@ public class MayaLSL extends MayaPro
 			if (E instanceof IOException) {
 				throw (IOException) E;
 			}
-			IOException wrapped = new IOException(E.toString());
-			wrapped.initCause(E);
-			throw wrapped;
+			throw new IOException(E.toString(), E);
 		}
 	}
 
