@@ -57,7 +57,7 @@ class ADC1000USBTestProgramTest {
         // three ways of taking a spectrum
         assertEquals(3, count(driver, "Channel 0\n" + pixels(10, 20, 30)), out);
         assertEquals(3, count(driver, "Channel 1\n" + pixels(5, 10, 15)), out);
-        // the channels are counted again after channel 1 is added, so channel 2 is read too
+        // after channel 1 is added, every present channel is read, channel 2 too
         assertEquals(3, count(driver, "Channel 2\n" + pixels(3, 7, 10)), out);
         assertTrue(driver.contains("end."), out);
 
