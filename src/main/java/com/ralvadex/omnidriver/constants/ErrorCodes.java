@@ -83,21 +83,7 @@ public class ErrorCodes {
 	 *            Error code that is to be ignored
 	 */
 	public void setCodeIgnored(int code, boolean ignore) {
-		// Values 1, 2 and 3 are read as ordinals and mapped to interlock, gated mode and trigger.
-		// Any other value, including 4 and 8, is used as a bit mask as given.
-		switch (code) {
-		case 1:
-			code = ERROR_CODE_INTERLOCK;
-			break;
-		case 2:
-			code = ERROR_CODE_GATED_MODE;
-			break;
-		case 3:
-			code = ERROR_TRIGGER_MODE;
-			break;
-		default:
-			break;
-		}
+		// code is a bit mask of the ERROR_ constants, as in the other methods.
 		if (ignore) {
 			ignoreCode = (ignoreCode | code);
 		} else {
