@@ -2,11 +2,14 @@ package com.ralvadex.omnidriver.spectrometer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralvadex.omnidriver.SimulatedBus;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.spectrumtype.SpectrumType;
 import com.ralvadex.omnidriver.features.spectrumtype.SpectrumTypeSelectImpl_STSBase;
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import java.io.IOException;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -68,5 +71,17 @@ class BinaryProtocolModelsTest {
             assertEquals(50.0, spec.getChannels()[0].getSpectrum().getSpectrum()[5], spec.getName());
             spec.closeSpectrometer();
         }
+    }
+
+    @Test
+    void blazeTriggerModeThatTheDeviceDidNotTakeIsSentAgain() throws Exception {
+        System.setProperty("uniusb.devices", "8195:BLZ2");
+        Spectrometer blaze = SpectrometerFactory.getAllSpectrometers()[0];
+        HardwareTriggerImpl trigger = (HardwareTriggerImpl) blaze.getFeatureController(HardwareTriggerImpl.class);
+        trigger.setExternalTriggerMode(1);
+        blaze.closeSpectrometer();
+        assertThrows(IOException.class, () -> trigger.setExternalTriggerMode(2));
+        assertThrows(IOException.class, () -> trigger.setExternalTriggerMode(2));
+        assertEquals(Integer.valueOf(1), trigger.getExternalTriggerMode());
     }
 }

@@ -23,8 +23,8 @@ public class HardwareTriggerImpl_Blaze extends HardwareTriggerImpl {
 	}
 	
 	public Integer getExternalTriggerMode() {
-		// This is null until the first setExternalTriggerMode call. It holds the last requested
-		// mode, not a value read from the device.
+		// This is null until the first successful setExternalTriggerMode call. It holds the last
+		// mode the device took, not a value read from the device.
 		return currentTriggerMode;
 	}
 	public ExternalTriggerMode[] getExternalTriggerModes() {
@@ -37,14 +37,13 @@ public class HardwareTriggerImpl_Blaze extends HardwareTriggerImpl {
 			if (this.currentTriggerMode.intValue() == mode)
 				return;
 		}
-		// The mode is cached before the send, so after a failed send, a repeat call with the same
-		// mode returns early.
-		this.currentTriggerMode = new Integer(mode);
 		// Only the low 8 bits of mode are sent.
 		byte[] data= new byte[]{(byte)mode};
 		boolean success = spectrometer.sendCommandToDevice(1114384, data);
 		if (false == success)
 			throw new IOException("Failed to set trigger mode.");
+		// The mode is cached only once the device has taken it.
+		this.currentTriggerMode = new Integer(mode);
 	}
 	public void sendSimulatedTriggerSignal() throws IOException {
 		boolean success = spectrometer.sendCommandToDevice(1114400, null, 2);
