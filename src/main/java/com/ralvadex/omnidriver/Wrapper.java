@@ -286,17 +286,15 @@ public class Wrapper {
 	 * get a scan from spectrometer at index
 	 * 
 	 * @param index
-	 * @return spectrum values; on acquisition failure, those of an empty spectrum
+	 * @return spectrum values; null on acquisition failure
 	 */
 	public double[] getScan(int index) {
-		// The spectrum is sized from this spectrometer's pixel and dark pixel counts. If
-		// acquisition fails, the caller still gets an array built from this fresh spectrum.
+		// The spectrum is sized from this spectrometer's pixel and dark pixel counts.
 		Spectrum ds = new Spectrum(specs[index].getNumberOfPixels(), specs[index].getNumberOfDarkPixels());
 		try {
-			// Acquisition exceptions are swallowed, so callers cannot tell a failed scan from a
-			// real one.
 			ds = procs[index].getSpectrum(ds);
 		} catch (Exception e) {
+			return null;
 		}
 		return ds.getSpectrum();
 	}
@@ -336,7 +334,7 @@ public class Wrapper {
 			// 1000000, index 2 gets 3000000.
 			w.setIntegrationTime(i, (i + 1) * 1000000);
 			double[] data = w.getScan(i);
-			// This needs at least 501 pixels, or the index is out of bounds.
+			// This needs a scan of at least 501 pixels, or it throws: a failed scan is null.
 			System.err.println("spec " + i + ", value " + data[500]);
 		}
 	}

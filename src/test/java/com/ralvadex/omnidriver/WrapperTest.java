@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,6 +44,16 @@ class WrapperTest {
         assertTrue(out.contains("spec 0, value 300.0"), out);
         assertTrue(out.contains("spec 1, name USB2000Plus, SN: SECOND"), out);
         assertTrue(out.contains("spec 1, value 600.0"), out);
+    }
+
+    @Test
+    void failedScanIsNull() throws Exception {
+        SimulatedBus.spectrum(dir, "10\n");
+        System.setProperty("uniusb.devices", "4126:FIRST");
+        Wrapper wrapper = new Wrapper();
+        assertEquals(1, wrapper.openAllSpectrometers());
+        wrapper.closeSpectrometer(0);
+        assertNull(wrapper.getScan(0));
     }
 
     @Test
