@@ -65,6 +65,7 @@ LightSource {
             setEndpoints();
             openNextUnclaimedUSB();
         } catch (Exception usbel) {
+            throw (usbel instanceof IOException) ? (IOException) usbel : new IOException(usbel);
         }
 
     }
@@ -666,6 +667,16 @@ LightSource {
     public boolean sendCommandToDevice(int messageType, byte[] payload) throws IOException {
         return sendCommandToDevice(messageType, payload, 1);
 
+    }
+
+    /** Requests and reads a spectrum under the locks, so no query's reply comes between them. */
+    @Override
+    public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
+        synchronized (in) {
+            synchronized (out) {
+                return super.getSpectrum(spectrum);
+            }
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvadex.omnidriver.SimulatedBus;
 import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
@@ -14,10 +15,16 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** How the Ventana reads the replies to its queries and commands. */
 class VentanaMessagesTest {
+
+    @AfterEach
+    void clearBus() {
+        SimulatedBus.clear();
+    }
 
     /** A USB interface that records what is written and returns scripted bytes. */
     static class ScriptedUSB implements USBInterface {
@@ -52,10 +59,11 @@ class VentanaMessagesTest {
         public boolean isUSB2Mode() { return true; }
     }
 
-    /** A Ventana on the scripted interface; no device is listed, so the no-argument open fails quietly. */
+    /** A Ventana opened on the simulated bus and closed again, then on the scripted interface. */
     static class ScriptedVentana extends Ventana {
         ScriptedVentana(USBInterface scripted) throws IOException {
             super();
+            closeSpectrometer();
             usb = scripted;
         }
     }
@@ -78,7 +86,7 @@ class VentanaMessagesTest {
 
     @Test
     void queryReadsALongReplyInTwoTransfersAndRefusesNackAndOtherTypes() throws Exception {
-        System.clearProperty("uniusb.devices");
+        System.setProperty("uniusb.devices", "20480:VEN1");
         ScriptedUSB usb = new ScriptedUSB();
         Ventana ventana = new ScriptedVentana(usb);
 
@@ -104,7 +112,7 @@ class VentanaMessagesTest {
 
     @Test
     void commandsNeedAnAckOfTheirOwnType() throws Exception {
-        System.clearProperty("uniusb.devices");
+        System.setProperty("uniusb.devices", "20480:VEN1");
         ScriptedUSB usb = new ScriptedUSB();
         Ventana ventana = new ScriptedVentana(usb);
 
@@ -120,5 +128,10 @@ class VentanaMessagesTest {
         assertTrue(ventana.sendCommandToDevice(0x0110, new byte[] { 'A' }));
         usb.queue(reply(0x0111, false, new byte[0]));
         assertFalse(ventana.sendCommandToDevice(0x0110, new byte[] { 'A' }));
+    }
+
+    @Test
+    void noArgumentInstanceWithNoDeviceToOpenFails() {
+        assertThrows(IOException.class, () -> new Ventana());
     }
 }
