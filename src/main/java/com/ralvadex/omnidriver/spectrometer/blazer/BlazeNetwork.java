@@ -1,5 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer.blazer;
 
+import com.ralvadex.omnidriver.features.ByteConversions;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.nextgen.NextGenNetwork;
 import com.ralvadex.utilities.ByteRoutines;
@@ -32,12 +33,12 @@ public class BlazeNetwork extends NextGenNetwork {
         int metaOffset = ByteRoutines.makeWord((byte)0x0, data[1]);
         int pixelFormat = ByteRoutines.makeWord( (byte)0x0, data[16]);
 
-        timeStamp= ByteRoutines.makeDWord((short) data[8],(short)data[4]);
+        timeStamp= ByteConversions.bytesToLong( data, 4, 8 );
 
         if ( protocol ) {
             metaOffset = ByteRoutines.makeWord((byte)0x0, data[2]);
             pixelFormat = ByteRoutines.makeWord( (byte)0x0, data[20]);
-            timeStamp= ByteRoutines.makeDWord((short)data[8], (short)data[8]);
+            timeStamp= ByteConversions.bytesToLong( data, 8, 8 );
         }
 
         // Create the dark array.
