@@ -1248,8 +1248,13 @@ MultiChannelProvider, HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 
                     // When the bytes-available check is on and nothing is waiting, this pass reads
                     // nothing but still counts toward the retry limit. Each read asks only for the
-                    // bytes still missing, so rawData fills from offset len onward.
-                    if ((!this.isCheckForBytesAvailableEnabled()) || (numberOfBytesAvailable > 0)) len += this.dataSocket.getInputStream().read(this.rawData, len, this.numberOfCCDPixels * 2 - len);
+                    // bytes still missing, so rawData fills from offset len onward. The end of the
+                    // stream means the device closed the link mid-frame.
+                    if ((!this.isCheckForBytesAvailableEnabled()) || (numberOfBytesAvailable > 0)) {
+                        int count = this.dataSocket.getInputStream().read(this.rawData, len, this.numberOfCCDPixels * 2 - len);
+                        if (count < 0) throw new IOException("Connection closed by device.");
+                        len += count;
+                    }
 
                     retry_count++;
                 }
