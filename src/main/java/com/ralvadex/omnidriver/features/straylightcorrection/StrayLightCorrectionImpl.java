@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.features.straylightcorrection;
 
 import com.ralvadex.omnidriver.features.USBFeature;
+import com.ralvadex.omnidriver.features.multichannelprovider.MultiChannelProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -30,6 +31,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
     public void writeStrayLightCoefficientToSpectrometer(Coefficients[] coefficients) throws IOException {
         setStrayLightCorrectionCoefficient(coefficients);
         for (int i = 0; i < coefficients.length; i++) {
+            select(i);
             spectrometer.setInfo(STRAY_LIGHT_SLOT, Double.toString(coefficients[i].getStrayLight()));
         }
     }
@@ -42,6 +44,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
         SpectrometerChannel[] channels = spectrometer.getChannels();
         for (int i = 0; i < channels.length; i++) {
             try {
+                select(i);
                 String value = spectrometer.getInfo(STRAY_LIGHT_SLOT).trim();
                 channels[i].getCoefficients().setStrayLight(Double.parseDouble(value));
             } catch (IOException e) {
@@ -51,6 +54,13 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
             }
         }
         return getStrayLightCorrectionCoefficient();
+    }
+
+    /** Points a multi-channel spectrometer's channel mux at the channel, whose slots are its own. */
+    protected void select(int channel) throws IOException {
+        if (spectrometer instanceof MultiChannelProvider) {
+            ((MultiChannelProvider) spectrometer).setChannelMux(channel);
+        }
     }
 
     public void setStrayLightCorrectionCoefficient(Coefficients[] coefficients) {

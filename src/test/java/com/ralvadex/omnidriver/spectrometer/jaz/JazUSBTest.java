@@ -105,6 +105,23 @@ class JazUSBTest {
     }
 
     @Test
+    void strayLightIsWrittenToAndReadFromEachChannelsOwnSlot() throws Exception {
+        System.setProperty("uniusb.devices", "8192:JAZ10");
+        System.setProperty("uniusb.jaz.channels", "2");
+        JazUSB jaz = (JazUSB) SpectrometerFactory.getSpectrometer(0x2000, 0);
+        Coefficients[] written = { new Coefficients(), new Coefficients() };
+        written[0].setStrayLight(1.5);
+        written[1].setStrayLight(2.5);
+        jaz.writeStrayLightCoefficientToSpectrometer(written);
+        jaz.setStrayLight(0.0, 0);
+        jaz.setStrayLight(0.0, 1);
+        Coefficients[] read = jaz.readStrayLightCorrectionCoefficientFromSpectrometer();
+        assertEquals(1.5, read[0].getStrayLight());
+        assertEquals(2.5, read[1].getStrayLight());
+        jaz.closeSpectrometer();
+    }
+
+    @Test
     void guiFeaturesListEachChannelsAutonulling() throws Exception {
         SimulatedBus.spectrum(dir, "10\n");
         System.setProperty("uniusb.devices", "8192:JAZ9");
