@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer;
 
 import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.interfaces.OceanBinaryProtocolProvider;
+import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
@@ -147,6 +148,15 @@ public abstract class BinaryProtocolSpectrometer extends NetworkSpectrometer imp
     public void setStrobeEnable(boolean strobeEnable) throws IOException {
         command(0x110410, new byte[] { (byte) (strobeEnable ? 1 : 0) }, "Failed to set lamp enable.");
         strobeOn = strobeEnable;
+    }
+
+    /** Requests and reads a spectrum under the locks, so no query's reply comes between them. */
+    public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
+        synchronized (in) {
+            synchronized (out) {
+                return super.getSpectrum(spectrum);
+            }
+        }
     }
 
     /** Reads a spectrum transfer with the locks held. */

@@ -213,10 +213,10 @@ public abstract class NextGenUSB extends BinaryProtocolSpectrometer {
 
     /** Requests a spectrum, reads its message and formats the message's data. */
     public Spectrum getSpectrum(Spectrum spectrum) throws IOException {
-        sendRequest(REQUEST_SPECTRUM, null);
         byte[] data;
         synchronized (in) {
             synchronized (out) {
+                sendRequest(REQUEST_SPECTRUM, null);
                 message = readMessage();
                 data = message.getData();
             }
